@@ -1,0 +1,6 @@
+package com.galvenia.librarysecurityengine;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.galvenia.mailui.specialchannel;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Test {
+}
