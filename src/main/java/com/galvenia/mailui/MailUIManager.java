@@ -248,6 +248,7 @@ public class MailUIManager {
      */
     public static void init(Application application, boolean testMode) {
         MailLibManager.init(application, testMode);
+        MailUIManager.testMode = testMode;
         context = application;
         LogUtil.i("-----------MailUIManager-----init--- ");
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

@@ -178,7 +178,6 @@ public class SecurityActivity extends BaseTopbarActivity
             {
                 tv_delete.setVisibility(View.VISIBLE);
             }
-            tv_delete.setVisibility(View.VISIBLE);
             tv_login.setVisibility(View.GONE);
             if(RelationManager.getInstance().isInRelationShip(mailbox))
             {

@@ -113,7 +113,7 @@ public class SelectContactsActivity extends BaseTopbarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the search header
                 if (position >= 1) {
-                    Contact contact = datas.get(position - 1);
+                    Contact contact = (Contact) adapter.getItem(position - 1);
                     // The flag is read before it is toggled below, so it decides whether the
                     // contact leaves or joins selecteds.
                     if (contact.isCheck()) {

@@ -473,7 +473,7 @@ public class KeyActivity extends BaseTopbarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("close_key_ui")){
-                setResult(RESULT_OK);
+                KeyActivity.this.setResult(RESULT_OK);
                 finish();
             }
         }

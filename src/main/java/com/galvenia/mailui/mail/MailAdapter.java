@@ -357,9 +357,7 @@ public class MailAdapter extends BaseAdapter {
                 iv_attachment.setVisibility(View.GONE);
             } else {
                 v_encrypted.setVisibility(View.GONE);
-                if (mail.getBodySummary() != null) {
-                    tv_content.setText(mail.getBodySummary());
-                }
+                tv_content.setText(mail.getBodySummary());
             }
             Date date = mail.getDate();
             tv_time.setText(DateUtil.getShowMailTime(date));

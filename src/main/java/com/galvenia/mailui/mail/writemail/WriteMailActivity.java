@@ -1628,16 +1628,22 @@ public class WriteMailActivity extends BaseTopbarActivity {
                                     byte[] data = FileIOUtils.readFile2BytesByChannel(tarFile);
                                     // NO_WRAP keeps the Base64 string on one line so it can be
                                     // inserted into the HTML as it is.
-                                    String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-                                    new_editor.insertImageBase64(base64, "");
-                                    MailAttachment mailAttachment = new MailAttachment();
+                                    final String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
+                                    final MailAttachment mailAttachment = new MailAttachment();
                                     mailAttachment.setId(UUID.randomUUID().toString());
                                     mailAttachment.setFilePath(tarFile.getAbsolutePath());
                                     mailAttachment.setData(data);
                                     mailAttachment.setName(tarFile.getName());
-                                    // Stored as an inline attachment, so it does not show in the
-                                    // grid or the badge count.
-                                    inlineAttachments.add(mailAttachment);
+                                    // The editor and the inline list belong to the main thread.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            new_editor.insertImageBase64(base64, "");
+                                            // Stored as an inline attachment, so it does not show in the
+                                            // grid or the badge count.
+                                            inlineAttachments.add(mailAttachment);
+                                        }
+                                    });
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
