@@ -1,0 +1,57 @@
+package com.galvenia.mailui.key;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.galvenia.mailui.R;
+import com.galvenia.mailui.base.BaseTopbarActivity;
+
+/**
+ * Shows a key-server web page (forgotten PIN, or the activation link of the activation mail) in
+ * a web view; the top bar shows the page title.
+ */
+public class WebKeyActivity extends BaseTopbarActivity {
+    private static final String KEY_URL = "url";
+    private WebView webView;
+
+    public static Intent getForgotpassIntent(Context context, String url) {
+        Intent intent = new Intent(context, WebKeyActivity.class);
+        intent.putExtra(KEY_URL, url);
+        return intent;
+    }
+
+    public static Intent getActivateIntent(Context context, String url) {
+        return getForgotpassIntent(context, url);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mailui_activity_webkey);
+        final TextView tv_title = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // links open in this view, not in a browser
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                tv_title.setText(title);
+            }
+        });
+        webView.loadUrl(getIntent().getStringExtra(KEY_URL));
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+}
