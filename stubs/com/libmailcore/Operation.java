@@ -4,8 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for MailCore2's native Android binding: base of every operation. start() returns at
@@ -17,14 +20,21 @@ public class Operation {
         void run() throws Exception;
     }
 
-    private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
+    private static final ThreadFactory DAEMON = r -> {
         Thread t = new Thread(r, "libmailcore");
         t.setDaemon(true);
         return t;
-    });
+    };
+    private static final ExecutorService POOL = Executors.newCachedThreadPool(DAEMON);
+
+    /** A session's own queue: its operations run one by one, each after the last one's callback. */
+    static ExecutorService serialQueue() {
+        return Executors.newSingleThreadExecutor(DAEMON);
+    }
 
     Work work;
     int errorCode;
+    ExecutorService queue = POOL;
     /** The session's pending operations, when the session can cancel them all. */
     List<Operation> group;
     Handler main;
@@ -38,31 +48,42 @@ public class Operation {
                 group.add(this);
             }
         }
-        POOL.execute(() -> {
+        queue.execute(() -> {
             MailException error = null;
             try {
-                work.run();
+                if (!cancelled && !aborted) {
+                    work.run();
+                }
             } catch (Exception e) {
                 error = MailException.of(e, errorCode);
             }
             final MailException result = error;
+            CountDownLatch delivered = new CountDownLatch(1);
             main.post(() -> {
                 if (group != null) {
                     synchronized (group) {
                         group.remove(this);
                     }
                 }
-                if (cancelled) {
-                    return;
+                if (!cancelled) {
+                    if (aborted) {
+                        callback.failed(new MailException(1, null));
+                    } else if (result == null) {
+                        callback.succeeded();
+                    } else {
+                        callback.failed(result);
+                    }
                 }
-                if (aborted) {
-                    callback.failed(new MailException(1, null));
-                } else if (result == null) {
-                    callback.succeeded();
-                } else {
-                    callback.failed(result);
-                }
+                delivered.countDown();
             });
+            if (queue != POOL) {
+                try {
+                    // bounded, so a main looper that was reset (tests) cannot stall the queue
+                    delivered.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         });
     }
 

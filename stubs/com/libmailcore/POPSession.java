@@ -3,6 +3,7 @@ package com.libmailcore;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -10,11 +11,13 @@ import jakarta.mail.Store;
 
 /**
  * Stand-in for MailCore2's native Android binding: a POP3 maildrop, worked through Angus Mail.
- * Every operation logs in afresh, so it sees the maildrop as it is then; messages are addressed by
- * their 1-based index.
+ * Operations run one at a time, each after the previous one's callback, and each logs in afresh
+ * with the settings of that moment, so it sees the maildrop as it is then. Messages are addressed
+ * by their 1-based index.
  */
 public class POPSession extends MailSession {
     private final List<Operation> pending = new ArrayList<>();
+    private final ExecutorService queue = Operation.serialQueue();
 
     interface InboxWork {
         void run(Folder inbox) throws Exception;
@@ -22,6 +25,7 @@ public class POPSession extends MailSession {
 
     private <T extends Operation> T op(T op, int code, InboxWork work) {
         op.group = pending;
+        op.queue = queue;
         op.errorCode = code;
         op.work = () -> {
             Store store = store("pop3");
@@ -49,6 +53,7 @@ public class POPSession extends MailSession {
     /** No connection stays open between operations, so there is nothing to close. */
     public Operation disconnectOperation() {
         Operation op = new Operation();
+        op.queue = queue;
         op.work = () -> {
         };
         return op;

@@ -44,9 +44,6 @@ public final class App {
         }
         MailServerConfig config = server.config(false);
         config.setSuffix(DOMAIN);
-        config.setSmtpSSL(false);
-        config.setImapSSL(false);
-        config.setPopSSL(false);
         MailUIManager.setMailServerConfigList(JSON.toJSONString(Collections.singletonList(config)));
         return server;
     }

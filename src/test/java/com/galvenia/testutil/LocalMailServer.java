@@ -63,6 +63,9 @@ public class LocalMailServer {
         config.setImapPort(greenMail.getImap().getPort());
         config.setPopServer(HOST);
         config.setPopPort(greenMail.getPop3().getPort());
+        config.setSmtpSSL(false);
+        config.setImapSSL(false);
+        config.setPopSSL(false);
         return config;
     }
 
