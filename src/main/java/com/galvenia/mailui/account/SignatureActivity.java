@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.galvenia.maillibrary.manager.AccountManager;
+import com.galvenia.maillibrary.manager.DBManager;
 import com.galvenia.maillibrary.model.entity.AccountSignature;
 import com.galvenia.maillibrary.utils.FileIOUtils;
 import com.galvenia.maillibrary.utils.FileUtils;
@@ -103,7 +104,8 @@ public class SignatureActivity extends BaseTopbarActivity
         et_extra = (EditText)findViewById(R.id.et_extra);
         String mailbox = getIntent().getStringExtra(KEY_MAILBOX);
         accountManager = MailUIManager.getAccountManager(mailbox);
-        accountSignature = accountManager.getAccountSignature();
+        // Read afresh, so edits left with Back never reach the account's signature in use.
+        accountSignature = DBManager.getAccountSigantureDao(mailbox).getSignature();
         // Null means no signature has been saved yet for this account.
         if(accountSignature != null)
         {
