@@ -230,7 +230,8 @@ public class IMAPManager {
                   }
                 }
                 LogUtil.i("-----获取文件目录成功----");
-                final List<MailFolder> folderList = new ArrayList<>();
+                // the status replies add to it from several pool threads at once
+                final List<MailFolder> folderList = Collections.synchronizedList(new ArrayList<>());
                 int size = mailFolders.size();
                 // The latch counts one per folder kept above. Each getFolderInfo call counts down
                 // exactly once, whether it succeeds, fails or gets an empty fetch, so await
