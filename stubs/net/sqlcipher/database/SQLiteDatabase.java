@@ -14,11 +14,6 @@ public class SQLiteDatabase {
         this.db = db;
     }
 
-    /** The plain Android database underneath. */
-    public android.database.sqlite.SQLiteDatabase getAndroidDatabase() {
-        return db;
-    }
-
     public static void loadLibs(Context context) {
     }
 }

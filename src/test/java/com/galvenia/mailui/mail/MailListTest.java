@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvenia.maillibrary.model.entity.MailFolder;
+import com.galvenia.mailui.MailUIManager;
 import com.galvenia.mailui.R;
 import com.galvenia.testutil.App;
 import com.galvenia.testutil.LocalMailServer;
@@ -69,6 +71,8 @@ public class MailListTest {
         file.setFileName("invoice.bin");
         invoice.setContent(new MimeMultipart(file));
         server.deliver(box, invoice);
+        // a pull while the start-up update still runs is turned away, so wait for it as a user would
+        App.waitUntil(() -> MailUIManager.getSelectedAccountManager().getMailFolderList().stream().noneMatch(MailFolder::isUpdating));
         pull(main.findViewById(R.id.pullrefreshlayout));
         App.waitUntil(() -> subjects(list).equals(Arrays.asList("Invoice", "Lunch")));
         // the new top row reuses the view that showed "Lunch": no stale summary is left in it
