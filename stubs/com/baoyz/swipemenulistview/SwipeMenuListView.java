@@ -37,16 +37,8 @@ public class SwipeMenuListView extends ListView {
     private float downY;
     private int startScroll;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMenuCreator(SwipeMenuCreator creator) {

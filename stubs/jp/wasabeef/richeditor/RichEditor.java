@@ -32,10 +32,6 @@ public class RichEditor extends WebView {
     private int fontSize;
     private final int[] padding = new int[4];
 
-    public RichEditor(Context context) {
-        this(context, null);
-    }
-
     public RichEditor(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.webViewStyle);
     }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -101,13 +102,14 @@ public final class App {
         }
     }
 
-    /** Clicks a view as a user does, past the 300 ms double-click guard. */
+    /** Clicks a view as a user does, 310 ms (real and looper time) after anything before it. */
     public static void click(View view) {
         try {
             Thread.sleep(310);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(310));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -82,6 +82,7 @@ public class MailListTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_attachment).getVisibility());
 
         App.click(main.findViewById(R.id.iv_filter));
+        App.click(main.findViewById(R.id.tv_filter_unread));
         App.waitUntil(() -> subjects(list).equals(Arrays.asList("Invoice")));
         App.click(main.findViewById(R.id.iv_filter));
         App.waitUntil(() -> subjects(list).size() == 2);

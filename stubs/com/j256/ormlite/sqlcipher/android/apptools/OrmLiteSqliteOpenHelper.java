@@ -1,8 +1,8 @@
 /*
  * Stand-in for ORMLite's sqlcipher flavour (com.j256.ormlite.sqlcipher, not served). The database
  * is NOT encrypted here: the password is ignored and everything is handed on to the served
- * ormlite-android helper over Android's plain SQLite. The sqlcipher-typed callbacks get the
- * Android database wrapped in the net.sqlcipher.database.SQLiteDatabase stand-in.
+ * ormlite-android helper over Android's plain SQLite. The sqlcipher-typed callbacks get a
+ * net.sqlcipher.database.SQLiteDatabase stand-in, which nothing reads.
  */
 package com.j256.ormlite.sqlcipher.android.apptools;
 
@@ -25,11 +25,11 @@ public abstract class OrmLiteSqliteOpenHelper extends com.j256.ormlite.android.a
 
     @Override
     public void onCreate(android.database.sqlite.SQLiteDatabase database, ConnectionSource connectionSource) {
-        onCreate(new SQLiteDatabase(database), connectionSource);
+        onCreate(new SQLiteDatabase(), connectionSource);
     }
 
     @Override
     public void onUpgrade(android.database.sqlite.SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        onUpgrade(new SQLiteDatabase(database), connectionSource, oldVersion, newVersion);
+        onUpgrade(new SQLiteDatabase(), connectionSource, oldVersion, newVersion);
     }
 }
