@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,12 +17,12 @@ import com.galvenia.mailui.R;
 import com.galvenia.mailui.fileexplorer.entity.FileInfo;
 import com.galvenia.mailui.mail.writemail.WriteMailActivity;
 import com.galvenia.testutil.App;
+import com.galvenia.testutil.Gallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -68,7 +63,7 @@ public class SendMailTest {
         Files.write(new File(dir, "report.txt").toPath(), "figures".getBytes());
         File photo = new File(dir, "photo.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        ShadowContentResolver.registerProviderInternal("media", new Photos(photo));
+        Gallery.holding(photo.getPath());
 
         WriteMailActivity write = App.start(WriteMailActivity.class, WriteMailActivity.getWriteIntent(RuntimeEnvironment.getApplication()));
         recipient(write, R.id.et_tos, to);
@@ -159,46 +154,5 @@ public class SendMailTest {
         App.click(photos.findViewById(R.id.tv_add_to_mail));
         returnTo(folders, photos);
         returnTo(write, folders);
-    }
-
-    /** The device's media store holding one photo. */
-    private static final class Photos extends ContentProvider {
-        private final File photo;
-
-        Photos(File photo) {
-            this.photo = photo;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "bucket_id", "bucket_display_name", "_data", "datetaken", "orientation"});
-            c.addRow(new Object[]{1, 7, "Camera", photo.getPath(), 0, 0});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
