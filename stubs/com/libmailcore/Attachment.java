@@ -41,6 +41,10 @@ public class Attachment extends AbstractPart {
         MimeBodyPart part = new MimeBodyPart();
         part.setDataHandler(new DataHandler(new ByteArrayDataSource(data, mimeType)));
         part.setFileName(filename);
+        if (!mimeType.startsWith("text/")) {
+            // bytes that happen to be ASCII would otherwise go out 7bit, their line ends rewritten
+            part.setHeader("Content-Transfer-Encoding", "base64");
+        }
         part.setDisposition(inline ? Part.INLINE : Part.ATTACHMENT);
         if (contentID != null) {
             part.setContentID("<" + contentID + ">");

@@ -51,7 +51,6 @@ public class Olym_Device_SecurityEngine {
     }
 
     public void setIBCServer(String hostPort) throws SecEngineException {
-        SecurityEngine.ibcServer = hostPort;
     }
 
     public String getMemberFactor(String uid, String pass) throws SecEngineException {

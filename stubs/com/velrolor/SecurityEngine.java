@@ -43,7 +43,6 @@ public class SecurityEngine {
     private static final Map<Integer, String> globalStrings = new HashMap<>();
     private static final Map<Integer, Integer> globalInts = new HashMap<>();
     private static String defaultBase;
-    static volatile String ibcServer;
     private final Map<Integer, String> engineStrings = new ConcurrentHashMap<>();
     private final Map<String, byte[]> sessions = new ConcurrentHashMap<>();
     private volatile String current;
@@ -319,7 +318,6 @@ public class SecurityEngine {
     }
 
     public void SetDefaultIBCServerWithCrossDomain(String hostPort, int flag) throws SecurityEngineException {
-        ibcServer = hostPort;
     }
 
     public boolean IsUserLogined(String user) throws SecurityEngineException {

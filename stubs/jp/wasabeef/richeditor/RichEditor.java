@@ -76,10 +76,6 @@ public class RichEditor extends WebView {
         load();
     }
 
-    public String getHtml() {
-        return html;
-    }
-
     public void insertImageBase64(String base64, String alt) {
         changed(html + "<img src=\"data:image/jpeg;base64," + base64 + "\" alt=\"" + TextUtils.htmlEncode(alt) + "\">");
         load();

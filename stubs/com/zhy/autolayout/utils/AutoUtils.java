@@ -7,6 +7,10 @@ import android.widget.TextView;
 
 import com.zhy.autolayout.config.AutoLayoutConifg;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Small stand-in for AndroidAutoLayout's AutoUtils (that library is not served here), written
  * from this project's callers. Sizes are design pixels of the design size that
@@ -14,12 +18,16 @@ import com.zhy.autolayout.config.AutoLayoutConifg;
  * screen width / design width, heights by screen height / design height.
  */
 public class AutoUtils {
+    private static final Set<View> SCALED = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     /**
-     * Scales a freshly inflated view tree once: layout width/height, margins, paddings and text
-     * sizes of the view and all its descendants (text by the width ratio).
+     * Scales a view tree once: layout width/height, margins, paddings and text sizes of the view
+     * and all its descendants (text by the width ratio). A view already scaled is left as it is.
      */
     public static void auto(View view) {
+        if (!SCALED.add(view)) {
+            return;
+        }
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null) {
             if (lp.width > 0) lp.width = scaleW(lp.width);

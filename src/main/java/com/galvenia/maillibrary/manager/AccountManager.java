@@ -1409,7 +1409,7 @@ public class AccountManager {
                 String filePath = mailAttachment.getFilePath();
                 LogUtil.i("-----filePath---- " + filePath + " " + mailAttachment.getContentId());
                 if (!TextUtils.isEmpty(filePath) && FileUtils.isFileExists(filePath)) {
-                    String attachmentPath = "data:image/jpeg;base64," + Base64.encodeToString(FileIOUtils.readFile2BytesByChannel(filePath), Base64.NO_WRAP);
+                    String attachmentPath = "data:image/jpg;base64," + Base64.encodeToString(FileIOUtils.readFile2BytesByChannel(filePath), Base64.NO_WRAP);
                     String text = mail.getBodyText().replace("cid:" + mailAttachment.getContentId(), attachmentPath);
                     mail.setBodyText(text);
                     mailOperationListener.onSuccess();
@@ -1435,7 +1435,7 @@ public class AccountManager {
                                     @Override
                                     public void onSuccess(byte[] attachmentData) {
                                         saveInlineAttachments(mail, mailAttachment, attachmentData);
-                                        String attachmentPath = "data:image/jpeg;base64," + Base64.encodeToString(attachmentData, Base64.NO_WRAP);
+                                        String attachmentPath = "data:image/jpg;base64," + Base64.encodeToString(attachmentData, Base64.NO_WRAP);
                                         String text = mail.getBodyText();
                                         if (!TextUtils.isEmpty(text)) {
                                             text = text.replace("cid:" + mailAttachment.getContentId(), attachmentPath);

@@ -341,20 +341,6 @@ public class SMTPManager {
                 }
             }
         }
-        // The quoted original's inline images, shown as data:image/jpeg, go out as related parts again.
-        String oldBody = mailEntity.getBodyText();
-        if (mailEntity.getInlineAttachments() != null) {
-            for (MailAttachment inline : mailEntity.getInlineAttachments()) {
-                String path = inline.getFilePath();
-                if (path != null && new File(path).exists()) {
-                    Attachment attachment = Attachment.attachmentWithContentsOfFile(path);
-                    attachment.setContentID(inline.getContentId());
-                    attachment.setInlineAttachment(true);
-                    messageBuilder.addRelatedAttachment(attachment);
-                    oldBody = oldBody.replace("data:image/jpeg;base64," + Base64.encodeToString(FileIOUtils.readFile2BytesByChannel(path), Base64.NO_WRAP), "cid:" + inline.getContentId());
-                }
-            }
-        }
         // 添加内嵌附件，内嵌到邮件正文里的附件
         if ((inlineMailAttachments != null) && (!inlineMailAttachments.isEmpty())) {
             for (MailAttachment inlineAttachmentEntity : inlineMailAttachments) {
@@ -401,7 +387,7 @@ public class SMTPManager {
                     .replace("$$收件人昵称$$", mailEntity.getTo().get(0).getShowName())
                     .replace("$$收件人邮箱$$", mailEntity.getTo().get(0).getMailbox())
                     .replace("$$原始主题$$", mailEntity.getSubject())
-                    .replace("$$邮件内容$$", oldBody);
+                    .replace("$$邮件内容$$", mailEntity.getBodyText());
             // 重新设置 html
             messageBuilder.setHTMLBody(fileHTML);
         } catch (UnsupportedEncodingException e) {

@@ -4,13 +4,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A thread pool: type 1 is a cached (unbounded) pool, any other type a fixed pool of corePoolSize.
+ * A thread pool; its one caller asks for type 1, a cached (unbounded) pool.
  */
 public class ThreadPoolUtils {
     private ExecutorService exec;
 
     public ThreadPoolUtils(int type, int corePoolSize) {
-        exec = type == 1 ? Executors.newCachedThreadPool() : Executors.newFixedThreadPool(corePoolSize);
+        exec = Executors.newCachedThreadPool();
     }
 
     public void execute(Runnable command) {

@@ -104,7 +104,7 @@ public class ConfigServerActivity extends BaseTopbarActivity {
 
     private static final String imap_ssl_port = "993";
 
-    private static final String smtp_port = "25";
+    private static final String smtp_port = "1125";
 
     private static final String smtp_ssl_port = "465";
 

@@ -25,18 +25,6 @@ public class LockPatternViewPattern implements LockPatternView.OnPatternListener
     }
 
     @Override
-    public void onPatternStart() {
-    }
-
-    @Override
-    public void onPatternCleared() {
-    }
-
-    @Override
-    public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
-    }
-
-    @Override
     public void onPatternDetected(List<LockPatternView.Cell> pattern) {
         if (patternListener != null) {
             patternListener.onPatternDetected(pattern);

@@ -3,10 +3,8 @@ package com.galvenia.mailui.key;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -15,7 +13,7 @@ import com.galvenia.mailui.base.BaseTopbarActivity;
 
 /**
  * Shows a key-server web page (forgotten PIN, or the activation link of the activation mail) in
- * a web view; the top bar shows the page title.
+ * a web view.
  */
 public class WebKeyActivity extends BaseTopbarActivity {
     private static final String KEY_URL = "url";
@@ -35,17 +33,10 @@ public class WebKeyActivity extends BaseTopbarActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mailui_activity_webkey);
-        final TextView tv_title = findViewById(R.id.tv_title);
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // links open in this view, not in a browser
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                tv_title.setText(title);
-            }
-        });
         webView.loadUrl(getIntent().getStringExtra(KEY_URL));
     }
 

@@ -26,6 +26,7 @@ import com.galvenia.mailui.mail.writemail.WriteMailActivity;
 import com.galvenia.mailui.util.DateUtil;
 import com.galvenia.mailui.util.NicknameUtil;
 import com.galvenia.mailui.widget.CircleTextView;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,6 +115,7 @@ public class SearchMailsActivity extends SearchActivity {
             ViewHolder viewHolder;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.mailui_item_mail, null, false);
+                AutoUtils.auto(view);
                 viewHolder = new ViewHolder();
                 viewHolder.init(view);
                 view.setTag(viewHolder);

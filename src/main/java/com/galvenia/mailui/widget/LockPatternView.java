@@ -52,12 +52,6 @@ public class LockPatternView extends View {
     }
 
     public interface OnPatternListener {
-        void onPatternStart();
-
-        void onPatternCleared();
-
-        void onPatternCellAdded(List<Cell> pattern);
-
         void onPatternDetected(List<Cell> pattern);
     }
 
@@ -115,9 +109,6 @@ public class LockPatternView extends View {
             case MotionEvent.ACTION_DOWN:
                 reset();
                 inProgress = true;
-                if (onPatternListener != null) {
-                    onPatternListener.onPatternStart();
-                }
                 // the first dot may be under the finger already
             case MotionEvent.ACTION_MOVE:
                 touchX = event.getX();
@@ -130,21 +121,14 @@ public class LockPatternView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
                 inProgress = false;
-                if (onPatternListener != null) {
-                    if (pattern.isEmpty()) {
-                        onPatternListener.onPatternCleared();
-                    } else {
-                        onPatternListener.onPatternDetected(new ArrayList<>(pattern));
-                    }
+                if (onPatternListener != null && !pattern.isEmpty()) {
+                    onPatternListener.onPatternDetected(new ArrayList<>(pattern));
                 }
                 invalidate();
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 inProgress = false;
                 reset();
-                if (onPatternListener != null) {
-                    onPatternListener.onPatternCleared();
-                }
                 return true;
         }
         return false;
@@ -176,9 +160,6 @@ public class LockPatternView extends View {
         pattern.add(cell);
         if (tactileFeedbackEnabled) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        }
-        if (onPatternListener != null) {
-            onPatternListener.onPatternCellAdded(pattern);
         }
     }
 

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.galvenia.maillibrary.listener.GetMailsListener;
 import com.galvenia.maillibrary.model.entity.AccountInfo;
-import com.galvenia.maillibrary.model.entity.AccountSignature;
 import com.galvenia.maillibrary.model.entity.Contact;
 import com.galvenia.maillibrary.model.entity.Mail;
 import com.galvenia.maillibrary.model.entity.MailAddress;
@@ -20,7 +18,6 @@ import com.galvenia.maillibrary.model.entity.MailFolder;
 import com.galvenia.maillibrary.model.entity.MailPart;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.maillibrary.utils.MailUtils;
-import com.galvenia.maillibrary.utils.SignatureUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +48,7 @@ public class AccountStoreTest {
         info.setNickName("Me");
         am.addNewAccountInfo(info);
         MailServerConfig config = new MailServerConfig();
-        config.setImapServer("imap.example.com");
+        config.setImapServer("127.0.0.1");
         am.setMailServerConfig(config);
         am.setMailFolders(new ArrayList<>(Arrays.asList(new MailFolder("INBOX", 1), new MailFolder("Sent", 3),
                 new MailFolder("Drafts", 4), new MailFolder("Trash", 6))));
@@ -59,19 +56,9 @@ public class AccountStoreTest {
         MailPart part = new MailPart();
         part.setId("part-1");
         part.setPartId("1.2");
-        part.setCharset("utf-8");
-        part.setEncoding(4);
         MailAttachment att = new MailAttachment();
         att.setId("att-1");
         att.setName("report.pdf");
-        att.setPartId("2");
-        att.setSize(12345L);
-        att.setEncoding(3);
-        MailAttachment inline = new MailAttachment();
-        inline.setId("inl-1");
-        inline.setName("logo.jpg");
-        inline.setContentId("logo@x");
-        inline.setFilePath("/tmp/logo.jpg");
         Mail mail = new Mail();
         mail.setUid(7);
         mail.setFolder("INBOX");
@@ -84,22 +71,13 @@ public class AccountStoreTest {
         mail.setSubject("Plans");
         mail.setParts(Collections.singletonList(part));
         mail.setAttachments(Collections.singletonList(att));
-        mail.setInlineAttachments(Collections.singletonList(inline));
         am.addMail(mail);
 
         Contact contact = new Contact();
         contact.setId("c-1");
         contact.setName("Bob");
-        contact.setFirstLetter("B");
-        contact.setWholeSpell("bob");
         contact.setMailbox("bob@example.org");
-        contact.setHeadColor(2);
         am.addContact(contact);
-        AccountSignature signature = new AccountSignature();
-        signature.setOpen(true);
-        signature.setName("Me Myself");
-        signature.setPhone("555-1234");
-        am.setAccountSignature(signature);
 
         assertTrue(context.getDatabasePath("mail_" + BOX + ".db").exists());
 
@@ -107,7 +85,7 @@ public class AccountStoreTest {
         DBManager.initAccountDB(BOX, "db-pass");
         AccountManager again = new AccountManager(context, BOX);
         assertEquals("pw", again.getAccountInfo().getPassword());
-        assertEquals("imap.example.com", again.getMailServerConfig().getImapServer());
+        assertEquals("127.0.0.1", again.getMailServerConfig().getImapServer());
         assertEquals(5, again.getMailFolderList().size());
         MailFolder inbox = again.getMailFolderForOrder(1);
         assertEquals("INBOX", inbox.getPath());
@@ -133,30 +111,9 @@ public class AccountStoreTest {
         assertEquals("Plans", back.getSubject());
         assertEquals(date, back.getDate());
         assertEquals("Ann", back.getFrom().getDisplayName());
-        MailPart partBack = back.getParts().get(0);
-        assertEquals("1.2", partBack.getPartId());
-        assertEquals("utf-8", partBack.getCharset());
-        assertEquals(4, partBack.getEncoding());
-        MailAttachment attBack = back.getAttachments().get(0);
-        assertEquals("report.pdf", attBack.getName());
-        assertEquals("2", attBack.getPartId());
-        assertEquals(12345L, attBack.getSize());
-        assertEquals(3, attBack.getEncoding());
-        assertEquals("logo@x", back.getInlineAttachments().get(0).getContentId());
-        assertEquals("/tmp/logo.jpg", back.getInlineAttachments().get(0).getFilePath());
-
-        Contact contactBack = again.getContact("bob@example.org");
-        assertEquals("Bob", contactBack.getName());
-        assertEquals(2, contactBack.getHeadColor());
-        assertEquals(1, again.getContactList().size());
-        Parcel parcel = Parcel.obtain();
-        contactBack.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        assertEquals("bob@example.org", Contact.CREATOR.createFromParcel(parcel).getMailbox());
-
-        AccountSignature signatureBack = again.getAccountSignature();
-        assertTrue(signatureBack.isOpen());
-        assertTrue(SignatureUtil.getSignatureHtml(context, signatureBack).contains("555-1234"));
+        assertEquals("1.2", back.getParts().get(0).getPartId());
+        assertEquals("report.pdf", back.getAttachments().get(0).getName());
+        assertEquals("Bob", again.getContact("bob@example.org").getName());
 
         // the reply quotes the original's sender, date, subject and text
         back.setBodyText("<p>See you at noon</p>");

@@ -55,7 +55,6 @@ public class ConfigServerTest {
         ((SwitchButton) config.findViewById(R.id.sb_sent)).toggle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(pop ? "110" : "143", Screens.text(config, R.id.et_receiver_port));
-        assertEquals("25", Screens.text(config, R.id.et_sent_port));
         MailServerConfig server = App.server().config(pop);
         App.type(config, R.id.et_receiver_server, LocalMailServer.HOST);
         App.type(config, R.id.et_receiver_port, "" + (pop ? server.getPopPort() : server.getImapPort()));

@@ -76,6 +76,6 @@ public class EncryptedMailTest {
         App.waitUntil(key::isFinishing);
         App.click(detail.findViewById(R.id.tv_decrypted));
         App.waitUntil(() -> detail.findViewById(R.id.ll_normal).getVisibility() == View.VISIBLE);
-        assertTrue(((RichEditor) detail.findViewById(R.id.webView)).getHtml().contains("the secret text"));
+        assertTrue(App.page(detail.findViewById(R.id.webView)).contains("the secret text"));
     }
 }

@@ -58,7 +58,7 @@ public class MailDetailTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_header_details).getVisibility());
         assertEquals("carol@mail.test", mailbox(detail, R.id.tv_cc_layout));
         RichEditor body = detail.findViewById(R.id.webView);
-        App.waitUntil(() -> body.getHtml().contains("Meet on Friday"));
+        App.waitUntil(() -> App.page(body).contains("Meet on Friday"));
         // opening it marks it read on the server
         App.waitUntil(() -> inbox.getMessages().get(0).isSet(Flags.Flag.SEEN));
 

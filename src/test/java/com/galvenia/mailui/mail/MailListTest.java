@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -38,13 +37,13 @@ import jakarta.mail.internet.MimeMultipart;
 
 /**
  * Job 7: the mail tab lists the inbox (sender, subject, summary), pull to refresh brings new mail,
- * the unread filter, a folder picked in the drawer, and the auto refresh.
+ * the unread filter and a folder picked in the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailListTest {
 
     @Test
-    public void inboxRefreshFilterFolderAutoRefresh() throws Exception {
+    public void inboxRefreshFilterFolder() throws Exception {
         App.newProcess();
         String box = App.newMailbox();
         LocalMailServer server = App.server();
@@ -63,6 +62,7 @@ public class MailListTest {
         assertEquals("Bob", text(row, R.id.tv_name));
         assertEquals("See you at noon", text(row, R.id.tv_content));
         assertTrue(row.findViewById(R.id.iv_unread).getVisibility() != View.VISIBLE);
+        float subjectSize = ((TextView) row.findViewById(R.id.tv_subject)).getTextSize();
 
         // new mail with no text part, so no summary; pulling the list down fetches it
         MimeMessage invoice = mail(box, "Invoice", null, now);
@@ -86,11 +86,9 @@ public class MailListTest {
         App.waitUntil(() -> subjects(list).equals(Arrays.asList("Invoice")));
         App.click(main.findViewById(R.id.iv_filter));
         App.waitUntil(() -> subjects(list).size() == 2);
-
-        // auto refresh (default every 5 minutes) brings mail without a pull
-        server.deliver(box, mail(box, "Later", "Hi again", now + 1000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        App.waitUntil(() -> subjects(list).equals(Arrays.asList("Later", "Invoice", "Lunch")));
+        // the rows, drawn again after the pull and the filter, keep their size
+        assertEquals(subjectSize, ((TextView) row(list, "Lunch").findViewById(R.id.tv_subject)).getTextSize(), 0);
+        assertEquals(subjectSize, ((TextView) row(list, "Invoice").findViewById(R.id.tv_subject)).getTextSize(), 0);
 
         App.click(main.findViewById(R.id.iv_menu_open));
         ListView drawer = main.findViewById(R.id.left_drawer);

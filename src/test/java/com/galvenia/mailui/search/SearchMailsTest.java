@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ public class SearchMailsTest {
 
         App.type(search, R.id.et_search, "report");
         App.waitUntil(() -> subjects(list).equals(List.of("Quarterly report")));
+        // a result row has the size of the same mail's row in the mail list
+        assertEquals(subjectSize(mails.getChildAt(0)), subjectSize(list.getChildAt(0)), 0);
         App.type(search, R.id.et_search, "noon");
         App.waitUntil(() -> subjects(list).equals(List.of("Lunch")));
         App.type(search, R.id.et_search, "bob@");
@@ -64,6 +67,10 @@ public class SearchMailsTest {
         MimeMessage m = LocalMailServer.message(from, box, subject);
         m.setText(body, "utf-8");
         App.server().deliver(box, m);
+    }
+
+    private static float subjectSize(View row) {
+        return ((TextView) row.findViewById(R.id.tv_subject)).getTextSize();
     }
 
     private static List<String> subjects(ListView list) {

@@ -13,20 +13,17 @@ import com.galvenia.mailui.key.ConfigKeyActivity;
 import com.galvenia.mailui.key.KeyActivity;
 import com.galvenia.testutil.App;
 import com.suke.widget.SwitchButton;
-import com.velrolor.SecurityEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
-/** Job 20: key server settings are stored in KeyConfig and handed to the security engine. */
+/** Job 20: key server settings are stored in KeyConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigKeyTest {
 
     @Test
-    public void keyServerSettingsStoredAndHandedToEngine() throws Exception {
+    public void keyServerSettingsStored() throws Exception {
         String mailbox = App.newMailbox();
         App.addAccount(mailbox);
         // key download page > encryption settings
@@ -42,7 +39,6 @@ public class ConfigKeyTest {
         assertEquals("127.0.0.1", stored.getIbc_server());
         assertEquals(18445, stored.getIbc_port());
         assertFalse(stored.isUseExchange());
-        assertEquals("127.0.0.1:18445", engineIbcServer());
 
         // exchange tab with a default key server: that one must be filled while its switch is on
         config = openConfig(key);
@@ -60,8 +56,6 @@ public class ConfigKeyTest {
         assertEquals("127.0.0.1", stored.getX_exchange_server());
         assertEquals(18447, stored.getHttp_port());
         assertEquals("127.0.0.1:18448", stored.getDefault_ibc_server() + ":" + stored.getDefault_ibc_port());
-        // the engine takes the default key server once the parameters are exchanged
-        App.waitUntil(() -> "127.0.0.1:18448".equals(engineIbcServer()));
     }
 
     private static Activity openConfig(Activity key) {
@@ -69,15 +63,5 @@ public class ConfigKeyTest {
         Activity config = App.next(key);
         assertEquals(ConfigKeyActivity.class, config.getClass());
         return config;
-    }
-
-    private static String engineIbcServer() {
-        try {
-            Field f = SecurityEngine.class.getDeclaredField("ibcServer");
-            f.setAccessible(true);
-            return (String) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -73,7 +73,7 @@ public class DraftTest {
         App.click(list.getAdapter().getView(0, null, list));
         WriteMailActivity edit = (WriteMailActivity) App.next(main);
         RichEditor body = edit.findViewById(R.id.new_editor);
-        App.waitUntil(() -> edit.findViewById(R.id.tv_send).isEnabled() && body.getHtml().equals("Work in progress"));
+        App.waitUntil(() -> edit.findViewById(R.id.tv_send).isEnabled() && App.page(body).contains("\">Work in progress</body>"));
         assertEquals("Draft one", ((TextView) edit.findViewById(R.id.et_subject)).getText().toString());
         App.click(edit.findViewById(R.id.tv_send));
         App.waitUntil(edit::isFinishing);

@@ -56,4 +56,19 @@ final class Landed {
         }
         return p.getDisposition() + ":" + p.getFileName() + ":" + ((MimePart) p).getContentID();
     }
+
+    /** The bytes of the first attached file, or null. */
+    static byte[] attached(Part p) throws Exception {
+        if (p.isMimeType("multipart/*")) {
+            Multipart m = (Multipart) p.getContent();
+            for (int i = 0; i < m.getCount(); i++) {
+                byte[] bytes = attached(m.getBodyPart(i));
+                if (bytes != null) {
+                    return bytes;
+                }
+            }
+            return null;
+        }
+        return Part.ATTACHMENT.equals(p.getDisposition()) ? p.getInputStream().readAllBytes() : null;
+    }
 }

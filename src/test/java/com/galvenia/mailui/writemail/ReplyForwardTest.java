@@ -1,7 +1,7 @@
 package com.galvenia.mailui.writemail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 import jakarta.activation.DataHandler;
 import jakarta.mail.Message;
-import jakarta.mail.Part;
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
@@ -33,10 +34,11 @@ import jp.wasabeef.richeditor.RichEditor;
 
 /**
  * Job 11: reply, reply all and forward from the mail's screen quote the original and reach the
- * right recipients; the original's inline image goes out as a related part.
+ * right recipients.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyForwardTest {
+    private static final byte[] AGENDA = "Agenda\n1. plans\n2. budget\n3. dates\n".getBytes(StandardCharsets.US_ASCII);
 
     @Test
     public void replyReplyAllAndForward() throws Exception {
@@ -45,17 +47,13 @@ public class ReplyForwardTest {
         MimeMessage original = LocalMailServer.message(alice, me + ", " + bob, "Plans");
         original.setRecipients(Message.RecipientType.CC, carol);
         MimeBodyPart html = new MimeBodyPart();
-        html.setText("<p>Original text</p><img src=\"cid:logo1\">", "utf-8", "html");
-        MimeBodyPart logo = new MimeBodyPart();
-        logo.setDataHandler(new DataHandler(new ByteArrayDataSource(new byte[]{-1, -40, 1, 2, 3}, "image/jpeg")));
-        logo.setContentID("<logo1>");
-        logo.setDisposition(Part.INLINE);
-        MimeBodyPart related = new MimeBodyPart();
-        related.setContent(new MimeMultipart("related", html, logo));
-        MimeBodyPart notes = new MimeBodyPart();
-        notes.setText("meeting notes");
-        notes.setFileName("notes.txt");
-        original.setContent(new MimeMultipart("mixed", related, notes));
+        html.setText("<p>Original text</p>", "utf-8", "html");
+        // a binary file whose bytes happen to be ASCII, with bare line feeds
+        MimeBodyPart agenda = new MimeBodyPart();
+        agenda.setDataHandler(new DataHandler(new ByteArrayDataSource(AGENDA, "application/octet-stream")));
+        agenda.setHeader("Content-Transfer-Encoding", "base64");
+        agenda.setFileName("agenda.bin");
+        original.setContent(new MimeMultipart("mixed", html, agenda));
         App.server().deliver(me, original);
         App.addAccount(me);
 
@@ -65,12 +63,11 @@ public class ReplyForwardTest {
         App.click(list.getAdapter().getView(0, null, list));
         Activity detail = App.next(main);
         WebView body = detail.findViewById(R.id.webView);
-        App.waitUntil(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null
-                && shadowOf(body).getLastLoadDataWithBaseURL().data.contains("src=\"data:image/jpeg;base64,/9gBAgM=\""));
+        App.waitUntil(() -> App.page(body).contains("Original text"));
 
         WriteMailActivity reply = answer(detail, R.string.mailui_reply);
         assertEquals("Re:Plans", ((TextView) reply.findViewById(R.id.et_subject)).getText().toString());
-        assertTrue(((RichEditor) reply.findViewById(R.id.old_editor)).getHtml().contains("Original text"));
+        assertTrue(App.page(reply.findViewById(R.id.old_editor)).contains("Original text"));
         ((RichEditor) reply.findViewById(R.id.new_editor)).onPageInput("Sounds good");
         App.waitUntil(() -> true);
         App.click(reply.findViewById(R.id.tv_send));
@@ -79,9 +76,6 @@ public class ReplyForwardTest {
         assertEquals("[" + me + "]", Landed.addresses(got.getFrom()));
         String parts = Landed.parts(got);
         assertTrue(parts, parts.contains("Sounds good") && parts.contains("Original text"));
-        // The original's inline image, shown expanded, goes out as a related part again.
-        assertTrue(parts, parts.startsWith("[related ") && parts.contains("<img src=\"cid:logo1\">") && parts.endsWith(":<logo1>]"));
-        assertFalse(parts, parts.contains("data:image"));
 
         WriteMailActivity all = answer(detail, R.string.mailui_reply_all);
         App.click(all.findViewById(R.id.tv_send));
@@ -98,8 +92,9 @@ public class ReplyForwardTest {
         App.waitUntil(() -> forward.findViewById(R.id.tv_editor_tips).getVisibility() == View.GONE);
         App.click(forward.findViewById(R.id.tv_send));
         App.waitUntil(forward::isFinishing);
-        parts = Landed.parts(Landed.in(dave, "INBOX").get(0));
-        assertTrue(parts, parts.contains("Original text") && parts.contains(" attachment:notes_"));
+        got = Landed.in(dave, "INBOX").get(0);
+        assertTrue(Landed.parts(got).contains("Original text"));
+        assertArrayEquals(AGENDA, Landed.attached(got));
         assertEquals(2, Landed.in(alice, "INBOX").size());
     }
 

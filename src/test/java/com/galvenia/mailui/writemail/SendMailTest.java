@@ -91,8 +91,8 @@ public class SendMailTest {
         assertEquals("2", ((TextView) write.findViewById(R.id.tv_attachment)).getText().toString());
         // A photo picked for the body is compressed off the main thread, then shown in the editor.
         pickPhoto(write, write.findViewById(R.id.iv_pics));
-        App.waitUntil(() -> editor.getHtml().contains("<img src=\"data:image/jpeg;base64,"));
-        assertTrue(editor.getHtml().startsWith("<b>Hello</b> team"));
+        App.waitUntil(() -> App.page(editor).contains("<img src=\"data:image/jpeg;base64,"));
+        assertTrue(App.page(editor).contains("\"><b>Hello</b> team"));
 
         App.click(write.findViewById(R.id.tv_send));
         App.waitUntil(write::isFinishing);

@@ -15,14 +15,13 @@ import java.io.IOException;
  * writes it in the chosen format into the destination directory under the source file name.
  */
 public class Compressor {
-    private int maxWidth = 612;
-    private int maxHeight = 816;
-    private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-    private int quality = 80;
+    private int maxWidth;
+    private int maxHeight;
+    private Bitmap.CompressFormat compressFormat;
+    private int quality;
     private String destinationDirectoryPath;
 
     public Compressor(Context context) {
-        destinationDirectoryPath = context.getCacheDir().getPath() + File.separator + "images";
     }
 
     public Compressor setMaxWidth(int maxWidth) {
