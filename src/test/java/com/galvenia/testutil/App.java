@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,9 +17,11 @@ import com.galvenia.maillibrary.listener.DefaultLoginListener;
 import com.galvenia.maillibrary.manager.AccountManager;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.mailui.MailUIManager;
+import com.galvenia.mailui.R;
 import com.galvenia.mailui.test.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -123,6 +126,17 @@ public final class App {
     /** The page a web view (the rich editor, the mail body) last loaded, or "". */
     public static String page(WebView view) {
         return shadowOf(view).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Taps the item with this text in the action popup. */
+    public static void pick(String text) {
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listview);
+        int i = 0;
+        while (!text.equals(items.getAdapter().getItem(i))) {
+            i++;
+        }
+        items.performItemClick(null, i, i);
     }
 
     public static String toast() {

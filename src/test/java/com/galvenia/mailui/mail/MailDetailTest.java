@@ -2,7 +2,6 @@ package com.galvenia.mailui.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -63,10 +61,10 @@ public class MailDetailTest {
         App.waitUntil(() -> inbox.getMessages().get(0).isSet(Flags.Flag.SEEN));
 
         App.click(detail.findViewById(R.id.v_flagged));
-        pick(detail.getString(R.string.mailui_mark_unread));
+        App.pick(detail.getString(R.string.mailui_mark_unread));
         App.waitUntil(() -> !inbox.getMessages().get(0).isSet(Flags.Flag.SEEN));
         App.click(detail.findViewById(R.id.v_flagged));
-        pick(detail.getString(R.string.mailui_mark_flagged));
+        App.pick(detail.getString(R.string.mailui_mark_flagged));
         App.waitUntil(() -> inbox.getMessages().get(0).isSet(Flags.Flag.FLAGGED));
         App.waitUntil(() -> detail.findViewById(R.id.iv_flagged).getVisibility() == View.VISIBLE);
 
@@ -83,7 +81,7 @@ public class MailDetailTest {
         Activity again = App.next(main);
         App.click(again.findViewById(R.id.v_delete));
         assertTrue(trash.getNonDeletedMessages().size() == 1 && !again.isFinishing());
-        pick(again.getString(R.string.mailui_sure_delete));
+        App.pick(again.getString(R.string.mailui_sure_delete));
         App.waitUntil(again::isFinishing);
         assertTrue(trash.getNonDeletedMessages().isEmpty());
     }
@@ -112,16 +110,5 @@ public class MailDetailTest {
 
     private static String mailbox(Activity a, int id) {
         return ((MailAddressView) ((ViewGroup) a.findViewById(id)).getChildAt(0)).getMailAddress().getMailbox();
-    }
-
-    /** Taps the item with this text in the action popup. */
-    private static void pick(String text) {
-        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listview);
-        int i = 0;
-        while (!text.equals(items.getAdapter().getItem(i))) {
-            i++;
-        }
-        items.performItemClick(null, i, i);
     }
 }

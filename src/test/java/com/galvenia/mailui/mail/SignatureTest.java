@@ -17,7 +17,6 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvenia.maillibrary.manager.DBManager;
@@ -70,7 +69,7 @@ public class SignatureTest {
         App.type(sig, R.id.et_job, "Engineer");
         tap(sig.findViewById(R.id.sb_open));
         App.click(sig.findViewById(R.id.iv_head));
-        pick(sig.getString(R.string.mailui_gallery));
+        App.pick(sig.getString(R.string.mailui_gallery));
         Activity folders = App.next(sig);
         Activity photos = App.next(tapRow(folders.findViewById(R.id.listview), 1, folders));
         tapRow(photos.findViewById(R.id.gridview), 0, photos);
@@ -152,16 +151,5 @@ public class SignatureTest {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         App.waitUntil(() -> true);
-    }
-
-    /** Taps the item with this text in the action popup. */
-    private static void pick(String text) {
-        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listview);
-        int i = 0;
-        while (!text.equals(items.getAdapter().getItem(i))) {
-            i++;
-        }
-        items.performItemClick(null, i, i);
     }
 }

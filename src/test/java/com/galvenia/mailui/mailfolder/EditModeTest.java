@@ -21,7 +21,6 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,13 +103,7 @@ public class EditModeTest {
     /** Taps a bottom bar button, then the item with this text in its popup menu. */
     private static void act(Activity main, int button, int item) {
         App.click(main.findViewById(button));
-        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listview);
-        int i = 0;
-        while (!main.getString(item).equals(items.getAdapter().getItem(i))) {
-            i++;
-        }
-        items.performItemClick(null, i, i);
+        App.pick(main.getString(item));
     }
 
     private MailFolder folder(String name) {

@@ -3,7 +3,6 @@ package com.galvenia.mailui.writemail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.galvenia.testutil.LocalMailServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -101,13 +99,7 @@ public class ReplyForwardTest {
     /** Taps the reply button and the given choice, and opens the write screen it starts. */
     private static WriteMailActivity answer(Activity detail, int choice) {
         App.click(detail.findViewById(R.id.v_reply));
-        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listview);
-        for (int i = 0; i < items.getCount(); i++) {
-            if (detail.getString(choice).equals(items.getItemAtPosition(i))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        App.pick(detail.getString(choice));
         WriteMailActivity write = (WriteMailActivity) App.next(detail);
         App.waitUntil(() -> true);
         return write;
