@@ -389,8 +389,8 @@ public class Olym_UnionSign_SecurityEngine {
                         targetStr = rand + url;
                     }
                 } catch (SecurityEngineException e) {
-                    targetStr = null;
                     e.printStackTrace();
+                    throw new SecEngineException(e.getStatus());
                 }
             }
             byte[] signData = targetStr.getBytes();

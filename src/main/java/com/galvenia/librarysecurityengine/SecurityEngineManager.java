@@ -219,7 +219,7 @@ public class SecurityEngineManager {
         } catch (SecurityEngineException e) {
             e.printStackTrace();
             // Returns 1 on success and -1 for any failure except statuses 20020 and 20. For those
-            // two it tries registerMailId and returns 20 whether or not registration succeeds.
+            // two it tries registerMailId and returns 20 once registration succeeds, else -1.
             if (e.getStatus() != 20020 && e.getStatus() != 20) {
                 ToastUtils.showShortToastSafe(e.getMessage());
                 return -1;
@@ -229,6 +229,8 @@ public class SecurityEngineManager {
 
             } catch (SecurityEngineException e1) {
                 e1.printStackTrace();
+                ToastUtils.showShortToastSafe(e1.getMessage());
+                return -1;
             }
             return 20;
         }
@@ -289,9 +291,14 @@ public class SecurityEngineManager {
         try {
             name = name.toUpperCase();
             // The local password is changed before the server one. If the server call throws, the
-            // local change has already happened and the method still returns false.
+            // local change is undone and the method returns false.
             SecurityEngine.getInstance().ChangePassword(oldPass, newPass);
-            SecurityEngine.getInstance().ModifyServerPassword(name, oldPass, newPass);
+            try {
+                SecurityEngine.getInstance().ModifyServerPassword(name, oldPass, newPass);
+            } catch (SecurityEngineException e) {
+                SecurityEngine.getInstance().ChangePassword(newPass, oldPass);
+                throw e;
+            }
             return true;
         } catch (SecurityEngineException e) {
             e.printStackTrace();

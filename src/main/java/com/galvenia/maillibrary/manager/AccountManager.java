@@ -255,7 +255,7 @@ public class AccountManager {
             signServer = getKeyConfig().getIbc_server();
         }
         SecurityEngineManager.initUnionSignData(getKeyConfig().getIbc_server() + ":" + getKeyConfig().getIbc_port(), signServer);
-        String keyPass = String.format("{\"password\":\"%s\",\"code\":\"%s\"}", password, code);
+        String keyPass = String.format("{\"password\":%s,\"code\":%s}", JSONObject.quote(password), JSONObject.quote(code));
         int result = SecurityEngineManager.downloadKeyPart(accountInfo.getMailbox(),
                 password, keyPass, accountInfo.getKeyType());
         if (result == 1) {
@@ -827,6 +827,8 @@ public class AccountManager {
             public int compare(Mail o1, Mail o2) {
                 if (o1.getDate().getTime() < o2.getDate().getTime()) {
                     return 1;
+                } else if (o1.getDate().getTime() == o2.getDate().getTime()) {
+                    return 0;
                 } else
                     return -1;
             }
@@ -1025,6 +1027,7 @@ public class AccountManager {
                                     getMailsListener.onSuccess(mails);
                                 }
                             });
+                            return;
                         }
 
                         handler.post(new Runnable() {
@@ -1190,6 +1193,7 @@ public class AccountManager {
         } else {
             this.autoMailOperationListener = mailOperationListener;
             this.delay = delay;
+            handler.removeCallbacks(updateFoldersMailsRunable);
             handler.postDelayed(updateFoldersMailsRunable, this.delay);
         }
     }
@@ -1862,7 +1866,6 @@ public class AccountManager {
                     mailOperationListener.onFail(error);
                 }
             });
-            mailOperationListener.onSuccess();
         } else {
             moveFolderMailsToOtherFolder(mailFolder, targetFolder, new MailOperationListener() {
                 @Override

@@ -172,15 +172,15 @@ public class IMAPManager {
                   List<String> strings = imapNamespace.componentsFromPath(path);
                   String folderName = strings.get(strings.size() - 1);
                   LogUtil.i("------getAllFolders--- " + folder.flags() + " " + folder.path() + " " + folderName);
-                  // Flags are compared with ==, so a folder whose flags add any other bit to one
-                  // of these values can match only by name. Once a special kind is found, a later
+                  // Flags are tested bit by bit, so other bits beside one of these values still
+                  // match. Once a special kind is found, a later
                   // folder of the same kind falls through the chain and becomes an ordinary
                   // folder. Special folders get no name set, only a path and an order; order 2 is
                   // never assigned.
                   int flags = folder.flags();
                   // 每种特殊目录只取第一个，重复的按普通目录处理
                   // 16: 收件箱, 32: 已发送, 512: 草稿, 1024: 垃圾邮件, 256: 已删除, 4: 不可选
-                  if ((flags == 16 ||
+                  if (((flags & 16) != 0 ||
                       path.equals("INBOX") ||
                       folderName.equals("收件箱")) && !Inboxfound) {
                     MailFolder mailFolder = new MailFolder();
@@ -188,7 +188,7 @@ public class IMAPManager {
                     mailFolder.setOrder(1);
                     mailFolders.add(mailFolder);
                     Inboxfound = true;
-                  } else if ((flags == 32 ||
+                  } else if (((flags & 32) != 0 ||
                       folderName.equals("Sent Items") ||
                       folderName.equals("已发送")) && !Sentfound) {
                     MailFolder mailFolder = new MailFolder();
@@ -196,14 +196,14 @@ public class IMAPManager {
                     mailFolder.setOrder(3);
                     mailFolders.add(mailFolder);
                     Sentfound = true;
-                  } else if ((flags == 512 ||
+                  } else if (((flags & 512) != 0 ||
                       folderName.equals("草稿箱")) && !Draftsfound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
                     mailFolder.setOrder(4);
                     mailFolders.add(mailFolder);
                     Draftsfound = true;
-                  } else if ((flags == 1024 ||
+                  } else if (((flags & 1024) != 0 ||
                       folderName.equals("垃圾邮件") ||
                       folderName.equals("垃圾箱")) && !Junkfound) {
                     MailFolder mailFolder = new MailFolder();
@@ -211,7 +211,7 @@ public class IMAPManager {
                     mailFolder.setOrder(5);
                     mailFolders.add(mailFolder);
                     Junkfound = true;
-                  } else if ((flags == 256 ||
+                  } else if (((flags & 256) != 0 ||
                       folderName.equals("已删除") ||
                       folderName.equals("回收站")) && !Trashfound) {
                     MailFolder mailFolder = new MailFolder();
@@ -219,7 +219,7 @@ public class IMAPManager {
                     mailFolder.setOrder(6);
                     mailFolders.add(mailFolder);
                     Trashfound = true;
-                  } else if (flags == 4) {
+                  } else if ((flags & 4) != 0) {
                     continue;
                   } else {
                     MailFolder mailFolder = new MailFolder();
@@ -629,6 +629,8 @@ public class IMAPManager {
               getMailHtmlContentListener.onSuccess(html);
             } catch (UnsupportedEncodingException e) {
               e.printStackTrace();
+              // 3: ErrorParse
+              getMailHtmlContentListener.onFail(3);
             }
           }
 

@@ -25,6 +25,7 @@ import com.galvenia.maillibrary.utils.LogUtil;
 import com.galvenia.maillibrary.utils.MailUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -56,6 +57,9 @@ public class POPManager {
             initPOPSesson(mailServerConfig);
         } else {
             popSession.cancelAllOperations();
+            // Set at once, so operations started before the disconnect below has answered
+            // already use this account.
+            initPOPSesson(mailServerConfig);
 
             handler.post(new Runnable() {
                 @Override
@@ -123,7 +127,7 @@ public class POPManager {
 
     /**
      * Stores the highest message index seen as uidNext. For example, indexes 1, 2 and 5 give 5.
-     * With an empty mailbox, Integer.MIN_VALUE is stored.
+     * With an empty mailbox, 0 is stored.
      */
     public void getMailFolderInfo(final MailFolder mailFolder, final MailOperationListener mailOperationListener) {
         LogUtil.i("-------getMailFolderInfo---- " + mailFolder.getPath());
@@ -136,7 +140,7 @@ public class POPManager {
                     public void succeeded() {
                         List<POPMessageInfo> popMessageInfos = operation.messages();
                         LogUtil.i("------popMessageInfos---- " + popMessageInfos.size());
-                        int lastIndex = Integer.MIN_VALUE;
+                        int lastIndex = 0;
                         for (POPMessageInfo popMessageInfo : popMessageInfos) {
                             if (popMessageInfo.index() > lastIndex) {
                                 lastIndex = popMessageInfo.index();
@@ -171,8 +175,8 @@ public class POPManager {
         // last answer arrives.
         final CountDownLatch countDownLatch = new CountDownLatch(size);
         LogUtil.i("--------getMessages---- " + maxIndex + " " + size);
-        // Filled in the order the headers finish, not by index.
-        final List<Mail> mails = new ArrayList<>();
+        // Filled in the order the headers finish, not by index, from several pool threads.
+        final List<Mail> mails = Collections.synchronizedList(new ArrayList<Mail>());
         for (int i = 0; i < size; i++) {
             getMessageHead(mails, maxIndex - i, countDownLatch, getMailsListener);
         }
@@ -272,7 +276,7 @@ public class POPManager {
                                             if (size > 0) {
                                                 final CountDownLatch countDownLatch = new CountDownLatch((int) size);
                                                 LogUtil.i("-------updateMessages------increment--" + size);
-                                                List<Mail> mails = new ArrayList<>();
+                                                List<Mail> mails = Collections.synchronizedList(new ArrayList<Mail>());
                                                 for (int i = popMessagesSize - 1; i > popMessagesSize - 1 - size; i--) {
                                                     getMessageHead(mails, popMessageInfos.get(i).index(), countDownLatch, null);
                                                 }

@@ -23,7 +23,7 @@ public class RelationManager {
     private static volatile RelationManager instance;
     private static String fileName = "RelationShip_File.txt";
     private String filePath;
-    private HtkgRealtion htkgRealtion;
+    private volatile HtkgRealtion htkgRealtion;
     private static final String Request_Url = "https://mail.relation.example/secmail/DYB.jsp";
 
     public static RelationManager getInstance() {
@@ -58,8 +58,8 @@ public class RelationManager {
 
     /**
      * Runs on the thread pool, and lookups return their fallback values until parsing finishes.
-     * The file is written before parsing, and a failed write still lets the parse go ahead. An
-     * empty response leaves both the file and the current data untouched.
+     * The file is written only after the response parses, and a failed write keeps the parsed
+     * data. An empty or unparsable response leaves both the file and the current data untouched.
      */
     public void downloadRelationship(final Context context) {
         filePath = context.getFilesDir() + "/" + fileName;
@@ -71,12 +71,11 @@ public class RelationManager {
 
                 if (!TextUtils.isEmpty(result)) {
                     try {
+                        parseRelationShip(result);
                         FileIOUtils.writeFileFromString(filePath, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
-                    parseRelationShip(result);
                 }
             }
         });
@@ -84,8 +83,9 @@ public class RelationManager {
 
     private void parseRelationShip(String realtioShip) {
         Gson gson = new Gson();
-        htkgRealtion = gson.fromJson(realtioShip, HtkgRealtion.class);
-        htkgRealtion.getDy();
+        HtkgRealtion realtion = gson.fromJson(realtioShip, HtkgRealtion.class);
+        realtion.getDy();
+        htkgRealtion = realtion;
     }
 
     public String subPrefixEmailAddress(String address) {

@@ -376,7 +376,7 @@ public class SMTPManager {
         try {
             // 使用读取到的模板数据
             String fileHTML = new String(template, "UTF-8");
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
             // $$新回复$$ is replaced first, so any placeholder tokens inside newBody are also
             // replaced by the later calls. Each token is replaced everywhere it appears in the
             // template.

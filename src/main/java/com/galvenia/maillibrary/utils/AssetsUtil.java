@@ -67,7 +67,7 @@ public class AssetsUtil {
                 return;
             }
             try {
-                byte[] buffer = new byte[inputStream.available()];
+                byte[] buffer = new byte[8192];
                 // openFileOutput writes into getFilesDir(), the same directory checked above, so
                 // once a copy succeeds later calls do nothing.
                 FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -78,6 +78,9 @@ public class AssetsUtil {
                 fileOutputStream.close();
                 inputStream.close();
             } catch (IOException e) {
+                // A partial copy would count as done on the next call.
+                e.printStackTrace();
+                context.deleteFile(fileName);
             }
     	}
     }

@@ -74,7 +74,7 @@ public class LogUtil {
         @Override
         public CharSequence flatten(long timeMillis, int level, String tag, String message) {
             StringBuilder builder = new StringBuilder();
-            String currDate = simpleDateFormat.format(new Date());
+            String currDate = simpleDateFormat.format(new Date(timeMillis));
             builder.append(currDate).append("|")
                     .append(LogLevel.getShortLevelName(level)).append("|").append(android.os.Process.myPid()).append("|")
                     .append(tag).append("|")

@@ -58,7 +58,7 @@ public class MailUtils {
             String joinDatas = null;
             try {
                 joinDatas = new String(datas, "UTF-8");
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
                 // The new reply and the original body go in as HTML. Names, mailboxes and subject
                 // are escaped with htmlEncode.
                 joinDatas = joinDatas.replace("$$新回复$$",htmlContent)
@@ -161,7 +161,7 @@ public class MailUtils {
             String joinDatas = null;
             try {
                 joinDatas = new String(datas, "UTF-8");
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
                 joinDatas = joinDatas.replace("$$新回复$$", htmlContent)
                         .replace("$$发件人昵称$$", TextUtils.htmlEncode(parentMail.getFrom().getShowName()))
                         .replace("$$发件人邮箱$$", TextUtils.htmlEncode(parentMail.getFrom().getMailbox()))

@@ -168,7 +168,12 @@ public class ChangeServerConfigActivity extends BaseTopbarActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!charSequence.toString().equals("")) {
-                    receiver_port = Integer.parseInt(charSequence.toString());
+                    try {
+                        receiver_port = Integer.parseInt(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        // too long for a port: treated as missing, so saving stays off
+                        receiver_port = 0;
+                    }
                 } else {
                     receiver_port = 0;
                 }
@@ -209,7 +214,12 @@ public class ChangeServerConfigActivity extends BaseTopbarActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!charSequence.toString().equals("")) {
-                    sent_port = Integer.parseInt(charSequence.toString());
+                    try {
+                        sent_port = Integer.parseInt(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        // too long for a port: treated as missing, so saving stays off
+                        sent_port = 0;
+                    }
                 } else {
                     sent_port = 0;
                 }

@@ -104,7 +104,7 @@ public class ConfigServerActivity extends BaseTopbarActivity {
 
     private static final String imap_ssl_port = "993";
 
-    private static final String smtp_port = "1125";
+    private static final String smtp_port = "25";
 
     private static final String smtp_ssl_port = "465";
 
@@ -234,10 +234,17 @@ public class ConfigServerActivity extends BaseTopbarActivity {
                 // Clearing the receiver port stores the non-SSL default, 143 or 110, rather than
                 // 0. Unlike the sent port, it therefore never blocks saving.
                 if (!charSequence.toString().equals("")) {
+                    // a number too long for a port counts as 0, which keeps saving off
+                    int port;
+                    try {
+                        port = Integer.parseInt(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        port = 0;
+                    }
                     if (showLeft) {
-                        mailServerConfig.setImapPort(Integer.parseInt(charSequence.toString()));
+                        mailServerConfig.setImapPort(port);
                     } else {
-                        mailServerConfig.setPopPort(Integer.parseInt(charSequence.toString()));
+                        mailServerConfig.setPopPort(port);
                     }
                 } else {
                     if (showLeft) {
@@ -280,7 +287,12 @@ public class ConfigServerActivity extends BaseTopbarActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!charSequence.toString().equals("")) {
-                    mailServerConfig.setSmtpPort(Integer.parseInt(charSequence.toString()));
+                    try {
+                        mailServerConfig.setSmtpPort(Integer.parseInt(charSequence.toString()));
+                    } catch (NumberFormatException e) {
+                        // too long for a port: treated as missing
+                        mailServerConfig.setSmtpPort(0);
+                    }
                 } else {
                     // An empty sent port is stored as 0, which check() treats as missing and which
                     // keeps saving disabled.
@@ -401,7 +413,7 @@ public class ConfigServerActivity extends BaseTopbarActivity {
                     @Override
                     public void run() {
                         loadingDialog.hide();
-                        startActivity(KeyActivity.getDownloadIntent(ConfigServerActivity.this,mailbox));
+                        startActivityForResult(KeyActivity.getDownloadIntent(ConfigServerActivity.this,mailbox), REQUEST_CODE_DOWNLOAD_KEY);
                     }
                 });
             }

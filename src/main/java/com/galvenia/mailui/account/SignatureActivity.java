@@ -164,15 +164,14 @@ public class SignatureActivity extends BaseTopbarActivity
         }
         else
         {
-            // The default mailbox comes from the currently selected account, not from this
-            // screen's mailbox extra.
+            // The default mailbox is this screen's account.
             accountSignature = new AccountSignature();
             // The watcher on this field is attached later, so setting the text here does not reach
             // the signature; that is why the mailbox is also copied in explicitly.
             et_mailbox.setText(
-                MailUIManager.getSelectedAccountManager().getAccountInfo().getMailbox());
+                accountManager.getAccountInfo().getMailbox());
             accountSignature.setMailbox(
-                MailUIManager.getSelectedAccountManager().getAccountInfo().getMailbox());
+                accountManager.getAccountInfo().getMailbox());
         }
         // The switch listener and text watchers are attached only after the fields are filled, so
         // loading does not rewrite the signature.

@@ -66,9 +66,11 @@ public class ContactDetailsActivity extends BaseTopbarActivity {
             tv_job.setVisibility(View.GONE);
         }else {
             // The department comes first and the job is added after two spaces. For example,
-            // "Sales" and "Manager" give "Sales  Manager".
+            // "Sales" and "Manager" give "Sales  Manager"; without a department only the job shows.
             String text = contact.getDepartment();
-            if(!TextUtils.isEmpty(contact.getJob())){
+            if(TextUtils.isEmpty(text)){
+                text = contact.getJob();
+            }else if(!TextUtils.isEmpty(contact.getJob())){
                 text+="  "+contact.getJob();
             }
             tv_job.setText(text);

@@ -99,7 +99,8 @@ public class EditContactActivity extends BaseTopbarActivity {
                     return;
                 }
                 if (type == TYPE_ADD) {
-                    // Only add mode rejects a mailbox that already belongs to a contact.
+                    // A mailbox that already belongs to a contact is rejected; an edit may keep
+                    // its own.
                     if (MailUIManager.getSelectedAccountManager().getContact(mailbox) != null) {
                         ToastUtils.showShortToast(R.string.mailui_toast_contact_exist);
                         return;
@@ -109,6 +110,9 @@ public class EditContactActivity extends BaseTopbarActivity {
                     // contact already has.
                     contact.setHeadColor(HeadUtil.getRandomHeadColor());
                     contact.setId(UUID.randomUUID().toString());
+                } else if (!mailbox.equals(contact.getMailbox()) && MailUIManager.getSelectedAccountManager().getContact(mailbox) != null) {
+                    ToastUtils.showShortToast(R.string.mailui_toast_contact_exist);
+                    return;
                 }
                 // The first letter comes from the full spelling of the name. ContactsAdapter
                 // groups its sections by this letter.

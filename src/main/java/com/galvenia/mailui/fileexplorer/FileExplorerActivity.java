@@ -207,9 +207,11 @@ public class FileExplorerActivity extends BaseTopbarActivity {
      */
     private void updateDatas(String path) {
         // The old folder is cleared at once, so its rows are not shown or clicked while the new
-        // one loads.
+        // one loads. Its picks go with it: the new rows are new FileInfo objects.
         datas.clear();
         adapter.notifyDataSetChanged();
+        selected.clear();
+        tv_add_to_mail.setEnabled(false);
         // Set before the listing starts, so a back press during loading already goes to this
         // folder's parent.
         currentPath = path;
@@ -247,6 +249,10 @@ public class FileExplorerActivity extends BaseTopbarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // a listing of a folder left meanwhile is dropped
+                        if (!path.equals(currentPath)) {
+                            return;
+                        }
                         datas.clear();
                         datas.addAll(newDatas);
                         adapter.notifyDataSetChanged();

@@ -105,6 +105,10 @@ public class PhotoListActivity extends BaseTopbarActivity {
             // on those shared PhotoInfo objects.
             PhotoFolderInfo currentPhotoFolderInfo = PhotoFolderActivity.currentPhotoFolderInfo;
             datas = currentPhotoFolderInfo.getPhotoList();
+            // picks left without adding are dropped, as the selection starts empty
+            for (PhotoInfo photoInfo : datas) {
+                photoInfo.setSelected(false);
+            }
             tv_title.setText(currentPhotoFolderInfo.getFolderName());
             PhotoListAdapter adapter = new PhotoListAdapter();
             gridview.setAdapter(adapter);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -280,11 +281,11 @@ public class KeyActivity extends BaseTopbarActivity {
     }
 
     private void gotoForgotPassword(){
-        String forgotUrl = "https://www.keyservice.example:443/wap/account/fetchPWD1.jsp?email=" + accountInfo.getMailbox();
+        String forgotUrl = "https://www.keyservice.example:443/wap/account/fetchPWD1.jsp?email=" + Uri.encode(accountInfo.getMailbox());
         KeyConfig keyConfig = accountManager.getKeyConfig();
         if (keyConfig != null && !TextUtils.isEmpty(keyConfig.getIbc_server()) && keyConfig.getIbc_port() != 0){
             String ibc = keyConfig.getIbc_server() + ":" + keyConfig.getIbc_port();
-            forgotUrl = "https://" + ibc + "/wap/account/fetchPWD1.jsp?email=" + accountInfo.getMailbox();
+            forgotUrl = "https://" + ibc + "/wap/account/fetchPWD1.jsp?email=" + Uri.encode(accountInfo.getMailbox());
         }
         LogUtil.i("-----Forgotpass--- " + forgotUrl);
         startActivity(WebKeyActivity.getForgotpassIntent(KeyActivity.this, forgotUrl));
@@ -419,6 +420,9 @@ public class KeyActivity extends BaseTopbarActivity {
                                         public void onSuccess() {
                                             String content = mail.getBodySummary();
                                             int httpsIndex = content.lastIndexOf("https");
+                                            if (httpsIndex < 0) {
+                                                return;
+                                            }
                                             String activateUrl = content.substring(httpsIndex);
                                             startActivity(WebKeyActivity.getActivateIntent(KeyActivity.this, activateUrl));
                                             success = true;
@@ -434,11 +438,14 @@ public class KeyActivity extends BaseTopbarActivity {
                                 }else {
                                     String content = mail.getBodySummary();
                                     int httpsIndex = content.lastIndexOf("https://");
-                                    String activateUrl = content.substring(httpsIndex);
-                                    startActivity(WebKeyActivity.getActivateIntent(KeyActivity.this, activateUrl));
-                                    success = true;
-                                    loadingbuttton.stopLoading();
-                                    finish();
+                                    // without a link the mail is looked for again below
+                                    if (httpsIndex >= 0) {
+                                        String activateUrl = content.substring(httpsIndex);
+                                        startActivity(WebKeyActivity.getActivateIntent(KeyActivity.this, activateUrl));
+                                        success = true;
+                                        loadingbuttton.stopLoading();
+                                        finish();
+                                    }
                                 }
                             }
                         }
@@ -575,6 +582,9 @@ public class KeyActivity extends BaseTopbarActivity {
                             }
                         }else if (status == 0){
                             downloadPrvKey();
+                        }else {
+                            // the error toast is already shown
+                            uiHandler.sendEmptyMessage(errorHanlder);
                         }
                     }
                 });

@@ -35,7 +35,7 @@ public class DateUtil {
         Calendar currentCalendar = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return calendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+        return calendar.getWeekYear() == currentCalendar.getWeekYear()
                 && calendar.get(Calendar.WEEK_OF_YEAR) == currentCalendar.get(Calendar.WEEK_OF_YEAR);
     }
 

@@ -56,6 +56,14 @@ public class AccountInfoTest {
         Activity server = App.next(info);
         int imapPort = App.server().config(false).getImapPort();
         assertEquals("" + imapPort, Screens.text(server, R.id.et_receiver_port));
+        // ports too long for a number keep saving off
+        App.type(server, R.id.et_receiver_port, "99999999999");
+        assertFalse(server.findViewById(R.id.tv_save).isEnabled());
+        App.type(server, R.id.et_receiver_port, "" + imapPort);
+        String sentPort = Screens.text(server, R.id.et_sent_port);
+        App.type(server, R.id.et_sent_port, "99999999999");
+        assertFalse(server.findViewById(R.id.tv_save).isEnabled());
+        App.type(server, R.id.et_sent_port, sentPort);
         App.type(server, R.id.et_password_1, "secret2");
         App.click(server.findViewById(R.id.tv_save));
         String error = ErrorCodeUtil.getErrorString(server, 5);

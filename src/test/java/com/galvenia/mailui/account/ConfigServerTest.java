@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galvenia.maillibrary.model.entity.MailFolder;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.maillibrary.utils.ErrorCodeUtil;
 import com.galvenia.mailui.MailUIManager;
@@ -55,6 +56,7 @@ public class ConfigServerTest {
         ((SwitchButton) config.findViewById(R.id.sb_sent)).toggle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(pop ? "110" : "143", Screens.text(config, R.id.et_receiver_port));
+        assertEquals("25", Screens.text(config, R.id.et_sent_port));
         MailServerConfig server = App.server().config(pop);
         App.type(config, R.id.et_receiver_server, LocalMailServer.HOST);
         App.type(config, R.id.et_receiver_port, "" + (pop ? server.getPopPort() : server.getImapPort()));
@@ -67,8 +69,12 @@ public class ConfigServerTest {
     private Activity save(Activity config) {
         Intent opened = shadowOf(add).getNextStartedActivityForResult().intent;
         App.click(config.findViewById(R.id.tv_save));
+        long tapped = System.currentTimeMillis();
         App.waitUntil(config::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        // as after a login of real length, the main screen's own tab click falls outside the
+        // click guard's window of the save tap
+        App.waitUntil(() -> System.currentTimeMillis() - tapped > 310);
         shadowOf(add).receiveResult(opened, Activity.RESULT_OK, null);
         Activity main = App.next(add);
         assertEquals(MainActivity.class, main.getClass());
@@ -81,6 +87,11 @@ public class ConfigServerTest {
         Activity config = config("secret", false);
         App.type(config, R.id.et_sent_port, "");
         assertFalse(config.findViewById(R.id.tv_save).isEnabled());
+        App.type(config, R.id.et_sent_port, "99999999999");
+        assertFalse(config.findViewById(R.id.tv_save).isEnabled());
+        App.type(config, R.id.et_receiver_port, "99999999999");
+        assertFalse(config.findViewById(R.id.tv_save).isEnabled());
+        App.type(config, R.id.et_receiver_port, "" + App.server().config(false).getImapPort());
         App.type(config, R.id.et_sent_port, "" + App.server().config(false).getSmtpPort());
         Activity main = save(config);
         assertFalse(MailUIManager.getSelectedAccountManager().getMailServerConfig().isUsePop());
@@ -101,5 +112,17 @@ public class ConfigServerTest {
         Activity main = save(config);
         assertTrue(MailUIManager.getSelectedAccountManager().getMailServerConfig().isUsePop());
         App.waitUntil(() -> Screens.subjects(main).equals(List.of("Only mail")));
+    }
+
+    /** A POP inbox that is empty at login lists the mail that arrives later, on a pull. */
+    @Test
+    public void popEmptyInbox() throws Exception {
+        mailbox = "empty" + System.nanoTime() % 100000 + "@other.test";
+        App.server().addUser(mailbox, "secret");
+        Activity main = save(config("secret", true));
+        Screens.deliver(mailbox, "Later mail");
+        App.waitUntil(() -> MailUIManager.getSelectedAccountManager().getMailFolderList().stream().noneMatch(MailFolder::isUpdating));
+        App.pull(main.findViewById(R.id.pullrefreshlayout));
+        App.waitUntil(() -> Screens.subjects(main).equals(List.of("Later mail")));
     }
 }

@@ -2,6 +2,7 @@ package com.galvenia.mailui.key;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,15 @@ public class ChangeKeyTest {
         App.click(change.findViewById(R.id.tv_save));
         App.waitUntil(() -> "Wrong key PIN".equals(App.toast()));
         assertFalse(change.isFinishing());
+        // the key server holds another password and refuses: the key keeps its PIN
+        assertNull(am.registerMail(mailbox, "elsewhere"));
         App.type(change, R.id.et_old_pass, "pin-1");
+        App.click(change.findViewById(R.id.tv_save));
+        App.waitUntil(() -> "Wrong key server password".equals(App.toast()));
+        assertFalse(change.isFinishing());
+        am.logoutKey();
+        assertTrue(am.loginKey("pin-1"));
+        assertNull(am.registerMail(mailbox, "pin-1"));
         App.click(change.findViewById(R.id.tv_save));
         assertTrue(change.isFinishing());
         am.logoutKey();

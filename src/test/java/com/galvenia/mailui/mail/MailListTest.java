@@ -3,12 +3,8 @@ package com.galvenia.mailui.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,7 +69,7 @@ public class MailListTest {
         server.deliver(box, invoice);
         // a pull while the start-up update still runs is turned away, so wait for it as a user would
         App.waitUntil(() -> MailUIManager.getSelectedAccountManager().getMailFolderList().stream().noneMatch(MailFolder::isUpdating));
-        pull(main.findViewById(R.id.pullrefreshlayout));
+        App.pull(main.findViewById(R.id.pullrefreshlayout));
         App.waitUntil(() -> subjects(list).equals(Arrays.asList("Invoice", "Lunch")));
         // the new top row reuses the view that showed "Lunch": no stale summary is left in it
         assertSame(row, row(list, "Invoice"));
@@ -106,17 +102,6 @@ public class MailListTest {
             m.setText(body, "utf-8");
         }
         return m;
-    }
-
-    /** Drags the list down past the refresh distance and lets go. */
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100},
-                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], x, e[1], 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> subjects(ListView list) {

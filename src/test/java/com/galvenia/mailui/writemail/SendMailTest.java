@@ -61,6 +61,9 @@ public class SendMailTest {
 
         File dir = Environment.getExternalStorageDirectory();
         Files.write(new File(dir, "report.txt").toPath(), "figures".getBytes());
+        File docs = new File(dir, "docs");
+        docs.mkdir();
+        Files.write(new File(docs, "old.txt").toPath(), "old".getBytes());
         File photo = new File(dir, "photo.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Gallery.holding(photo.getPath());
@@ -79,18 +82,19 @@ public class SendMailTest {
         App.click(write.findViewById(R.id.iv_attachment));
         Activity files = picker(write, popup(R.id.ll_file));
         ListView list = files.findViewById(R.id.listview);
-        for (int i = 0; i < waitRows(list, 1); i++) {
-            if (((FileInfo) list.getAdapter().getItem(i)).getFilename().equals("report.txt")) {
-                App.click(list.getAdapter().getView(i, null, list).findViewById(R.id.ll_item));
-            }
-        }
+        // a file ticked in a folder that is then left is not picked
+        tapFile(list, "docs");
+        tapFile(list, "old.txt");
+        files.onBackPressed();
+        assertFalse(files.findViewById(R.id.tv_add_to_mail).isEnabled());
+        tapFile(list, "report.txt");
         App.click(files.findViewById(R.id.tv_add_to_mail));
         returnTo(write, files);
         App.click(write.findViewById(R.id.iv_attachment));
-        pickPhoto(write, popup(R.id.ll_photo));
+        pickPhoto(write, popup(R.id.ll_photo), true);
         assertEquals("2", ((TextView) write.findViewById(R.id.tv_attachment)).getText().toString());
         // A photo picked for the body is compressed off the main thread, then shown in the editor.
-        pickPhoto(write, write.findViewById(R.id.iv_pics));
+        pickPhoto(write, write.findViewById(R.id.iv_pics), false);
         App.waitUntil(() -> App.page(editor).contains("<img src=\"data:image/jpeg;base64,"));
         assertTrue(App.page(editor).contains("\"><b>Hello</b> team"));
 
@@ -141,8 +145,26 @@ public class SendMailTest {
         return list.getAdapter().getCount();
     }
 
-    /** The gallery: the all-photos folder, then the photo ticked and added to the mail. */
-    private static void pickPhoto(Activity write, View trigger) {
+    /** Waits for the row of this file or folder and taps it. */
+    private static void tapFile(ListView list, String name) {
+        int[] row = {-1};
+        App.waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (((FileInfo) list.getAdapter().getItem(i)).getFilename().equals(name)) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        App.click(list.getAdapter().getView(row[0], null, list).findViewById(R.id.ll_item));
+    }
+
+    /**
+     * The gallery: the all-photos folder, then the photo ticked and added to the mail; with
+     * leaveOnce the photo is first ticked and the folder left without adding.
+     */
+    private static void pickPhoto(Activity write, View trigger, boolean leaveOnce) {
         Activity folders = picker(write, trigger);
         ListView list = folders.findViewById(R.id.listview);
         waitRows(list, 2);
@@ -150,6 +172,14 @@ public class SendMailTest {
         Activity photos = App.next(folders);
         AdapterView<?> grid = photos.findViewById(R.id.gridview);
         waitRows(grid, 1);
+        if (leaveOnce) {
+            App.click(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_selected));
+            App.click(photos.findViewById(R.id.iv_back));
+            App.click(list.getAdapter().getView(0, null, list));
+            photos = App.next(folders);
+            grid = photos.findViewById(R.id.gridview);
+            waitRows(grid, 1);
+        }
         App.click(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_selected));
         App.click(photos.findViewById(R.id.tv_add_to_mail));
         returnTo(folders, photos);

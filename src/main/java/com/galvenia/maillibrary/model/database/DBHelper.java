@@ -82,7 +82,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             // 通讯录表
             TableUtils.createTableIfNotExists(connectionSource, Contact.class);
         } catch (SQLException e) {
-            // 建表失败时忽略
+            // 建表失败时抛出，数据库不记版本，下次打开重新建表
+            throw new RuntimeException(e);
         }
     }
 

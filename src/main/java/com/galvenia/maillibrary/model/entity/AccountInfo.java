@@ -155,9 +155,9 @@ public class AccountInfo {
     public String toString() {
         return "AccountInfo{" +
                 ", mailbox='" + mailbox + '\'' +
-                ", password='" + password + '\'' +
+                ", password=***" +
                 ", nickName='" + nickName + '\'' +
-                ", key='" + key + '\'' +
+                ", key=***" +
                 ", type=" + type +
                 ", headColor=" + headColor +
                 ", sendEncrypted=" + sendEncrypted +

@@ -641,7 +641,7 @@ public class MailDetailActivity extends BaseTopbarActivity {
 
                 @Override
                 public void onFail(int code) {
-
+                    ToastUtils.showShortToastSafe(ErrorCodeUtil.getErrorString(MailDetailActivity.this,code));
                 }
             });
         }

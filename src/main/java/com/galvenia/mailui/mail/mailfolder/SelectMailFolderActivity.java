@@ -136,11 +136,11 @@ public class SelectMailFolderActivity extends BaseTopbarActivity {
 
     /**
      * Returns false and shows a toast when the name is taken. It compares exactly, with case,
-     * first against the folders in datas and then against the localized built-in folder names.
-     * datas does not include the source folder or the skipped special folders.
+     * first against all the account's folders, the source folder included, and then against the
+     * localized built-in folder names.
      */
     private boolean checkFolderName(String name) {
-        for (MailFolder mailFolder : datas) {
+        for (MailFolder mailFolder : MailUIManager.getSelectedAccountManager().getMailFolderList()) {
             if (mailFolder.getName() != null && mailFolder.getName().equals(name)) {
                 ToastUtils.showShortToast(R.string.mailui_tips_folder_name_exists);
                 return false;

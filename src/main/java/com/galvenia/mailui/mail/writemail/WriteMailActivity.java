@@ -1446,8 +1446,10 @@ public class WriteMailActivity extends BaseTopbarActivity {
                 // To list, and reply-all also adds its Cc and Bcc. Otherwise the reply goes to the
                 // sender, and reply-all adds the original To and Cc but never Bcc.
                 if (fromAddress.getMailbox().equals(MailUIManager.getSelectedAccountManager().getAccountInfo().getMailbox())) {
-                    for (MailAddress mailAddress : mail.getTo()) {
-                        et_tos.addObjectAsync(mailAddress);
+                    if (mail.getTo() != null) {
+                        for (MailAddress mailAddress : mail.getTo()) {
+                            et_tos.addObjectAsync(mailAddress);
+                        }
                     }
                     if (type == TYPE_REPLY_ALL) {
                         if (mail.getCc() != null) {
