@@ -115,7 +115,7 @@ public class AccountStoreTest {
         assertEquals("report.pdf", back.getAttachments().get(0).getName());
         assertEquals("Bob", again.getContact("bob@example.org").getName());
 
-        // the reply quotes the original's sender, date, subject and text
+        // the reply quotes the original's sender, date (on the 24-hour clock), subject and text
         back.setBodyText("<p>See you at noon</p>");
         Mail reply = MailUtils.getMail(context, back, back.getTo(), null, null, "Re: Plans", "<p>OK</p>",
                 null, null, again.getAccountInfo());
@@ -123,7 +123,7 @@ public class AccountStoreTest {
         assertTrue(body.contains("<p>OK</p>"));
         assertTrue(body.contains("Ann"));
         assertTrue(body.contains("ann@example.org"));
-        assertTrue(body.contains(new SimpleDateFormat("yyyy年MM月dd日 hh:mm").format(date)));
+        assertTrue(body.contains(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(date)));
         assertTrue(body.contains("Plans"));
         assertTrue(body.contains("<p>See you at noon</p>"));
         assertNotNull(reply.getBodyHtmlPath());
