@@ -89,7 +89,7 @@ public class Olym_UnionSign_SecurityEngine {
     public void downloadSM9Private(String userId, String authCode, String authUrl) throws SecEngineException {
         try {
             Log.i(TAG, "downloadSM9Private Method");
-            SecurityEngine.SetGlobalIntegerAttribute(52, 1);
+            SecurityEngine.SetGlobalIntegerAttribute(52, SM9_PCS_ATTRIBUTE);
             SecurityEngine.getInstance().DownloadPrivateKey(userId, authCode, "SM9_THRESHOLD",
                     -9, 1, "", authUrl);
         } catch (SecurityEngineException e) {
@@ -100,7 +100,7 @@ public class Olym_UnionSign_SecurityEngine {
     public void downloadSM9LitePrivate(String userId, String authCode, String authUrl) throws SecEngineException {
         try {
             Log.i(TAG, "downloadSM9LitePrivate Method");
-            SecurityEngine.SetGlobalIntegerAttribute(52, 0);
+            SecurityEngine.SetGlobalIntegerAttribute(52, SM9_LITE_ATTRIBUTE);
             SecurityEngine.getInstance().DownloadPrivateKey(userId, authCode, "SM9_THRESHOLD",
                     -9,1, "", authUrl);
         } catch (SecurityEngineException e) {
