@@ -313,12 +313,12 @@ public class Olym_UnionSign_SecurityEngine {
 
     public UnionKeyType getPrvKeyType(String userId) throws SecEngineException {
         UnionKeyType unionKeyType = UnionKeyType.UNKOWN_KEY;
-        String prviKeyType = olym_unionSign_securityEngine.getPrivateTypeStringAttribute(userId);
-        if (prviKeyType.equals("1")) {
+        String prvKeyType = olym_unionSign_securityEngine.getPrivateTypeStringAttribute(userId);
+        if (prvKeyType.equals("1")) {
             unionKeyType = UnionKeyType.SM9_LITE_KEY;
-        } else if (prviKeyType.equals("2")) {
+        } else if (prvKeyType.equals("2")) {
             unionKeyType = UnionKeyType.SM9_PCS_KEY;
-        } else if (prviKeyType.equals("4")) {
+        } else if (prvKeyType.equals("4")) {
             unionKeyType = UnionKeyType.SM2_PCS_KEY;
         }
         return unionKeyType;
@@ -370,13 +370,13 @@ public class Olym_UnionSign_SecurityEngine {
                 //获取时间戳
                 Date nowDate = new Date();
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-                String timerStamp = df.format(nowDate);
+                String timeStamp = df.format(nowDate);
                 //用XauthKey对时间戳做HMAC
-                String XauthKey = CryptUtils.getXauthKey();
-                String hmac = CryptUtils.encryptHMAC(timerStamp, XauthKey);
+                String xauthKey = CryptUtils.getXauthKey();
+                String hmac = CryptUtils.encryptHMAC(timeStamp, xauthKey);
                 didhash = null;
                 try {
-                    didhash = SecurityEngine.getInstance().SetDeviceSerial(deviceId, timerStamp, hmac);
+                    didhash = SecurityEngine.getInstance().SetDeviceSerial(deviceId, timeStamp, hmac);
                     if (didSyncFlag == 0) {
                         if (hashType.equals("none")) {
                             targetStr = rand + url;
@@ -394,13 +394,13 @@ public class Olym_UnionSign_SecurityEngine {
                 }
             }
             byte[] signData = targetStr.getBytes();
-            byte[] certData = new byte[256];
-            int[] certDataIntLen = new int[1];
-            certDataIntLen[0] = certData.length;
-            Olym_Cipher_SecurityEngine.getInstance().signDataWithSigner(inUserId, signData, signData.length, certData, certDataIntLen);
+            byte[] signature = new byte[256];
+            int[] signatureLen = new int[1];
+            signatureLen[0] = signature.length;
+            Olym_Cipher_SecurityEngine.getInstance().signDataWithSigner(inUserId, signData, signData.length, signature, signatureLen);
             String resp;
             if (isPassword) {
-                resp = UnionBase64.encode(certData, certDataIntLen[0]);
+                resp = UnionBase64.encode(signature, signatureLen[0]);
             } else {
                 try {
                     resp = olym_device_securityEngine.genScanResponse(targetStr, did);
@@ -439,9 +439,9 @@ public class Olym_UnionSign_SecurityEngine {
                 param.put("keytype", unionKeyType == UnionKeyType.SM2_PCS_KEY ? "SM2_LITE" : unionKeyType == UnionKeyType.SM9_PCS_KEY ? "SM9_PCS" : "SM9_LITE");
             }
             String authRespJsonStr = UnionRequest.doPOST(url, param.toString());
-            JSONObject authRespJSONOBject = new JSONObject(authRespJsonStr);
-            int code = authRespJSONOBject.getInt("code");
-            unionError = authRespJSONOBject.getString("msg");
+            JSONObject authRespJson = new JSONObject(authRespJsonStr);
+            int code = authRespJson.getInt("code");
+            unionError = authRespJson.getString("msg");
             if (code == 1) {
                 unionError = null;
             }
