@@ -33,7 +33,7 @@ public class Olym_UnionSign_SecurityEngine {
     public interface UnionAuthCallBack {
         void doUnionAuthSuccess();
 
-        void doUnionAuthFaile();
+        void doUnionAuthFail();
     }
 
     public static Olym_UnionSign_SecurityEngine getInstance() {
@@ -304,7 +304,7 @@ public class Olym_UnionSign_SecurityEngine {
                         unionAuthCallBack.doUnionAuthSuccess();
                     } else {
                         //失败
-                        unionAuthCallBack.doUnionAuthFaile();
+                        unionAuthCallBack.doUnionAuthFail();
                     }
                 }
             }
