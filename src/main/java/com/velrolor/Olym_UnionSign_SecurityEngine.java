@@ -238,9 +238,8 @@ public class Olym_UnionSign_SecurityEngine {
                     break;
             }
         } catch (SecurityEngineException e) {
-            final SecEngineException secEngineException = new SecEngineException(e.getStatus());
             e.printStackTrace();
-            throw secEngineException;
+            throw new SecEngineException(e.getStatus());
         }
     }
 

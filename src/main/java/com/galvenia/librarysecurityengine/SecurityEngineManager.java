@@ -127,8 +127,7 @@ public class SecurityEngineManager {
     public static boolean isLogined(String name) {
         name = name.toUpperCase();
         try {
-            boolean isLogin = SecurityEngine.getInstance().IsUserLogined(name);
-            return isLogin;
+            return SecurityEngine.getInstance().IsUserLogined(name);
         } catch (SecurityEngineException e) {
             e.printStackTrace();
         }
@@ -349,8 +348,7 @@ public class SecurityEngineManager {
         String url = "https://" + ibcServer + "/restfulApi/MyIBC/getAssistSignInfoUserId";
         JSONObject param = new JSONObject();
         param.put("memberIdentity", uid);
-        String unionInfo = UnionRequest.doPOST(url, param.toString());
-        return unionInfo;
+        return UnionRequest.doPOST(url, param.toString());
     }
 
     //解密Label
@@ -428,11 +426,9 @@ public class SecurityEngineManager {
             // returned only when a caught exception has no message.
             int mbStatus = Olym_Device_SecurityEngine.getInstance().getMemberStatus(userName);
             if (mbStatus == 2) {
-                SecEngineException exception = new SecEngineException(26);
-                info = exception.getMessage();
+                info = new SecEngineException(26).getMessage();
             } else if (mbStatus == 4) {
-                SecEngineException exception = new SecEngineException(-2023);
-                info = exception.getMessage();
+                info = new SecEngineException(-2023).getMessage();
             } else {
                 return mbStatus;
             }
