@@ -16,7 +16,7 @@ public class SecuritySpUtil {
      * volatile is needed for double-checked locking, so other threads never see a half-built
      * instance.
      */
-    private static volatile SecuritySpUtil instanse;
+    private static volatile SecuritySpUtil instance;
 
     /**
      * Reads SecurityEngineManager.context, so initLibrary must have run first. A null context
@@ -26,15 +26,15 @@ public class SecuritySpUtil {
         spUtils = new SPUtils(SecurityEngineManager.context, "sp_app");
     }
 
-    public static SecuritySpUtil getInstanse() {
-        if (null == instanse) {
+    public static SecuritySpUtil getInstance() {
+        if (null == instance) {
             synchronized (SecuritySpUtil.class) {
-                if (instanse == null) {
-                    instanse = new SecuritySpUtil();
+                if (instance == null) {
+                    instance = new SecuritySpUtil();
                 }
             }
         }
-        return instanse;
+        return instance;
     }
 
     public void setBluetooth(String address) {

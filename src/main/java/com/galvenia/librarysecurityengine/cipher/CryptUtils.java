@@ -31,7 +31,7 @@ public class CryptUtils {
      * when the system gives none.
      */
     public static String getDeviceId(Context context) {
-        SecuritySpUtil sp = SecuritySpUtil.getInstanse();
+        SecuritySpUtil sp = SecuritySpUtil.getInstance();
         String id = sp.getAndroidId();
         if (TextUtils.isEmpty(id)) {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
