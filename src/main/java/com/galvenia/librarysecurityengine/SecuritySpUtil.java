@@ -53,24 +53,24 @@ public class SecuritySpUtil {
         return spUtils.getString(KEY_MACADDRESS, "");
     }
 
-    public void setDisplayMetrics(String address) {
-        spUtils.put(KEY_DisplayMetrics, address);
+    public void setDisplayMetrics(String displayMetrics) {
+        spUtils.put(KEY_DisplayMetrics, displayMetrics);
     }
 
     public String getDisplayMetrics() {
         return spUtils.getString(KEY_DisplayMetrics, "");
     }
 
-    public void setAndroidId(String address) {
-        spUtils.put(KEY_ANDROIDID, address);
+    public void setAndroidId(String androidId) {
+        spUtils.put(KEY_ANDROIDID, androidId);
     }
 
     public String getAndroidId() {
         return spUtils.getString(KEY_ANDROIDID, "");
     }
 
-    public void setKeyDisplayversion(String address) {
-        spUtils.put(KEY_DISPLAYVERSION, address);
+    public void setKeyDisplayversion(String displayVersion) {
+        spUtils.put(KEY_DISPLAYVERSION, displayVersion);
     }
 
     public String getKeyDisplayversion() {
