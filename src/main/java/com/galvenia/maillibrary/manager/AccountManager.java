@@ -98,7 +98,7 @@ public class AccountManager {
     public AccountManager(Context context, String mail) {
         this.context = context;
         accountInfoDao = DBManager.getAccountInfoDao(mail);
-        accountSignatureDao = DBManager.getAccountSigantureDao(mail);
+        accountSignatureDao = DBManager.getAccountSignatureDao(mail);
         mailServerConfigDao = DBManager.getMailServerConfigDao(mail);
         mailFolderDao = DBManager.getMailFolderDao(mail);
         mailAddressDao = DBManager.getMailAddressDao(mail);

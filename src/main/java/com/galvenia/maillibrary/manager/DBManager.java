@@ -115,7 +115,7 @@ public class DBManager {
         return accountInfoDaoMap.get(mailbox);
     }
 
-    public static AccountSignatureDao getAccountSigantureDao(String mailbox) {
+    public static AccountSignatureDao getAccountSignatureDao(String mailbox) {
         return accountSignatureDaoMap.get(mailbox);
     }
 

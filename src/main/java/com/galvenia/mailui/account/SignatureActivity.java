@@ -105,7 +105,7 @@ public class SignatureActivity extends BaseTopbarActivity
         String mailbox = getIntent().getStringExtra(KEY_MAILBOX);
         accountManager = MailUIManager.getAccountManager(mailbox);
         // Read afresh, so edits left with Back never reach the account's signature in use.
-        accountSignature = DBManager.getAccountSigantureDao(mailbox).getSignature();
+        accountSignature = DBManager.getAccountSignatureDao(mailbox).getSignature();
         // Null means no signature has been saved yet for this account.
         if(accountSignature != null)
         {

@@ -82,7 +82,7 @@ public class SignatureTest {
         App.click(sig.findViewById(R.id.tv_save));
         assertTrue(sig.isFinishing());
 
-        AccountSignature stored = DBManager.getAccountSigantureDao(box).getSignature();
+        AccountSignature stored = DBManager.getAccountSignatureDao(box).getSignature();
         assertTrue(stored.isOpen());
         assertEquals("Ann Lee", stored.getName());
         byte[] icon = Base64.decode(stored.getIcon(), Base64.NO_WRAP);
