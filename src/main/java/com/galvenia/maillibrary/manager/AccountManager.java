@@ -1587,7 +1587,7 @@ public class AccountManager {
             for (Mail mail : mails) {
                 uids.add(mail.getUid());
             }
-            getImapManager().flagMailUneaded(mails.get(0).getFolder(), uids, new MailOperationListener() {
+            getImapManager().flagMailUnread(mails.get(0).getFolder(), uids, new MailOperationListener() {
                 @Override
                 public void onSuccess() {
                     for (Mail mail : mails) {

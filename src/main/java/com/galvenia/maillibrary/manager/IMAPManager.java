@@ -614,12 +614,12 @@ public class IMAPManager {
   }
 
   public void getMailPartDetail(final String folderPath, final long uid, final String partId,
-      final String charSet, final int enCodeing,
+      final String charSet, final int encoding,
       final GetMailHtmlContentListener getMailHtmlContentListener) {
     handler.post(new Runnable() {
       @Override public void run() {
         final IMAPFetchContentOperation operation =
-            imapSession.fetchMessageAttachmentByUIDOperation(folderPath, uid, partId, enCodeing,
+            imapSession.fetchMessageAttachmentByUIDOperation(folderPath, uid, partId, encoding,
                 true);
         operation.start(new OperationCallback() {
           public void succeeded() {
@@ -672,7 +672,7 @@ public class IMAPManager {
   }
 
   //标记为unread
-  public void flagMailUneaded(final String folder, final List<Long> uids,
+  public void flagMailUnread(final String folder, final List<Long> uids,
       final MailOperationListener mailOperationListener) {
     // Every UID in the list is sent in one store request, and the same holds for the other flag
     // methods.
@@ -708,9 +708,9 @@ public class IMAPManager {
           indexSet.addIndex(uid);
         }
         // 0: 添加标记, 1: 已读
-        IMAPOperation unReadOperation =
+        IMAPOperation readOperation =
             imapSession.storeFlagsByUIDOperation(folder, indexSet, 0, 1);
-        unReadOperation.start(new OperationCallback() {
+        readOperation.start(new OperationCallback() {
           public void succeeded() {
             mailOperationListener.onSuccess();
           }
@@ -733,9 +733,9 @@ public class IMAPManager {
           indexSet.addIndex(uid);
         }
         // 0: 添加标记, 4: 星标
-        IMAPOperation unReadOperation =
+        IMAPOperation starOperation =
             imapSession.storeFlagsByUIDOperation(folder, indexSet, 0, 4);
-        unReadOperation.start(new OperationCallback() {
+        starOperation.start(new OperationCallback() {
           public void succeeded() {
             mailOperationListener.onSuccess();
           }
@@ -757,9 +757,9 @@ public class IMAPManager {
           indexSet.addIndex(uid);
         }
         // 1: 移除标记, 4: 星标
-        IMAPOperation unReadOperation =
+        IMAPOperation unStarOperation =
             imapSession.storeFlagsByUIDOperation(folder, indexSet, 1, 4);
-        unReadOperation.start(new OperationCallback() {
+        unStarOperation.start(new OperationCallback() {
           public void succeeded() {
             mailOperationListener.onSuccess();
           }
