@@ -54,12 +54,12 @@ public class POPManager {
         LogUtil.i("-----popSession---- " + popSession + " " + account.getMailbox());
         if (popSession == null) {
             popSession = new POPSession();
-            initPOPSesson(mailServerConfig);
+            initPOPSession(mailServerConfig);
         } else {
             popSession.cancelAllOperations();
             // Set at once, so operations started before the disconnect below has answered
             // already use this account.
-            initPOPSesson(mailServerConfig);
+            initPOPSession(mailServerConfig);
 
             handler.post(new Runnable() {
                 @Override
@@ -69,12 +69,12 @@ public class POPManager {
                         public void succeeded() {
                             // The session is reconfigured whether the disconnect succeeds or
                             // fails, so it always ends up with this account's settings.
-                            initPOPSesson(mailServerConfig);
+                            initPOPSession(mailServerConfig);
                         }
 
                         @Override
                         public void failed(MailException e) {
-                            initPOPSesson(mailServerConfig);
+                            initPOPSession(mailServerConfig);
 
                         }
                     });
@@ -87,7 +87,7 @@ public class POPManager {
      * NISC auth is switched off explicitly when it is not wanted. The session is reused, so a
      * value set for an earlier account would otherwise carry over.
      */
-    private void initPOPSesson(MailServerConfig mailServerConfig) {
+    private void initPOPSession(MailServerConfig mailServerConfig) {
         popSession.setUsername(accountInfo.getMailbox());
         popSession.setPassword(accountInfo.getPassword());
         popSession.setHostname(mailServerConfig.getPopServer());
