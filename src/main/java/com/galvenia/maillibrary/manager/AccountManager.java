@@ -113,16 +113,16 @@ public class AccountManager {
         KeyConfig keyConfig = getKeyConfig();
 
         String host = null;
-        String host2 = null;
+        String ibcHost = null;
         if (keyConfig != null) {
             if (keyConfig.isUseExchange()) {
                 host = keyConfig.getX_exchange_server() + ":" + keyConfig.getHttp_port();
-                host2 = TextUtils.isEmpty(keyConfig.getDefault_ibc_server()) ? null : (keyConfig.getDefault_ibc_server() + ":" + keyConfig.getDefault_ibc_port());
+                ibcHost = TextUtils.isEmpty(keyConfig.getDefault_ibc_server()) ? null : (keyConfig.getDefault_ibc_server() + ":" + keyConfig.getDefault_ibc_port());
             } else {
-                host2 = keyConfig.getIbc_server() + ":" + keyConfig.getIbc_port();
+                ibcHost = keyConfig.getIbc_server() + ":" + keyConfig.getIbc_port();
             }
-            LogUtil.i("-------SecurityEngineManager.initLibrary----- " + host + " " + keyConfig.getSsl_port() + " " + host2);
-            SecurityEngineManager.initLibrary(context, host, keyConfig.getSsl_port(), host2);
+            LogUtil.i("-------SecurityEngineManager.initLibrary----- " + host + " " + keyConfig.getSsl_port() + " " + ibcHost);
+            SecurityEngineManager.initLibrary(context, host, keyConfig.getSsl_port(), ibcHost);
         } else {
             LogUtil.i("-------SecurityEngineManager.initLibrary----- ");
             SecurityEngineManager.initLibrary(context, null, 0, null);
@@ -496,10 +496,10 @@ public class AccountManager {
      * 保存文件夹，并添加星标虚拟文件夹
      */
     public void setMailFolders(List<MailFolder> mailFolders) {
-        MailFolder testFolder = new MailFolder();
-        testFolder.setPath("fLaGgEd");
-        testFolder.setOrder(2);
-        mailFolders.add(testFolder);
+        MailFolder flaggedFolder = new MailFolder();
+        flaggedFolder.setPath("fLaGgEd");
+        flaggedFolder.setOrder(2);
+        mailFolders.add(flaggedFolder);
         for (MailFolder mailFolder : mailFolders) {
             mailFolderDao.addFolder(mailFolder);
         }
@@ -1193,17 +1193,17 @@ public class AccountManager {
         } else {
             this.autoMailOperationListener = mailOperationListener;
             this.delay = delay;
-            handler.removeCallbacks(updateFoldersMailsRunable);
-            handler.postDelayed(updateFoldersMailsRunable, this.delay);
+            handler.removeCallbacks(updateFoldersMailsRunnable);
+            handler.postDelayed(updateFoldersMailsRunnable, this.delay);
         }
     }
 
     public void closeAutoLoading() {
         LogUtil.i("------closeAutoLoading--- " + accountInfo.getMailbox());
-        handler.removeCallbacks(updateFoldersMailsRunable);
+        handler.removeCallbacks(updateFoldersMailsRunnable);
     }
 
-    private Runnable updateFoldersMailsRunable = new Runnable() {
+    private Runnable updateFoldersMailsRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtil.i("-----定时更新---- ");
@@ -1508,11 +1508,11 @@ public class AccountManager {
         if (TextUtils.isEmpty(mailAttachment.getName())) {
             fileName = mail.getUid() + "_" + mailAttachment.getPartId() + "_" + System.currentTimeMillis();
         } else {
-            String suffiex = FileUtils.getFileExtension(mailAttachment.getName());
-            if (TextUtils.isEmpty(suffiex)) {
+            String suffix = FileUtils.getFileExtension(mailAttachment.getName());
+            if (TextUtils.isEmpty(suffix)) {
                 fileName = mailAttachment.getName() + "_" + System.currentTimeMillis();
             } else {
-                fileName = FileUtils.getFileNameNoExtension(mailAttachment.getName()) + "_" + System.currentTimeMillis() + "." + suffiex;
+                fileName = FileUtils.getFileNameNoExtension(mailAttachment.getName()) + "_" + System.currentTimeMillis() + "." + suffix;
             }
         }
         String attachmentPath = MailDirUtils.getMailAttachmentPath(context) + File.separator + accountInfo.getMailbox() + File.separator + fileName;
