@@ -42,6 +42,7 @@ import com.galvenia.maillibrary.model.entity.MailPart;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.maillibrary.utils.CachedThreadPoolUtils;
 import com.galvenia.maillibrary.utils.ChannelUtil;
+import com.galvenia.maillibrary.utils.ErrorCodeUtil;
 import com.galvenia.maillibrary.utils.FileIOUtils;
 import com.galvenia.maillibrary.utils.FileUtils;
 import com.galvenia.maillibrary.utils.LogUtil;
@@ -140,7 +141,7 @@ public class AccountManager {
             // 自动登录
             loginKey(getAccountInfo().getPassword());
         }
-        int status = 1;
+        int status = KEY_STATUS_NORMAL;
         if (SecurityEngineManager.hasKey(mailbox)) {
             if (SecurityEngineManager.isLogined(mailbox)) {
                 status = KEY_STATUS_NORMAL;
@@ -497,8 +498,8 @@ public class AccountManager {
      */
     public void setMailFolders(List<MailFolder> mailFolders) {
         MailFolder flaggedFolder = new MailFolder();
-        flaggedFolder.setPath("fLaGgEd");
-        flaggedFolder.setOrder(2);
+        flaggedFolder.setPath(MailFolder.FLAGGED_FOLDER_PATH);
+        flaggedFolder.setOrder(MailFolder.ORDER_FLAGGED);
         mailFolders.add(flaggedFolder);
         for (MailFolder mailFolder : mailFolders) {
             mailFolderDao.addFolder(mailFolder);
@@ -839,7 +840,7 @@ public class AccountManager {
         if (getMailServerConfig().isUsePop()) {
             final List<MailFolder> mailFolders = POPUtil.getDefaultPOPFolders();
             for (MailFolder mailFolder : mailFolders) {
-                if (mailFolder.getPath().equals("$$popInBoX$$")) {
+                if (mailFolder.getPath().equals(MailFolder.INBOX_FOLDER_PATH)) {
                     getPopManager().getMailFolderInfo(mailFolder, new MailOperationListener() {
                         @Override
                         public void onSuccess() {
@@ -886,7 +887,7 @@ public class AccountManager {
                     List<MailFolder> deleteFolders = new ArrayList<>();
 
                     for (MailFolder oldFolder : oldFolders) {
-                        if (oldFolder.getPath().equals("fLaGgEd")) {
+                        if (oldFolder.getPath().equals(MailFolder.FLAGGED_FOLDER_PATH)) {
                             continue;
                         }
                         boolean delete = true;
@@ -959,7 +960,7 @@ public class AccountManager {
                     /**
                      * 如果不是收件箱，先从数据库取
                      */
-                    if (!mailFolder.getPath().equals("$$popInBoX$$")) {
+                    if (!mailFolder.getPath().equals(MailFolder.INBOX_FOLDER_PATH)) {
                         final List<Mail> mails = mailDao.getAllMails(mailFolder.getPath());
                         if (mails != null && !mails.isEmpty()) {
                             LogUtil.i("------!INBOX_FOLDER_PATH---数据库获取-- " + mails.size());
@@ -1012,7 +1013,7 @@ public class AccountManager {
                     } else
                         loadMailDatasFromPOP(mailFolder, getMailsListener);
                 } else {
-                    if (mailFolder.getPath().equals("fLaGgEd")) {
+                    if (mailFolder.getPath().equals(MailFolder.FLAGGED_FOLDER_PATH)) {
                         final List<Mail> mails = mailDao.getAllMails(mailFolder.getPath());
                         if (mails != null && !mails.isEmpty()) {
                             LogUtil.i("------getFlaggedMails---数据库获取-- " + mails.size());
@@ -1077,7 +1078,7 @@ public class AccountManager {
 
     private void loadMailDatasFromPOP(final MailFolder mailFolder, final GetMailsListener getMailsListener) {
         long uidNext = mailFolder.getCurrentLastId();
-        if (uidNext == -10000) {// 首次加载
+        if (uidNext == MailFolder.CURRENT_LAST_ID_ERROR) {// 首次加载
             uidNext = mailFolder.getUidNext();
         }
         LogUtil.i("------loadMailDatasFromPOP--- " + uidNext);
@@ -1086,7 +1087,7 @@ public class AccountManager {
                 @Override
                 public void run() {
                     mailFolder.setLoading(false);
-                    getMailsListener.onFail(-100000);
+                    getMailsListener.onFail(ErrorCodeUtil.ErrorNoMoreMails);
                 }
             });
             return;
@@ -1129,7 +1130,7 @@ public class AccountManager {
 
     private void loadMailDatasFromIMAP(final MailFolder mailFolder, final GetMailsListener getMailsListener) {
         long uidNext = mailFolder.getCurrentLastId();
-        if (uidNext == -10000) {// 首次加载
+        if (uidNext == MailFolder.CURRENT_LAST_ID_ERROR) {// 首次加载
             uidNext = mailFolder.getUidNext() - 1;
         }
         if (uidNext < 1) {
@@ -1137,7 +1138,7 @@ public class AccountManager {
                 @Override
                 public void run() {
                     mailFolder.setLoading(false);
-                    getMailsListener.onFail(-100000);
+                    getMailsListener.onFail(ErrorCodeUtil.ErrorNoMoreMails);
                 }
             });
             return;
@@ -1209,14 +1210,14 @@ public class AccountManager {
             LogUtil.i("-----定时更新---- ");
             if (getMailServerConfig().isUsePop()) {
                 for (MailFolder mailFolder : mailFolderList) {
-                    if (mailFolder.getPath().equals("$$popInBoX$$")) {
+                    if (mailFolder.getPath().equals(MailFolder.INBOX_FOLDER_PATH)) {
                         updateFolderMails(mailFolder, autoMailOperationListener);
                         break;
                     }
                 }
             } else {
                 for (MailFolder mailFolder : mailFolderList) {
-                    if (!mailFolder.getPath().equals("fLaGgEd")) {
+                    if (!mailFolder.getPath().equals(MailFolder.FLAGGED_FOLDER_PATH)) {
                         updateFolderMails(mailFolder, autoMailOperationListener);
                     }
                 }
@@ -1235,7 +1236,7 @@ public class AccountManager {
                 if (mailFolder.isUpdating()) {
                     // 正在更新
                     LogUtil.i("-----updateFolderMails--正在更新-- " + mailFolder.getPath());
-                    mailOperationListener.onFail(-99999);
+                    mailOperationListener.onFail(ErrorCodeUtil.ErrorNoTips);
                     return;
                 }
                 mailFolder.setUpdating(true);
@@ -1254,7 +1255,7 @@ public class AccountManager {
                                 public void run() {
                                     mailFolder.setUpdating(false);
                                     if (mails.isEmpty()) {
-                                        mailOperationListener.onFail(-99999);
+                                        mailOperationListener.onFail(ErrorCodeUtil.ErrorNoTips);
                                     } else
                                         mailOperationListener.onSuccess();
                                 }
@@ -1295,7 +1296,7 @@ public class AccountManager {
                                         }
                                         mailOperationListener.onSuccess();
                                     } else
-                                        mailOperationListener.onFail(-99999);
+                                        mailOperationListener.onFail(ErrorCodeUtil.ErrorNoTips);
                                 }
                             });
                         }
@@ -1619,7 +1620,7 @@ public class AccountManager {
                 mail.setFlagged(true);
                 mailDao.updateMail(mail);
                 // 更新虚拟文件夹
-                MailFolder mailFolder = getMailFolderForPath("fLaGgEd");
+                MailFolder mailFolder = getMailFolderForPath(MailFolder.FLAGGED_FOLDER_PATH);
                 if (mailFolder.getMailList() != null) {
                     mailFolder.getMailList().add(mail);
                     sortMailsByDate(mailFolder.getMailList());
@@ -1639,7 +1640,7 @@ public class AccountManager {
                         mail.setFlagged(true);
                         mailDao.updateMail(mail);
                         // 更新虚拟文件夹
-                        MailFolder mailFolder = getMailFolderForPath("fLaGgEd");
+                        MailFolder mailFolder = getMailFolderForPath(MailFolder.FLAGGED_FOLDER_PATH);
                         if (mailFolder.getMailList() != null) {
                             mailFolder.getMailList().add(mail);
                             sortMailsByDate(mailFolder.getMailList());
@@ -1668,7 +1669,7 @@ public class AccountManager {
                 mail.setFlag(mail.getFlag() & ~4);
                 mail.setFlagged(false);
                 mailDao.updateMail(mail);
-                MailFolder mailFolder = getMailFolderForPath("fLaGgEd");
+                MailFolder mailFolder = getMailFolderForPath(MailFolder.FLAGGED_FOLDER_PATH);
                 if (mailFolder.getMailList() != null) {
                     mailFolder.getMailList().remove(mail);
                 }
@@ -1686,7 +1687,7 @@ public class AccountManager {
                         mail.setFlag(mail.getFlag() & ~4);
                         mail.setFlagged(false);
                         mailDao.updateMail(mail);
-                        MailFolder mailFolder = getMailFolderForPath("fLaGgEd");
+                        MailFolder mailFolder = getMailFolderForPath(MailFolder.FLAGGED_FOLDER_PATH);
                         if (mailFolder.getMailList() != null) {
                             mailFolder.getMailList().remove(mail);
                         }
@@ -1754,7 +1755,7 @@ public class AccountManager {
             MailFolder mailFolder = new MailFolder();
             mailFolder.setPath(path);
             mailFolder.setName(path);
-            mailFolder.setOrder(100000);
+            mailFolder.setOrder(MailFolder.ORDER_OTHER_POP);
             mailFolder.setMailList(new ArrayList<Mail>());
             mailFolderList.add(mailFolder);
             mailFolderDao.addFolder(mailFolder);
@@ -1848,9 +1849,9 @@ public class AccountManager {
         LogUtil.i("------deleteFolder---- " + mailFolder.getPath() + " " + toTrash);
         MailFolder targetFolder;
         if (toTrash) {
-            targetFolder = getMailFolderForOrder(6);
+            targetFolder = getMailFolderForOrder(MailFolder.ORDER_DELETED);
         } else {
-            targetFolder = getMailFolderForOrder(1);
+            targetFolder = getMailFolderForOrder(MailFolder.ORDER_INBOX);
         }
         if (getMailServerConfig().isUsePop()) {
             moveFolderMailsToOtherFolder(mailFolder, targetFolder, new MailOperationListener() {
@@ -1906,11 +1907,11 @@ public class AccountManager {
     }
 
     public void deleteMail(Mail mail, MailOperationListener mailOperationListener) {
-        moveMailToOtherFolder(mail, getMailFolderForOrder(6), mailOperationListener);
+        moveMailToOtherFolder(mail, getMailFolderForOrder(MailFolder.ORDER_DELETED), mailOperationListener);
     }
 
     public void deleteMail(List<Mail> mails, MailOperationListener mailOperationListener) {
-        moveMailToOtherFolder(mails, getMailFolderForOrder(6), mailOperationListener);
+        moveMailToOtherFolder(mails, getMailFolderForOrder(MailFolder.ORDER_DELETED), mailOperationListener);
     }
 
     public void realDeleteMail(Mail mail, MailOperationListener mailOperationListener) {
@@ -2011,7 +2012,7 @@ public class AccountManager {
         } else
             realContent = content;
 
-        final MailFolder mailFolder = getMailFolderForOrder(4);
+        final MailFolder mailFolder = getMailFolderForOrder(MailFolder.ORDER_DRAFTS);
         if (mailFolder == null) {
             mailOperationListener.onFail(11);
             return;
@@ -2077,7 +2078,7 @@ public class AccountManager {
         } else
             realContent = content;
 
-        final MailFolder mailFolder = getMailFolderForOrder(4);
+        final MailFolder mailFolder = getMailFolderForOrder(MailFolder.ORDER_DRAFTS);
         if (mailFolder == null) {
             mailOperationListener.onFail(11);
             return;
@@ -2157,7 +2158,7 @@ public class AccountManager {
                 @Override
                 public void onSuccess(byte[] data) {
                     LogUtil.i("-----sendMail---onSuccess--- ");
-                    MailFolder sentFolder = getMailFolderForOrder(3);
+                    MailFolder sentFolder = getMailFolderForOrder(MailFolder.ORDER_SENT);
                     // 存入已发送
                     mail.setFolder(sentFolder.getPath());
                     /**
@@ -2205,7 +2206,7 @@ public class AccountManager {
                 @Override
                 public void onSuccess(byte[] data) {
                     LogUtil.i("-----sendMail---onSuccess--- ");
-                    MailFolder mailFolder = getMailFolderForOrder(3);
+                    MailFolder mailFolder = getMailFolderForOrder(MailFolder.ORDER_SENT);
                     if (mailFolder == null) {
                         mailOperationListener.onSuccess();
                         return;
@@ -2258,7 +2259,7 @@ public class AccountManager {
                 @Override
                 public void onSuccess(byte[] data) {
                     LogUtil.i("-----replyMail---onSuccess--- ");
-                    MailFolder sentFolder = getMailFolderForOrder(3);
+                    MailFolder sentFolder = getMailFolderForOrder(MailFolder.ORDER_SENT);
                     // 存入已发送
                     mail.setFolder(sentFolder.getPath());
                     if (isEncrypt) {
@@ -2301,7 +2302,7 @@ public class AccountManager {
             getSmtpManager().replyMail(originMail, to, cc, bcc, subject, realContent, attachments, inlineAttachments, isEncrypt, accountInfo.getMailEncryptedType(), new SendMailListener() {
                 @Override
                 public void onSuccess(byte[] data) {
-                    final MailFolder mailFolder = getMailFolderForOrder(3);
+                    final MailFolder mailFolder = getMailFolderForOrder(MailFolder.ORDER_SENT);
                     if (mailFolder == null) {
                         mailOperationListener.onSuccess();
                         return;

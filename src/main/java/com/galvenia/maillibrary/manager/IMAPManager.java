@@ -36,6 +36,7 @@ import com.galvenia.maillibrary.model.entity.MailFolder;
 import com.galvenia.maillibrary.model.entity.MailPart;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.maillibrary.utils.CachedThreadPoolUtils;
+import com.galvenia.maillibrary.utils.ErrorCodeUtil;
 import com.galvenia.maillibrary.utils.LogUtil;
 import com.galvenia.maillibrary.utils.MailUtils;
 
@@ -185,7 +186,7 @@ public class IMAPManager {
                       folderName.equals("收件箱")) && !Inboxfound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
-                    mailFolder.setOrder(1);
+                    mailFolder.setOrder(MailFolder.ORDER_INBOX);
                     mailFolders.add(mailFolder);
                     Inboxfound = true;
                   } else if (((flags & 32) != 0 ||
@@ -193,14 +194,14 @@ public class IMAPManager {
                       folderName.equals("已发送")) && !Sentfound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
-                    mailFolder.setOrder(3);
+                    mailFolder.setOrder(MailFolder.ORDER_SENT);
                     mailFolders.add(mailFolder);
                     Sentfound = true;
                   } else if (((flags & 512) != 0 ||
                       folderName.equals("草稿箱")) && !Draftsfound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
-                    mailFolder.setOrder(4);
+                    mailFolder.setOrder(MailFolder.ORDER_DRAFTS);
                     mailFolders.add(mailFolder);
                     Draftsfound = true;
                   } else if (((flags & 1024) != 0 ||
@@ -208,7 +209,7 @@ public class IMAPManager {
                       folderName.equals("垃圾箱")) && !Junkfound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
-                    mailFolder.setOrder(5);
+                    mailFolder.setOrder(MailFolder.ORDER_JUNK);
                     mailFolders.add(mailFolder);
                     Junkfound = true;
                   } else if (((flags & 256) != 0 ||
@@ -216,7 +217,7 @@ public class IMAPManager {
                       folderName.equals("回收站")) && !Trashfound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
-                    mailFolder.setOrder(6);
+                    mailFolder.setOrder(MailFolder.ORDER_DELETED);
                     mailFolders.add(mailFolder);
                     Trashfound = true;
                   } else if ((flags & 4) != 0) {
@@ -225,7 +226,7 @@ public class IMAPManager {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(path);
                     mailFolder.setName(folderName);
-                    mailFolder.setOrder(100);
+                    mailFolder.setOrder(MailFolder.ORDER_OTHER_IMAP);
                     mailFolders.add(mailFolder);
                   }
                 }
@@ -256,7 +257,7 @@ public class IMAPManager {
                 if (folderList.size() == size) {
                   getAllFoldersListener.onSuccess(folderList);
                 } else {
-                  getAllFoldersListener.onFail(-100002);
+                  getAllFoldersListener.onFail(ErrorCodeUtil.ErrorMailFoldersFail);
                 }
               }
             });
@@ -905,7 +906,7 @@ public class IMAPManager {
             MailFolder mailFolder = new MailFolder();
             mailFolder.setPath(path);
             mailFolder.setName(folder);
-            mailFolder.setOrder(100);
+            mailFolder.setOrder(MailFolder.ORDER_OTHER_IMAP);
             createMailFolderListener.onSuccess(mailFolder);
           }
 

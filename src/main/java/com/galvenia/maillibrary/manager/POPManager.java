@@ -217,7 +217,7 @@ public class POPManager {
                                 Mail mail = MailUtils.parseMessageHeader(accountInfo.getMailbox(), messageHead);
                                 mail.setUid(uid);
                                 // Every POP mail gets this fixed folder name.
-                                mail.setFolder("$$popInBoX$$");
+                                mail.setFolder(MailFolder.INBOX_FOLDER_PATH);
                                 mails.add(mail);
 
                                 countDownLatch.countDown();
