@@ -997,13 +997,12 @@ public class AccountManager {
                             long lastId = mails.get(mails.size() - 1).getUid() - 1;
                             mailFolder.setCurrentLastId(lastId);
                             mailFolderDao.updateFolder(mailFolder);
-                            final List<Mail> finalMails = mails;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mailFolder.getMailList().addAll(finalMails);
+                                    mailFolder.getMailList().addAll(mails);
                                     mailFolder.setLoading(false);
-                                    getMailsListener.onSuccess(finalMails);
+                                    getMailsListener.onSuccess(mails);
                                 }
                             });
                         } else {
@@ -1056,13 +1055,12 @@ public class AccountManager {
                             long lastId = mailDao.getMinUid(mailFolder.getPath()) - 1;
                             mailFolder.setCurrentLastId(lastId);
                             mailFolderDao.updateFolder(mailFolder);
-                            final List<Mail> finalMails = mails;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mailFolder.getMailList().addAll(finalMails);
+                                    mailFolder.getMailList().addAll(mails);
                                     mailFolder.setLoading(false);
-                                    getMailsListener.onSuccess(finalMails);
+                                    getMailsListener.onSuccess(mails);
                                 }
                             });
                         } else {
@@ -1144,9 +1142,8 @@ public class AccountManager {
             return;
         }
         LogUtil.i("------getMailsForFolder---服务器获取--开始-- " + uidNext);
-        IMAPManager imapManager = getImapManager();
         final long startId = uidNext - PAGE_SIZE - 1;
-        imapManager.getMailsMessages(mailFolder, false, uidNext, PAGE_SIZE, new GetMailsListener() {
+        getImapManager().getMailsMessages(mailFolder, false, uidNext, PAGE_SIZE, new GetMailsListener() {
             @Override
             public void onSuccess(final List<Mail> data) {
                 LogUtil.i("------getMailsForFolder---服务器获取--完成-- " + data.size());
@@ -1284,14 +1281,13 @@ public class AccountManager {
                                 mailFolderDao.updateFolder(mailFolder);
                             }
 
-                            final List<Mail> finalMails = mails;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mailFolder.setUpdating(false);
-                                    if (!finalMails.isEmpty()) {
+                                    if (!mails.isEmpty()) {
                                         if (mailFolder.getMailList() != null) {
-                                            mailFolder.getMailList().addAll(finalMails);
+                                            mailFolder.getMailList().addAll(mails);
                                             sortMailsByDate(mailFolder.getMailList());
                                         }
                                         mailOperationListener.onSuccess();
@@ -2462,8 +2458,7 @@ public class AccountManager {
     public String startAuthByServer(String mail, String authType) throws Exception {
         try {
             SecurityEngineManager.setIbcServer(keyConfig.getIbc_server() + ":" + keyConfig.getIbc_port());
-            String memberFactor = SecurityEngineManager.getMemberFactor(mail, authType);
-            return memberFactor;
+            return SecurityEngineManager.getMemberFactor(mail, authType);
         } catch (SecEngineException e) {
             e.printStackTrace();
             throw new Exception(e.getMessage());

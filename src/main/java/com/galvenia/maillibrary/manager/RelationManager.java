@@ -66,8 +66,7 @@ public class RelationManager {
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String url = Request_Url;
-                String result = UnionRequest.doGET(url);
+                String result = UnionRequest.doGET(Request_Url);
 
                 if (!TextUtils.isEmpty(result)) {
                     try {
