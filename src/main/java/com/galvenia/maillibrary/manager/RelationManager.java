@@ -80,11 +80,11 @@ public class RelationManager {
         });
     }
 
-    private void parseRelationShip(String realtioShip) {
+    private void parseRelationShip(String relationShip) {
         Gson gson = new Gson();
-        HtkgRealtion realtion = gson.fromJson(realtioShip, HtkgRealtion.class);
-        realtion.getDy();
-        htkgRealtion = realtion;
+        HtkgRealtion relation = gson.fromJson(relationShip, HtkgRealtion.class);
+        relation.getDy();
+        htkgRealtion = relation;
     }
 
     public String subPrefixEmailAddress(String address) {
