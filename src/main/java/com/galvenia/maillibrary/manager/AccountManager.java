@@ -42,6 +42,7 @@ import com.galvenia.maillibrary.model.entity.MailPart;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.maillibrary.utils.CachedThreadPoolUtils;
 import com.galvenia.maillibrary.utils.ChannelUtil;
+import com.galvenia.maillibrary.utils.ErrorCodeUtil;
 import com.galvenia.maillibrary.utils.FileIOUtils;
 import com.galvenia.maillibrary.utils.FileUtils;
 import com.galvenia.maillibrary.utils.LogUtil;
@@ -98,7 +99,7 @@ public class AccountManager {
     public AccountManager(Context context, String mail) {
         this.context = context;
         accountInfoDao = DBManager.getAccountInfoDao(mail);
-        accountSignatureDao = DBManager.getAccountSigantureDao(mail);
+        accountSignatureDao = DBManager.getAccountSignatureDao(mail);
         mailServerConfigDao = DBManager.getMailServerConfigDao(mail);
         mailFolderDao = DBManager.getMailFolderDao(mail);
         mailAddressDao = DBManager.getMailAddressDao(mail);
@@ -113,16 +114,16 @@ public class AccountManager {
         KeyConfig keyConfig = getKeyConfig();
 
         String host = null;
-        String host2 = null;
+        String ibcHost = null;
         if (keyConfig != null) {
             if (keyConfig.isUseExchange()) {
                 host = keyConfig.getX_exchange_server() + ":" + keyConfig.getHttp_port();
-                host2 = TextUtils.isEmpty(keyConfig.getDefault_ibc_server()) ? null : (keyConfig.getDefault_ibc_server() + ":" + keyConfig.getDefault_ibc_port());
+                ibcHost = TextUtils.isEmpty(keyConfig.getDefault_ibc_server()) ? null : (keyConfig.getDefault_ibc_server() + ":" + keyConfig.getDefault_ibc_port());
             } else {
-                host2 = keyConfig.getIbc_server() + ":" + keyConfig.getIbc_port();
+                ibcHost = keyConfig.getIbc_server() + ":" + keyConfig.getIbc_port();
             }
-            LogUtil.i("-------SecurityEngineManager.initLibrary----- " + host + " " + keyConfig.getSsl_port() + " " + host2);
-            SecurityEngineManager.initLibrary(context, host, keyConfig.getSsl_port(), host2);
+            LogUtil.i("-------SecurityEngineManager.initLibrary----- " + host + " " + keyConfig.getSsl_port() + " " + ibcHost);
+            SecurityEngineManager.initLibrary(context, host, keyConfig.getSsl_port(), ibcHost);
         } else {
             LogUtil.i("-------SecurityEngineManager.initLibrary----- ");
             SecurityEngineManager.initLibrary(context, null, 0, null);
@@ -140,7 +141,7 @@ public class AccountManager {
             // 自动登录
             loginKey(getAccountInfo().getPassword());
         }
-        int status = 1;
+        int status = KEY_STATUS_NORMAL;
         if (SecurityEngineManager.hasKey(mailbox)) {
             if (SecurityEngineManager.isLogined(mailbox)) {
                 status = KEY_STATUS_NORMAL;
@@ -496,10 +497,10 @@ public class AccountManager {
      * 保存文件夹，并添加星标虚拟文件夹
      */
     public void setMailFolders(List<MailFolder> mailFolders) {
-        MailFolder testFolder = new MailFolder();
-        testFolder.setPath("fLaGgEd");
-        testFolder.setOrder(2);
-        mailFolders.add(testFolder);
+        MailFolder flaggedFolder = new MailFolder();
+        flaggedFolder.setPath(MailFolder.FLAGGED_FOLDER_PATH);
+        flaggedFolder.setOrder(MailFolder.ORDER_FLAGGED);
+        mailFolders.add(flaggedFolder);
         for (MailFolder mailFolder : mailFolders) {
             mailFolderDao.addFolder(mailFolder);
         }
@@ -839,7 +840,7 @@ public class AccountManager {
         if (getMailServerConfig().isUsePop()) {
             final List<MailFolder> mailFolders = POPUtil.getDefaultPOPFolders();
             for (MailFolder mailFolder : mailFolders) {
-                if (mailFolder.getPath().equals("$$popInBoX$$")) {
+                if (mailFolder.getPath().equals(MailFolder.INBOX_FOLDER_PATH)) {
                     getPopManager().getMailFolderInfo(mailFolder, new MailOperationListener() {
                         @Override
                         public void onSuccess() {
@@ -886,7 +887,7 @@ public class AccountManager {
                     List<MailFolder> deleteFolders = new ArrayList<>();
 
                     for (MailFolder oldFolder : oldFolders) {
-                        if (oldFolder.getPath().equals("fLaGgEd")) {
+                        if (oldFolder.getPath().equals(MailFolder.FLAGGED_FOLDER_PATH)) {
                             continue;
                         }
                         boolean delete = true;
@@ -959,7 +960,7 @@ public class AccountManager {
                     /**
                      * 如果不是收件箱，先从数据库取
                      */
-                    if (!mailFolder.getPath().equals("$$popInBoX$$")) {
+                    if (!mailFolder.getPath().equals(MailFolder.INBOX_FOLDER_PATH)) {
                         final List<Mail> mails = mailDao.getAllMails(mailFolder.getPath());
                         if (mails != null && !mails.isEmpty()) {
                             LogUtil.i("------!INBOX_FOLDER_PATH---数据库获取-- " + mails.size());
@@ -996,13 +997,12 @@ public class AccountManager {
                             long lastId = mails.get(mails.size() - 1).getUid() - 1;
                             mailFolder.setCurrentLastId(lastId);
                             mailFolderDao.updateFolder(mailFolder);
-                            final List<Mail> finalMails = mails;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mailFolder.getMailList().addAll(finalMails);
+                                    mailFolder.getMailList().addAll(mails);
                                     mailFolder.setLoading(false);
-                                    getMailsListener.onSuccess(finalMails);
+                                    getMailsListener.onSuccess(mails);
                                 }
                             });
                         } else {
@@ -1012,7 +1012,7 @@ public class AccountManager {
                     } else
                         loadMailDatasFromPOP(mailFolder, getMailsListener);
                 } else {
-                    if (mailFolder.getPath().equals("fLaGgEd")) {
+                    if (mailFolder.getPath().equals(MailFolder.FLAGGED_FOLDER_PATH)) {
                         final List<Mail> mails = mailDao.getAllMails(mailFolder.getPath());
                         if (mails != null && !mails.isEmpty()) {
                             LogUtil.i("------getFlaggedMails---数据库获取-- " + mails.size());
@@ -1055,13 +1055,12 @@ public class AccountManager {
                             long lastId = mailDao.getMinUid(mailFolder.getPath()) - 1;
                             mailFolder.setCurrentLastId(lastId);
                             mailFolderDao.updateFolder(mailFolder);
-                            final List<Mail> finalMails = mails;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mailFolder.getMailList().addAll(finalMails);
+                                    mailFolder.getMailList().addAll(mails);
                                     mailFolder.setLoading(false);
-                                    getMailsListener.onSuccess(finalMails);
+                                    getMailsListener.onSuccess(mails);
                                 }
                             });
                         } else {
@@ -1077,7 +1076,7 @@ public class AccountManager {
 
     private void loadMailDatasFromPOP(final MailFolder mailFolder, final GetMailsListener getMailsListener) {
         long uidNext = mailFolder.getCurrentLastId();
-        if (uidNext == -10000) {// 首次加载
+        if (uidNext == MailFolder.CURRENT_LAST_ID_ERROR) {// 首次加载
             uidNext = mailFolder.getUidNext();
         }
         LogUtil.i("------loadMailDatasFromPOP--- " + uidNext);
@@ -1086,7 +1085,7 @@ public class AccountManager {
                 @Override
                 public void run() {
                     mailFolder.setLoading(false);
-                    getMailsListener.onFail(-100000);
+                    getMailsListener.onFail(ErrorCodeUtil.ErrorNoMoreMails);
                 }
             });
             return;
@@ -1129,7 +1128,7 @@ public class AccountManager {
 
     private void loadMailDatasFromIMAP(final MailFolder mailFolder, final GetMailsListener getMailsListener) {
         long uidNext = mailFolder.getCurrentLastId();
-        if (uidNext == -10000) {// 首次加载
+        if (uidNext == MailFolder.CURRENT_LAST_ID_ERROR) {// 首次加载
             uidNext = mailFolder.getUidNext() - 1;
         }
         if (uidNext < 1) {
@@ -1137,15 +1136,14 @@ public class AccountManager {
                 @Override
                 public void run() {
                     mailFolder.setLoading(false);
-                    getMailsListener.onFail(-100000);
+                    getMailsListener.onFail(ErrorCodeUtil.ErrorNoMoreMails);
                 }
             });
             return;
         }
         LogUtil.i("------getMailsForFolder---服务器获取--开始-- " + uidNext);
-        IMAPManager imapManager = getImapManager();
         final long startId = uidNext - PAGE_SIZE - 1;
-        imapManager.getMailsMessages(mailFolder, false, uidNext, PAGE_SIZE, new GetMailsListener() {
+        getImapManager().getMailsMessages(mailFolder, false, uidNext, PAGE_SIZE, new GetMailsListener() {
             @Override
             public void onSuccess(final List<Mail> data) {
                 LogUtil.i("------getMailsForFolder---服务器获取--完成-- " + data.size());
@@ -1193,30 +1191,30 @@ public class AccountManager {
         } else {
             this.autoMailOperationListener = mailOperationListener;
             this.delay = delay;
-            handler.removeCallbacks(updateFoldersMailsRunable);
-            handler.postDelayed(updateFoldersMailsRunable, this.delay);
+            handler.removeCallbacks(updateFoldersMailsRunnable);
+            handler.postDelayed(updateFoldersMailsRunnable, this.delay);
         }
     }
 
     public void closeAutoLoading() {
         LogUtil.i("------closeAutoLoading--- " + accountInfo.getMailbox());
-        handler.removeCallbacks(updateFoldersMailsRunable);
+        handler.removeCallbacks(updateFoldersMailsRunnable);
     }
 
-    private Runnable updateFoldersMailsRunable = new Runnable() {
+    private Runnable updateFoldersMailsRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtil.i("-----定时更新---- ");
             if (getMailServerConfig().isUsePop()) {
                 for (MailFolder mailFolder : mailFolderList) {
-                    if (mailFolder.getPath().equals("$$popInBoX$$")) {
+                    if (mailFolder.getPath().equals(MailFolder.INBOX_FOLDER_PATH)) {
                         updateFolderMails(mailFolder, autoMailOperationListener);
                         break;
                     }
                 }
             } else {
                 for (MailFolder mailFolder : mailFolderList) {
-                    if (!mailFolder.getPath().equals("fLaGgEd")) {
+                    if (!mailFolder.getPath().equals(MailFolder.FLAGGED_FOLDER_PATH)) {
                         updateFolderMails(mailFolder, autoMailOperationListener);
                     }
                 }
@@ -1235,7 +1233,7 @@ public class AccountManager {
                 if (mailFolder.isUpdating()) {
                     // 正在更新
                     LogUtil.i("-----updateFolderMails--正在更新-- " + mailFolder.getPath());
-                    mailOperationListener.onFail(-99999);
+                    mailOperationListener.onFail(ErrorCodeUtil.ErrorNoTips);
                     return;
                 }
                 mailFolder.setUpdating(true);
@@ -1254,7 +1252,7 @@ public class AccountManager {
                                 public void run() {
                                     mailFolder.setUpdating(false);
                                     if (mails.isEmpty()) {
-                                        mailOperationListener.onFail(-99999);
+                                        mailOperationListener.onFail(ErrorCodeUtil.ErrorNoTips);
                                     } else
                                         mailOperationListener.onSuccess();
                                 }
@@ -1283,19 +1281,18 @@ public class AccountManager {
                                 mailFolderDao.updateFolder(mailFolder);
                             }
 
-                            final List<Mail> finalMails = mails;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mailFolder.setUpdating(false);
-                                    if (!finalMails.isEmpty()) {
+                                    if (!mails.isEmpty()) {
                                         if (mailFolder.getMailList() != null) {
-                                            mailFolder.getMailList().addAll(finalMails);
+                                            mailFolder.getMailList().addAll(mails);
                                             sortMailsByDate(mailFolder.getMailList());
                                         }
                                         mailOperationListener.onSuccess();
                                     } else
-                                        mailOperationListener.onFail(-99999);
+                                        mailOperationListener.onFail(ErrorCodeUtil.ErrorNoTips);
                                 }
                             });
                         }
@@ -1508,11 +1505,11 @@ public class AccountManager {
         if (TextUtils.isEmpty(mailAttachment.getName())) {
             fileName = mail.getUid() + "_" + mailAttachment.getPartId() + "_" + System.currentTimeMillis();
         } else {
-            String suffiex = FileUtils.getFileExtension(mailAttachment.getName());
-            if (TextUtils.isEmpty(suffiex)) {
+            String suffix = FileUtils.getFileExtension(mailAttachment.getName());
+            if (TextUtils.isEmpty(suffix)) {
                 fileName = mailAttachment.getName() + "_" + System.currentTimeMillis();
             } else {
-                fileName = FileUtils.getFileNameNoExtension(mailAttachment.getName()) + "_" + System.currentTimeMillis() + "." + suffiex;
+                fileName = FileUtils.getFileNameNoExtension(mailAttachment.getName()) + "_" + System.currentTimeMillis() + "." + suffix;
             }
         }
         String attachmentPath = MailDirUtils.getMailAttachmentPath(context) + File.separator + accountInfo.getMailbox() + File.separator + fileName;
@@ -1587,7 +1584,7 @@ public class AccountManager {
             for (Mail mail : mails) {
                 uids.add(mail.getUid());
             }
-            getImapManager().flagMailUneaded(mails.get(0).getFolder(), uids, new MailOperationListener() {
+            getImapManager().flagMailUnread(mails.get(0).getFolder(), uids, new MailOperationListener() {
                 @Override
                 public void onSuccess() {
                     for (Mail mail : mails) {
@@ -1619,7 +1616,7 @@ public class AccountManager {
                 mail.setFlagged(true);
                 mailDao.updateMail(mail);
                 // 更新虚拟文件夹
-                MailFolder mailFolder = getMailFolderForPath("fLaGgEd");
+                MailFolder mailFolder = getMailFolderForPath(MailFolder.FLAGGED_FOLDER_PATH);
                 if (mailFolder.getMailList() != null) {
                     mailFolder.getMailList().add(mail);
                     sortMailsByDate(mailFolder.getMailList());
@@ -1639,7 +1636,7 @@ public class AccountManager {
                         mail.setFlagged(true);
                         mailDao.updateMail(mail);
                         // 更新虚拟文件夹
-                        MailFolder mailFolder = getMailFolderForPath("fLaGgEd");
+                        MailFolder mailFolder = getMailFolderForPath(MailFolder.FLAGGED_FOLDER_PATH);
                         if (mailFolder.getMailList() != null) {
                             mailFolder.getMailList().add(mail);
                             sortMailsByDate(mailFolder.getMailList());
@@ -1668,7 +1665,7 @@ public class AccountManager {
                 mail.setFlag(mail.getFlag() & ~4);
                 mail.setFlagged(false);
                 mailDao.updateMail(mail);
-                MailFolder mailFolder = getMailFolderForPath("fLaGgEd");
+                MailFolder mailFolder = getMailFolderForPath(MailFolder.FLAGGED_FOLDER_PATH);
                 if (mailFolder.getMailList() != null) {
                     mailFolder.getMailList().remove(mail);
                 }
@@ -1686,7 +1683,7 @@ public class AccountManager {
                         mail.setFlag(mail.getFlag() & ~4);
                         mail.setFlagged(false);
                         mailDao.updateMail(mail);
-                        MailFolder mailFolder = getMailFolderForPath("fLaGgEd");
+                        MailFolder mailFolder = getMailFolderForPath(MailFolder.FLAGGED_FOLDER_PATH);
                         if (mailFolder.getMailList() != null) {
                             mailFolder.getMailList().remove(mail);
                         }
@@ -1754,7 +1751,7 @@ public class AccountManager {
             MailFolder mailFolder = new MailFolder();
             mailFolder.setPath(path);
             mailFolder.setName(path);
-            mailFolder.setOrder(100000);
+            mailFolder.setOrder(MailFolder.ORDER_OTHER_POP);
             mailFolder.setMailList(new ArrayList<Mail>());
             mailFolderList.add(mailFolder);
             mailFolderDao.addFolder(mailFolder);
@@ -1848,9 +1845,9 @@ public class AccountManager {
         LogUtil.i("------deleteFolder---- " + mailFolder.getPath() + " " + toTrash);
         MailFolder targetFolder;
         if (toTrash) {
-            targetFolder = getMailFolderForOrder(6);
+            targetFolder = getMailFolderForOrder(MailFolder.ORDER_DELETED);
         } else {
-            targetFolder = getMailFolderForOrder(1);
+            targetFolder = getMailFolderForOrder(MailFolder.ORDER_INBOX);
         }
         if (getMailServerConfig().isUsePop()) {
             moveFolderMailsToOtherFolder(mailFolder, targetFolder, new MailOperationListener() {
@@ -1906,11 +1903,11 @@ public class AccountManager {
     }
 
     public void deleteMail(Mail mail, MailOperationListener mailOperationListener) {
-        moveMailToOtherFolder(mail, getMailFolderForOrder(6), mailOperationListener);
+        moveMailToOtherFolder(mail, getMailFolderForOrder(MailFolder.ORDER_DELETED), mailOperationListener);
     }
 
     public void deleteMail(List<Mail> mails, MailOperationListener mailOperationListener) {
-        moveMailToOtherFolder(mails, getMailFolderForOrder(6), mailOperationListener);
+        moveMailToOtherFolder(mails, getMailFolderForOrder(MailFolder.ORDER_DELETED), mailOperationListener);
     }
 
     public void realDeleteMail(Mail mail, MailOperationListener mailOperationListener) {
@@ -2011,7 +2008,7 @@ public class AccountManager {
         } else
             realContent = content;
 
-        final MailFolder mailFolder = getMailFolderForOrder(4);
+        final MailFolder mailFolder = getMailFolderForOrder(MailFolder.ORDER_DRAFTS);
         if (mailFolder == null) {
             mailOperationListener.onFail(11);
             return;
@@ -2077,7 +2074,7 @@ public class AccountManager {
         } else
             realContent = content;
 
-        final MailFolder mailFolder = getMailFolderForOrder(4);
+        final MailFolder mailFolder = getMailFolderForOrder(MailFolder.ORDER_DRAFTS);
         if (mailFolder == null) {
             mailOperationListener.onFail(11);
             return;
@@ -2157,7 +2154,7 @@ public class AccountManager {
                 @Override
                 public void onSuccess(byte[] data) {
                     LogUtil.i("-----sendMail---onSuccess--- ");
-                    MailFolder sentFolder = getMailFolderForOrder(3);
+                    MailFolder sentFolder = getMailFolderForOrder(MailFolder.ORDER_SENT);
                     // 存入已发送
                     mail.setFolder(sentFolder.getPath());
                     /**
@@ -2205,7 +2202,7 @@ public class AccountManager {
                 @Override
                 public void onSuccess(byte[] data) {
                     LogUtil.i("-----sendMail---onSuccess--- ");
-                    MailFolder mailFolder = getMailFolderForOrder(3);
+                    MailFolder mailFolder = getMailFolderForOrder(MailFolder.ORDER_SENT);
                     if (mailFolder == null) {
                         mailOperationListener.onSuccess();
                         return;
@@ -2258,7 +2255,7 @@ public class AccountManager {
                 @Override
                 public void onSuccess(byte[] data) {
                     LogUtil.i("-----replyMail---onSuccess--- ");
-                    MailFolder sentFolder = getMailFolderForOrder(3);
+                    MailFolder sentFolder = getMailFolderForOrder(MailFolder.ORDER_SENT);
                     // 存入已发送
                     mail.setFolder(sentFolder.getPath());
                     if (isEncrypt) {
@@ -2301,7 +2298,7 @@ public class AccountManager {
             getSmtpManager().replyMail(originMail, to, cc, bcc, subject, realContent, attachments, inlineAttachments, isEncrypt, accountInfo.getMailEncryptedType(), new SendMailListener() {
                 @Override
                 public void onSuccess(byte[] data) {
-                    final MailFolder mailFolder = getMailFolderForOrder(3);
+                    final MailFolder mailFolder = getMailFolderForOrder(MailFolder.ORDER_SENT);
                     if (mailFolder == null) {
                         mailOperationListener.onSuccess();
                         return;
@@ -2461,8 +2458,7 @@ public class AccountManager {
     public String startAuthByServer(String mail, String authType) throws Exception {
         try {
             SecurityEngineManager.setIbcServer(keyConfig.getIbc_server() + ":" + keyConfig.getIbc_port());
-            String memberFactor = SecurityEngineManager.getMemberFactor(mail, authType);
-            return memberFactor;
+            return SecurityEngineManager.getMemberFactor(mail, authType);
         } catch (SecEngineException e) {
             e.printStackTrace();
             throw new Exception(e.getMessage());

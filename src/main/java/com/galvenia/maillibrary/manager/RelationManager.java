@@ -66,8 +66,7 @@ public class RelationManager {
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String url = Request_Url;
-                String result = UnionRequest.doGET(url);
+                String result = UnionRequest.doGET(Request_Url);
 
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -81,11 +80,11 @@ public class RelationManager {
         });
     }
 
-    private void parseRelationShip(String realtioShip) {
+    private void parseRelationShip(String relationShip) {
         Gson gson = new Gson();
-        HtkgRealtion realtion = gson.fromJson(realtioShip, HtkgRealtion.class);
-        realtion.getDy();
-        htkgRealtion = realtion;
+        HtkgRealtion relation = gson.fromJson(relationShip, HtkgRealtion.class);
+        relation.getDy();
+        htkgRealtion = relation;
     }
 
     public String subPrefixEmailAddress(String address) {
