@@ -136,7 +136,7 @@ public class SearchMailsActivity extends SearchActivity {
                     MailUIManager.currentMail = mail;
                     // In a folder whose order is 4, a tapped mail opens in the editor instead of
                     // the detail screen.
-                    if (mailFolder.getOrder() == 4) {
+                    if (mailFolder.getOrder() == MailFolder.ORDER_DRAFTS) {
                         Intent intent = WriteMailActivity.getEditIntent(context);
                         context.startActivity(intent);
                     } else {

@@ -13,22 +13,22 @@ public class MailFolderUtil {
     public static String getName(MailFolder folder) {
         String name;
         switch (folder.getOrder()) {
-            case 1:
+            case MailFolder.ORDER_INBOX:
                 name = MailUIManager.context.getResources().getString(R.string.mailui_folder_inbox);
                 break;
-            case 2:
+            case MailFolder.ORDER_FLAGGED:
                 name = MailUIManager.context.getResources().getString(R.string.mailui_folder_flagged);
                 break;
-            case 3:
+            case MailFolder.ORDER_SENT:
                 name = MailUIManager.context.getResources().getString(R.string.mailui_folder_sent);
                 break;
-            case 4:
+            case MailFolder.ORDER_DRAFTS:
                 name = MailUIManager.context.getResources().getString(R.string.mailui_folder_draft);
                 break;
-            case 5:
+            case MailFolder.ORDER_JUNK:
                 name = MailUIManager.context.getResources().getString(R.string.mailui_folder_junk);
                 break;
-            case 6:
+            case MailFolder.ORDER_DELETED:
                 name = MailUIManager.context.getResources().getString(R.string.mailui_folder_delete);
                 break;
             default:
@@ -45,22 +45,22 @@ public class MailFolderUtil {
     public static int getIcon(MailFolder folder) {
         int icon;
         switch (folder.getOrder()) {
-            case 1:
+            case MailFolder.ORDER_INBOX:
                 icon = R.drawable.mailui_icon_folder_inbox;
                 break;
-            case 2:
+            case MailFolder.ORDER_FLAGGED:
                 icon = R.drawable.mailui_icon_folder_flags;
                 break;
-            case 3:
+            case MailFolder.ORDER_SENT:
                 icon = R.drawable.mailui_icon_folder_sent;
                 break;
-            case 4:
+            case MailFolder.ORDER_DRAFTS:
                 icon = R.drawable.mailui_icon_folder_draft;
                 break;
-            case 5:
+            case MailFolder.ORDER_JUNK:
                 icon = R.drawable.mailui_icon_folder_junk;
                 break;
-            case 6:
+            case MailFolder.ORDER_DELETED:
                 icon = R.drawable.mailui_icon_folder_delete;
                 break;
             default:
