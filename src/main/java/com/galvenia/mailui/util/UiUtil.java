@@ -3,6 +3,7 @@ package com.galvenia.mailui.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.galvenia.maillibrary.manager.AccountManager;
 import com.galvenia.maillibrary.model.entity.Contact;
 import com.galvenia.maillibrary.model.entity.MailAddress;
 import com.galvenia.mailui.MailUIManager;
@@ -21,10 +22,10 @@ public class UiUtil {
         // Returns true only when a key screen was opened for status 2 or 3; false means the caller
         // carries on itself.
         int keyStatus = MailUIManager.getSelectedAccountManager().getKeyStatus();
-        if (keyStatus == 2) {
+        if (keyStatus == AccountManager.KEY_STATUS_NULL) {
             activity.startActivity(KeyActivity.getDownloadChangeAccountIntent(activity));
             return true;
-        } else if (keyStatus == 3) {
+        } else if (keyStatus == AccountManager.KEY_STATUS_PRE) {
             activity.startActivity(KeyActivity.getLoginChangeAccountIntent(activity));
             return true;
         }
@@ -33,12 +34,12 @@ public class UiUtil {
 
     public static boolean transferToKeyMain(Activity activity) {
         int keyStatus = MailUIManager.getSelectedAccountManager().getKeyStatus();
-        if (keyStatus == 2) {
+        if (keyStatus == AccountManager.KEY_STATUS_NULL) {
             // Here status 2 goes to the account list rather than the key download screen, unlike
             // the other two helpers.
             activity.startActivity(AccountListActivity.getToMainIntent(activity));
             return true;
-        } else if (keyStatus == 3) {
+        } else if (keyStatus == AccountManager.KEY_STATUS_PRE) {
             activity.startActivity(KeyActivity.getLoginToMainIntent(activity));
             return true;
         }
@@ -47,10 +48,10 @@ public class UiUtil {
 
     public static boolean transferToKey(Activity activity) {
         int keyStatus = MailUIManager.getSelectedAccountManager().getKeyStatus();
-        if (keyStatus == 2) {
+        if (keyStatus == AccountManager.KEY_STATUS_NULL) {
             activity.startActivity(KeyActivity.getDownloadIntent(activity));
             return true;
-        } else if (keyStatus == 3) {
+        } else if (keyStatus == AccountManager.KEY_STATUS_PRE) {
             activity.startActivity(KeyActivity.getLoginIntent(activity));
             return true;
         }
