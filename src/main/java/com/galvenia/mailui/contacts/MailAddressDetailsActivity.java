@@ -83,7 +83,7 @@ public class MailAddressDetailsActivity extends BaseTopbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // On result code 300, a fresh details screen is started and this one closed, so only the
         // new instance stays on the stack.
-        if (requestCode == REQUEST_CODE_ADD && resultCode == 300) {
+        if (requestCode == REQUEST_CODE_ADD && resultCode == EditContactActivity.RESULT_CODE_EDIT) {
             UiUtil.transferToMailaddressDetails(this, mailAddress);
             finish();
         }
