@@ -118,11 +118,11 @@ public class FileExplorerActivity extends BaseTopbarActivity {
         } else if (type == TYPE_QQ) {
             getQQDatas();
         } else if (type == TYPE_WECHAT) {
-            getWeiChatDatas();
+            getWechatDatas();
         }
     }
 
-    private void getWeiChatDatas() {
+    private void getWechatDatas() {
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -379,8 +379,8 @@ public class FileExplorerActivity extends BaseTopbarActivity {
                     String suffix = FileIconUtil.getFileSuffix(path);
                     int type = FileIconUtil.getFileType(suffix);
                     // file types 3 and 4 are shown as image previews
-                    if (type != 3 && type != 4) {
-                        Glide.with(FileExplorerActivity.this).load(Integer.valueOf(FileIconUtil.getFileIconResId(path))).into(iv_icon);
+                    if (type != FileIconUtil.TYPE_IMAGE && type != FileIconUtil.TYPE_VIDEO) {
+                        Glide.with(FileExplorerActivity.this).load(FileIconUtil.getFileIconResId(path)).into(iv_icon);
                     } else {
                         Glide.with(FileExplorerActivity.this).load(path).into(iv_icon);
                     }
