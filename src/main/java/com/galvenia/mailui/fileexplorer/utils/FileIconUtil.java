@@ -30,7 +30,7 @@ public class FileIconUtil {
     public static final int TYPE_PDF = 11;
 
     //图片
-    private static final String[] IMAGS = {"bmp", "jpg", "jpeg", "png", "tiff", "gif", "pcx", "tga", "exif", "fpx",
+    private static final String[] IMAGES = {"bmp", "jpg", "jpeg", "png", "tiff", "gif", "pcx", "tga", "exif", "fpx",
             "svg", "psd", "cdr", "pcd", "dxf", "ufo", "eps", "ai", "raw", "wmf"};
     //视频
     private static final String[] VIDEOS = {"mp4", "avi", "mov", "wmv", "asf", "navi", "3gp", "mkv", "f4v", "rmvb",
@@ -143,8 +143,8 @@ public class FileIconUtil {
     }
 
     private static boolean isImage(String fileSuffix) {
-        for (String imag : IMAGS) {
-            if (imag.equals(fileSuffix)) {
+        for (String image : IMAGES) {
+            if (image.equals(fileSuffix)) {
                 return true;
             }
         }
