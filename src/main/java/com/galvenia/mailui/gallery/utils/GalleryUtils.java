@@ -24,7 +24,7 @@ public class GalleryUtils {
      * These request codes tell the results apart in onActivityResult, so they must stay distinct.
      */
     public final static int CAMERA_REQUEST_CODE = 1000;
-    public final static int GALLEARY_REQUEST_CODE = 1001;
+    public final static int GALLERY_REQUEST_CODE = 1001;
     public final static int VIDEO_REQUEST_CODE = 1002;
     public static final String PHOTO_NAME = "temp.jpg";
     public static final String KEY_RESULT = "result";
@@ -64,8 +64,8 @@ public class GalleryUtils {
                     String bucketName = cursor.getString(bucketNameIndex);
                     int dataIdIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     int photoId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    String _id = cursor.getString(dataIdIndex);
-                    File imageFile = new File(_id);
+                    String photoPath = cursor.getString(dataIdIndex);
+                    File imageFile = new File(photoPath);
                     //没保存到一半的文件，长度为0，总显示也不友好
                     if (!imageFile.exists() || imageFile.length() <= 0) {
                         continue;
@@ -74,7 +74,7 @@ public class GalleryUtils {
                     //添加虚假默认文件夹封面
                     PhotoInfo photoInfo = new PhotoInfo();
                     photoInfo.setPhotoId(photoId);
-                    photoInfo.setPhotoPath(_id);
+                    photoInfo.setPhotoPath(photoPath);
                     //将所有照片塞入
                     PhotoFolderInfo photoFolder = allImagesFolder;
                     if (photoFolder.getCoverPhoto() == null) {
