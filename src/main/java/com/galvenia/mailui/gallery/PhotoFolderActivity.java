@@ -74,8 +74,8 @@ public class PhotoFolderActivity extends BaseTopbarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PhotoPholderAdapter photoPholderAdapter = new PhotoPholderAdapter();
-                        listview.setAdapter(photoPholderAdapter);
+                        PhotoFolderAdapter photoFolderAdapter = new PhotoFolderAdapter();
+                        listview.setAdapter(photoFolderAdapter);
                     }
                 });
 
@@ -96,7 +96,7 @@ public class PhotoFolderActivity extends BaseTopbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 matches the request code used in the row click. On RESULT_OK, PhotoListActivity's
         // result Intent is passed unchanged to this screen's caller, and both screens close.
-        if (resultCode == RESULT_OK && requestCode == 1001) {
+        if (resultCode == RESULT_OK && requestCode == GalleryUtils.GALLERY_REQUEST_CODE) {
             setResult(RESULT_OK, data);
             finish();
         }
@@ -111,7 +111,7 @@ public class PhotoFolderActivity extends BaseTopbarActivity {
 
     private int type;
 
-    private class PhotoPholderAdapter extends BaseAdapter {
+    private class PhotoFolderAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -153,7 +153,7 @@ public class PhotoFolderActivity extends BaseTopbarActivity {
                         single = true;
                     }
                     currentPhotoFolderInfo = photoFolderInfo;
-                    startActivityForResult(PhotoListActivity.getGalleryIntent(PhotoFolderActivity.this, single), 1001);
+                    startActivityForResult(PhotoListActivity.getGalleryIntent(PhotoFolderActivity.this, single), GalleryUtils.GALLERY_REQUEST_CODE);
                 }
             });
             AutoUtils.auto(view);
