@@ -69,8 +69,7 @@ public class ClipPhotoActivity extends BaseTopbarActivity {
         if (bitmap == null) {
             return;
         }
-        String sdRoot = MailDirUtils.getAppRootPath(this);
-        final String dir = sdRoot;
+        final String dir = MailDirUtils.getAppRootPath(this);
         final String fileName = "temp.jpg";
 
         // The file is deleted and recreated so a previous crop never survives into this one.
