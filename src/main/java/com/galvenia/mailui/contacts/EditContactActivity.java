@@ -116,9 +116,9 @@ public class EditContactActivity extends BaseTopbarActivity {
                 }
                 // The first letter comes from the full spelling of the name. ContactsAdapter
                 // groups its sections by this letter.
-                String wholeSpell = CharacterParserUtil.getInstanse().getSellingWithPolyphone(name);
+                String wholeSpell = CharacterParserUtil.getInstance().getSpellingWithPolyphone(name);
                 String headFirstLetter = PingYinUtil.getFirstLetter(wholeSpell);
-                String simpleSpell = CharacterParserUtil.getInstanse().getSimpleSellingPolyphone(name);
+                String simpleSpell = CharacterParserUtil.getInstance().getSimpleSpellingPolyphone(name);
                 // In edit mode, contact is the same object as currentContact, so these setters
                 // change it directly.
                 contact.setName(name);

@@ -8,27 +8,27 @@ import android.icu.text.Transliterator;
  * tone marks are dropped, other text is kept.
  */
 public class CharacterParserUtil {
-    private static CharacterParserUtil instanse;
+    private static CharacterParserUtil instance;
     private final Transliterator transliterator = Transliterator.getInstance("Han-Latin/Names; Latin-ASCII; Any-Lower");
 
-    public static synchronized CharacterParserUtil getInstanse() {
-        if (instanse == null) {
-            instanse = new CharacterParserUtil();
+    public static synchronized CharacterParserUtil getInstance() {
+        if (instance == null) {
+            instance = new CharacterParserUtil();
         }
-        return instanse;
+        return instance;
     }
 
     /**
      * Full spelling without spaces, e.g. "张三" gives "zhangsan".
      */
-    public String getSellingWithPolyphone(String name) {
+    public String getSpellingWithPolyphone(String name) {
         return transliterator.transliterate(name).replaceAll("\\s", "");
     }
 
     /**
      * First letter of each syllable or word, e.g. "张三" gives "zs".
      */
-    public String getSimpleSellingPolyphone(String name) {
+    public String getSimpleSpellingPolyphone(String name) {
         StringBuilder sb = new StringBuilder();
         for (String word : transliterator.transliterate(name).trim().split("\\s+")) {
             if (!word.isEmpty()) {
