@@ -15,7 +15,7 @@ import com.galvenia.mailui.MailUIManager;
  */
 public class LocalBroadcastUtil {
 
-    public static final String ACTION_ACCOUNT_CHANFE = "action_account_change";
+    public static final String ACTION_ACCOUNT_CHANGE = "action_account_change";
     public static final String ACTION_ACCOUNT_DELETE = "action_account_delete";
     public static final String ACTION_ACCOUNT_ADD = "action_account_add";
     public static final String ACTION_MAIL_UPDATE_TIME_CHANGE = "mail_uodate_time_change";
@@ -30,7 +30,7 @@ public class LocalBroadcastUtil {
      */
     public static void registerAccountBroadcast(Context context, BroadcastReceiver receiver) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(LocalBroadcastUtil.ACTION_ACCOUNT_CHANFE);
+        intentFilter.addAction(LocalBroadcastUtil.ACTION_ACCOUNT_CHANGE);
         intentFilter.addAction(LocalBroadcastUtil.ACTION_ACCOUNT_DELETE);
         intentFilter.addAction(LocalBroadcastUtil.ACTION_ACCOUNT_ADD);
         intentFilter.addAction(LocalBroadcastUtil.ACTION_MAIL_UPDATE_TIME_CHANGE);
@@ -73,7 +73,7 @@ public class LocalBroadcastUtil {
      * send helper runs.
      */
     public static void sendAccountChangeBroadcast() {
-        LocalBroadcastManager.getInstance(MailUIManager.context).sendBroadcast(new Intent(LocalBroadcastUtil.ACTION_ACCOUNT_CHANFE));
+        LocalBroadcastManager.getInstance(MailUIManager.context).sendBroadcast(new Intent(LocalBroadcastUtil.ACTION_ACCOUNT_CHANGE));
     }
 
     public static void sendAccountDeleteBroadcast() {
