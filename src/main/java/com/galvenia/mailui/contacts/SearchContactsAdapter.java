@@ -21,7 +21,7 @@ public class SearchContactsAdapter extends ContactsAdapter implements Filterable
 
     private boolean isSearchNullShowAll;
 
-    public SearchContactsAdapter(Context context, List<Contact> allDatas, boolean isSearchNullShowAll, boolean canRemove) {
+    public SearchContactsAdapter(Context context, List<Contact> allDatas, boolean isSearchNullShowAll, boolean canClick) {
         super(context, allDatas);
         this.allDatas = allDatas;
         this.isSearchNullShowAll = isSearchNullShowAll;
@@ -34,7 +34,7 @@ public class SearchContactsAdapter extends ContactsAdapter implements Filterable
             datas.addAll(allDatas);
         }
         this.contactsFilter = new ContactsFilter();
-        setCanClick(canRemove);
+        setCanClick(canClick);
     }
 
     @Override
