@@ -274,10 +274,10 @@ public class SearchMailsActivity extends SearchActivity {
                     }
                 } else if (to != null && !to.isEmpty()) {
                     StringBuilder toBuilder = new StringBuilder();
-                    for (MailAddress toAdress : to) {
+                    for (MailAddress toAddress : to) {
                         // Each name is followed by a comma. The last one is cut below: "A,B,"
                         // becomes "A,B". The list is known to be non-empty here.
-                        toBuilder.append(NicknameUtil.getShowName(toAdress) + ",");
+                        toBuilder.append(NicknameUtil.getShowName(toAddress) + ",");
                     }
                     String s = toBuilder.toString();
                     tv_name.setText(s.substring(0, s.length() - 1));
