@@ -26,8 +26,7 @@ public class ContactDetailsActivity extends BaseTopbarActivity {
     private static final int REQUEST_CODE_EDIT = 1111;
 
     public static Intent getIntent(Context context){
-        Intent intent = new Intent(context,ContactDetailsActivity.class);
-        return intent;
+        return new Intent(context,ContactDetailsActivity.class);
     }
 
     @Override

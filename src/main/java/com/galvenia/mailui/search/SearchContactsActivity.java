@@ -16,8 +16,7 @@ public class SearchContactsActivity extends SearchActivity {
     private String key;
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, SearchContactsActivity.class);
-        return intent;
+        return new Intent(context, SearchContactsActivity.class);
     }
 
     @Override
