@@ -136,7 +136,7 @@ public class SearchMailsActivity extends SearchActivity {
                     MailUIManager.currentMail = mail;
                     // In a folder whose order is 4, a tapped mail opens in the editor instead of
                     // the detail screen.
-                    if (mailFolder.getOrder() == 4) {
+                    if (mailFolder.getOrder() == MailFolder.ORDER_DRAFTS) {
                         Intent intent = WriteMailActivity.getEditIntent(context);
                         context.startActivity(intent);
                     } else {
@@ -274,10 +274,10 @@ public class SearchMailsActivity extends SearchActivity {
                     }
                 } else if (to != null && !to.isEmpty()) {
                     StringBuilder toBuilder = new StringBuilder();
-                    for (MailAddress toAdress : to) {
+                    for (MailAddress toAddress : to) {
                         // Each name is followed by a comma. The last one is cut below: "A,B,"
                         // becomes "A,B". The list is known to be non-empty here.
-                        toBuilder.append(NicknameUtil.getShowName(toAdress) + ",");
+                        toBuilder.append(NicknameUtil.getShowName(toAddress) + ",");
                     }
                     String s = toBuilder.toString();
                     tv_name.setText(s.substring(0, s.length() - 1));
