@@ -151,8 +151,8 @@ public class MailAdapter extends BaseAdapter {
             // The footer is hidden when currentLastId is below 1, in the "fLaGgEd" folder, and for
             // POP accounts in any folder other than "$$popInBoX$$". The click listener is still
             // attached when it is hidden.
-            if (mailFolder.getCurrentLastId() < 1 || mailFolder.getPath().equals("fLaGgEd")
-                    || (MailUIManager.getSelectedAccountManager().getMailServerConfig().isUsePop() && !mailFolder.getPath().equals("$$popInBoX$$"))) {
+            if (mailFolder.getCurrentLastId() < 1 || mailFolder.getPath().equals(MailFolder.FLAGGED_FOLDER_PATH)
+                    || (MailUIManager.getSelectedAccountManager().getMailServerConfig().isUsePop() && !mailFolder.getPath().equals(MailFolder.INBOX_FOLDER_PATH))) {
                 tv_tips.setVisibility(View.GONE);
                 bar.setVisibility(View.GONE);
             } else {
@@ -209,7 +209,7 @@ public class MailAdapter extends BaseAdapter {
                         // intent carries it. It therefore has to be set before either
                         // startActivity call.
                         MailUIManager.currentMail = mail;
-                        if (mailFolder.getOrder() == 4) {
+                        if (mailFolder.getOrder() == MailFolder.ORDER_DRAFTS) {
                             Intent guideToWriteMail = WriteMailActivity.getEditIntent(context);
                             context.startActivity(guideToWriteMail);
                         } else {

@@ -369,7 +369,7 @@ public class MailFragment extends BaseFragment {
                     }
                 }
                 // 这两类文件夹中的邮件需确认后彻底删除
-                if (currentMailFolder.getOrder() == 4 || currentMailFolder.getOrder() == 6) {
+                if (currentMailFolder.getOrder() == MailFolder.ORDER_DRAFTS || currentMailFolder.getOrder() == MailFolder.ORDER_DELETED) {
                     // closeEditMode below runs as soon as the dialog is shown, before the user
                     // confirms. The final selected list keeps the mails for the confirm click.
                     List<String> datas = new ArrayList<String>();
@@ -441,10 +441,10 @@ public class MailFragment extends BaseFragment {
      * failure, stops the refresh spinner, so pull-to-refresh never stays spinning.
      */
     private void updateFolder() {
-        if (currentFolderPath.equals("fLaGgEd")) {
+        if (currentFolderPath.equals(MailFolder.FLAGGED_FOLDER_PATH)) {
             pullrefreshlayout.setRefreshing(false);
             return;
-        } else if (MailUIManager.getSelectedAccountManager().getMailServerConfig().isUsePop() && !currentFolderPath.equals("$$popInBoX$$")) {
+        } else if (MailUIManager.getSelectedAccountManager().getMailServerConfig().isUsePop() && !currentFolderPath.equals(MailFolder.INBOX_FOLDER_PATH)) {
             pullrefreshlayout.setRefreshing(false);
             return;
         }
@@ -524,7 +524,7 @@ public class MailFragment extends BaseFragment {
     private void showBottomBar() {
         // Flag and move are disabled when nothing is checked or the folder order is 4. Delete is
         // disabled only when nothing is checked. The selected state gives the disabled look.
-        if (currentMailFolder.getOrder() == 4 || checkCount == 0) {
+        if (currentMailFolder.getOrder() == MailFolder.ORDER_DRAFTS || checkCount == 0) {
             v_flagged.setEnabled(false);
             v_flagged.setSelected(true);
             v_move.setEnabled(false);

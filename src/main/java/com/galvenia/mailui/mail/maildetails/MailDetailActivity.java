@@ -325,7 +325,7 @@ public class MailDetailActivity extends BaseTopbarActivity {
             public void onClick(View v) {
                 MailFolder mailFolder = MailUIManager.getSelectedAccountManager().getMailFolderForPath(mail.getFolder());
                 //order为6的文件夹彻底删除，需要确认
-                if(mailFolder.getOrder() == 6){
+                if(mailFolder.getOrder() == MailFolder.ORDER_DELETED){
                     List<String> list = new ArrayList<>();
                     list.add(getResources().getString(R.string.mailui_sure_delete));
                     new ActionDialog.Build(MailDetailActivity.this)

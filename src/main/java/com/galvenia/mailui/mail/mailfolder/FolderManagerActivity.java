@@ -265,11 +265,11 @@ public class FolderManagerActivity extends BaseTopbarActivity {
         for(MailFolder mailFolder:mailFolders){
             // Whether the account uses POP decides which order value qualifies a folder.
             if(accountManager.getMailServerConfig().isUsePop()){
-                if(mailFolder.getOrder()==100000){
+                if(mailFolder.getOrder()==MailFolder.ORDER_OTHER_POP){
                     datas.add(mailFolder);
                 }
             } else{
-                if(mailFolder.getOrder()==100){
+                if(mailFolder.getOrder()==MailFolder.ORDER_OTHER_IMAP){
                     datas.add(mailFolder);
                 }
             }

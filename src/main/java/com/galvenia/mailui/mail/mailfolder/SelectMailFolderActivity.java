@@ -118,9 +118,9 @@ public class SelectMailFolderActivity extends BaseTopbarActivity {
             }
 
             // special folders that mails can't be moved to
-            if (mailFolder.getOrder() == 4
-                    || mailFolder.getOrder() == 2
-                    || mailFolder.getOrder() == 6
+            if (mailFolder.getOrder() == MailFolder.ORDER_DRAFTS
+                    || mailFolder.getOrder() == MailFolder.ORDER_FLAGGED
+                    || mailFolder.getOrder() == MailFolder.ORDER_DELETED
             ) {
                 continue;
             }
