@@ -41,7 +41,7 @@ public class MailAdapter extends BaseAdapter {
     private List<Mail> datas;
     private boolean editMode = false;
     private MailFolder mailFolder;
-    private int filterMode = -1;
+    private int filterMode = MailFragment.FILTER_MODE_NULL;
 
     /**
      * The list passed in is kept by reference as the unfiltered source, and only a filtered copy
@@ -78,15 +78,15 @@ public class MailAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         datas.clear();
         for (final Mail mail : allDatas) {
-            if (filterMode == 1) {
+            if (filterMode == MailFragment.FILTER_MODE_UNREAD) {
                 if (!mail.isReaded()) {
                     datas.add(mail);
                 }
-            } else if (filterMode == 2) {
+            } else if (filterMode == MailFragment.FILTER_MODE_FLAGGED) {
                 if (mail.isFlagged()) {
                     datas.add(mail);
                 }
-            } else if (filterMode == 3) {
+            } else if (filterMode == MailFragment.FILTER_MODE_ATTACHMENT) {
                 if (!TextUtils.isEmpty(mail.getAttachmentIds())) {
                     datas.add(mail);
                 }
