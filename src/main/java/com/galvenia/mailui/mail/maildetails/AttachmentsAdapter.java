@@ -87,13 +87,13 @@ public class AttachmentsAdapter extends BaseAdapter {
         }else{
             int fileType = FileIconUtil.getFileType(FileIconUtil.getFileSuffix(path));
             // 3: image, 4: video; both are shown as a preview
-            if(fileType==3||fileType==4){
+            if(fileType==FileIconUtil.TYPE_IMAGE||fileType==FileIconUtil.TYPE_VIDEO){
                 contentLayout.setVisibility(View.GONE);
                 photoLayout.setVisibility(View.VISIBLE);
                 Glide.with(context).load(path).into(iv_photo);
                 // Here the size is read from the file on disk, not from the metadata.
                 tv_photo_size.setText(FileUtils.byte2FitMemorySize(FileUtils.getFileLength(path)));
-                if(fileType==3){
+                if(fileType==FileIconUtil.TYPE_IMAGE){
                     iv_video.setVisibility(View.GONE);
                 } else{
                     iv_video.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class AttachmentsAdapter extends BaseAdapter {
             // as not downloaded.
             if (!TextUtils.isEmpty(filePath) && FileUtils.isFileExists(filePath)) {
                 int fileType = FileIconUtil.getFileType(FileIconUtil.getFileSuffix(filePath));
-                if (fileType == 3 || fileType == 4) {
+                if (fileType == FileIconUtil.TYPE_IMAGE || fileType == FileIconUtil.TYPE_VIDEO) {
 //                   图片或视频
                     ll_content.setVisibility(View.GONE);
                     ll_photo.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class AttachmentsAdapter extends BaseAdapter {
                     tv_photo_size.setText(FileUtils.byte2FitMemorySize(FileUtils.getFileLength(filePath)));
 
                     // Only type 4 gets the video overlay icon.
-                    if (fileType == 3) {
+                    if (fileType == FileIconUtil.TYPE_IMAGE) {
                         iv_video.setVisibility(View.GONE);
                     } else {
                         iv_video.setVisibility(View.VISIBLE);
