@@ -35,9 +35,11 @@ import com.galvenia.mailui.MailUIManager;
 import com.galvenia.mailui.R;
 import com.galvenia.mailui.base.BaseTopbarActivity;
 import com.galvenia.mailui.contacts.SelectContactsActivity;
+import com.galvenia.mailui.fileexplorer.FileExplorerActivity;
 import com.galvenia.mailui.fileexplorer.entity.FileInfo;
 import com.galvenia.mailui.gallery.PhotoFolderActivity;
 import com.galvenia.mailui.gallery.entity.PhotoInfo;
+import com.galvenia.mailui.gallery.utils.GalleryUtils;
 import com.galvenia.mailui.util.KeyboardHideUtil;
 import com.galvenia.mailui.util.ToastUtils;
 import com.galvenia.mailui.util.UiUtil;
@@ -223,7 +225,7 @@ public class WriteMailActivity extends BaseTopbarActivity {
         setContentView(R.layout.mailui_activity_write_mail);
         loadingDialog = new LoadingDialog(this);
         // A missing type extra defaults to 1, which is TYPE_WRITE.
-        type = getIntent().getIntExtra(KEY_TYPE, 1);
+        type = getIntent().getIntExtra(KEY_TYPE, TYPE_WRITE);
         isDecrypted = getIntent().getBooleanExtra(KEY_DECRYPTED,false);
         tos = new ArrayList<>();
         ccs = new ArrayList<>();
@@ -1587,22 +1589,22 @@ public class WriteMailActivity extends BaseTopbarActivity {
         if (resultCode == RESULT_OK) {
             // Result code 1000 reads a fixed temp.jpg under the app root path. Codes 1001, 1002
             // and 2000 read the chosen paths from the "result" extra.
-            if (requestCode == 1000) {
+            if (requestCode == GalleryUtils.CAMERA_REQUEST_CODE) {
                 addAttachments(new File(MailDirUtils.getAppRootPath(WriteMailActivity.this), "temp.jpg").getAbsolutePath());
                 updateAttachments();
-            } else if (requestCode == 1001) {
+            } else if (requestCode == GalleryUtils.GALLEARY_REQUEST_CODE) {
                 ArrayList<PhotoInfo> selectPhotoInfos = data.getParcelableArrayListExtra("result");
                 for (PhotoInfo photoInfo : selectPhotoInfos) {
                     addAttachments(photoInfo.getPhotoPath());
                 }
                 updateAttachments();
-            } else if (requestCode == 1002) {
+            } else if (requestCode == GalleryUtils.VIDEO_REQUEST_CODE) {
                 ArrayList<PhotoInfo> selectPhotoInfos = data.getParcelableArrayListExtra("result");
                 for (PhotoInfo photoInfo : selectPhotoInfos) {
                     addAttachments(photoInfo.getPhotoPath());
                 }
                 updateAttachments();
-            } else if (requestCode == 2000) {
+            } else if (requestCode == FileExplorerActivity.REQUEST_CODE) {
                 ArrayList<FileInfo> selectFileInfos = data.getParcelableArrayListExtra("result");
                 for (FileInfo fileInfo : selectFileInfos) {
                     addAttachments(fileInfo.getFilepath());
