@@ -742,7 +742,6 @@ public class MailFragment extends BaseFragment {
         } else {
             checkCount--;
         }
-        int checkCount = this.checkCount;
         showCheckCountText();
     }
 

@@ -197,7 +197,7 @@ public class MailDetailActivity extends BaseTopbarActivity {
             @Override
             public void onClick(View v) {
 
-                MailUIManager.currentMail = (Mail) mailFolder.getMailList().get(pos - 1);
+                MailUIManager.currentMail = mailFolder.getMailList().get(pos - 1);
                 MailDetailActivity.this.startActivity(MailDetailActivity.getIntent(MailDetailActivity.this));
                 finish();
             }
@@ -206,7 +206,7 @@ public class MailDetailActivity extends BaseTopbarActivity {
             @Override
             public void onClick(View v) {
 
-                MailUIManager.currentMail = (Mail) mailFolder.getMailList().get(pos + 1);
+                MailUIManager.currentMail = mailFolder.getMailList().get(pos + 1);
                 MailDetailActivity.this.startActivity(MailDetailActivity.getIntent(MailDetailActivity.this));
                 finish();
             }

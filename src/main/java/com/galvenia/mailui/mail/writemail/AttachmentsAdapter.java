@@ -62,7 +62,7 @@ public class AttachmentsAdapter extends BaseAdapter {
         TextView tv_name = (TextView) contentView.findViewById(R.id.tv_name);
         TextView tv_size = (TextView) contentView.findViewById(R.id.tv_size);
         ImageView iv_clear = (ImageView) contentView.findViewById(R.id.iv_clear);
-        View ll_add = (View) contentView.findViewById(R.id.ll_add);
+        View ll_add = contentView.findViewById(R.id.ll_add);
 
         View ll_photo = contentView.findViewById(R.id.ll_photo);
         ImageView iv_photo = (ImageView) contentView.findViewById(R.id.iv_photo);
