@@ -216,12 +216,12 @@ public class FolderManagerActivity extends BaseTopbarActivity {
                             .setOnItemClickListener(new ActionDialog.OnItemClickListener(){
 
                                 @Override
-                                public void onItemClick(int postion, String text) {
+                                public void onItemClick(int position, String text) {
                                     // Choice 0, delete with mails, maps to true. This depends on
                                     // the order of actionTexts above.
-                                    final boolean resetHeadFolder = postion==0;
+                                    final boolean toTrash = position==0;
                                     loadingDialog.show();
-                                    accountManager.deleteFolder(mailFolder,resetHeadFolder ,new MailOperationListener(){
+                                    accountManager.deleteFolder(mailFolder,toTrash ,new MailOperationListener(){
 
                                         @Override
                                         public void onSuccess() {
