@@ -42,9 +42,9 @@ public class DownloadAttachmentActivity extends BaseTopbarActivity {
      */
     private final static String KEY_POS = "data";
 
-    public static Intent getIntent(Context context,int postion){
+    public static Intent getIntent(Context context,int position){
         Intent intent = new Intent(context,DownloadAttachmentActivity.class);
-        intent.putExtra(KEY_POS,postion);
+        intent.putExtra(KEY_POS,position);
         return intent;
     }
 

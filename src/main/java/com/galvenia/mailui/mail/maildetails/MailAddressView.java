@@ -17,10 +17,10 @@ public class MailAddressView extends LinearLayout {
 
     public MailAddressView(Context context) {
         super(context);
-        inial(context);
+        init(context);
     }
 
-    private void inial(Context context) {
+    private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.mailui_layout_detail_mail, this);
         this.aliasTextView = (TextView) findViewById(R.id.detail_alais_textview);
         this.mailTextView = (TextView) findViewById(R.id.detail_mail_textview);

@@ -179,7 +179,7 @@ public class WriteMailActivity extends BaseTopbarActivity {
      * Keyboard height in pixels. It is measured once on the first editor focus and used as the
      * height of the font panel. It stays 0 until a measurement gives a non-zero value.
      */
-    private int keyborad = 0;
+    private int keyboardHeight = 0;
 
     private static final String KEY_DECRYPTED = "decrypted";
 
@@ -1022,7 +1022,7 @@ public class WriteMailActivity extends BaseTopbarActivity {
                     iv_font.setVisibility(View.VISIBLE);
                     iv_keyboard.setVisibility(View.GONE);
                     ll_fonts.setVisibility(View.GONE);
-                    if (keyborad == 0) {
+                    if (keyboardHeight == 0) {
                         // Runs after 200 ms so the keyboard is on screen when measured. Height is
                         // the root view height minus the visible frame bottom. For example, 1920 -
                         // 1200 = 720 px. If the keyboard is not up yet, this gives 0 and the
@@ -1036,9 +1036,9 @@ public class WriteMailActivity extends BaseTopbarActivity {
                                 //获取屏幕的高度
                                 int screenHeight = getWindow().getDecorView().getRootView().getHeight();
                                 //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
-                                keyborad = screenHeight - r.bottom;
+                                keyboardHeight = screenHeight - r.bottom;
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_fonts.getLayoutParams();
-                                layoutParams.height = keyborad;
+                                layoutParams.height = keyboardHeight;
                                 ll_input_tools.requestLayout();
                                 // Applies the default color and size without hiding the keyboard
                                 // that has just opened.
