@@ -210,13 +210,13 @@ public class MailFragment extends BaseFragment {
             }
 
             @Override
-            public void onDrawerOpened(@NonNull View p1) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 ll_top_menu_close.setVisibility(View.GONE);
                 ll_top_menu_open.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onDrawerClosed(@NonNull View p1) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 ll_top_menu_close.setVisibility(View.VISIBLE);
                 ll_top_menu_open.setVisibility(View.GONE);
             }
@@ -225,14 +225,14 @@ public class MailFragment extends BaseFragment {
             // cross-fade: at 0.25 the open bar has alpha 0.25 and the close bar 0.75. At either
             // end the hidden bar is set to GONE, so only one bar is laid out.
             @Override
-            public void onDrawerSlide(@NonNull View p1, float p2) {
-                ll_top_menu_open.setAlpha(p2);
-                ll_top_menu_close.setAlpha(1 - p2);
+            public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
+                ll_top_menu_open.setAlpha(slideOffset);
+                ll_top_menu_close.setAlpha(1 - slideOffset);
                 ll_top_menu_close.setVisibility(View.VISIBLE);
                 ll_top_menu_open.setVisibility(View.VISIBLE);
-                if (p2 == 0) {
+                if (slideOffset == 0) {
                     ll_top_menu_open.setVisibility(View.GONE);
-                } else if (p2 == 1) {
+                } else if (slideOffset == 1) {
                     ll_top_menu_close.setVisibility(View.GONE);
                 }
             }
