@@ -210,13 +210,13 @@ public class MailFragment extends BaseFragment {
             }
 
             @Override
-            public void onDrawerOpened(@NonNull View p1) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 ll_top_menu_close.setVisibility(View.GONE);
                 ll_top_menu_open.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onDrawerClosed(@NonNull View p1) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 ll_top_menu_close.setVisibility(View.VISIBLE);
                 ll_top_menu_open.setVisibility(View.GONE);
             }
@@ -225,14 +225,14 @@ public class MailFragment extends BaseFragment {
             // cross-fade: at 0.25 the open bar has alpha 0.25 and the close bar 0.75. At either
             // end the hidden bar is set to GONE, so only one bar is laid out.
             @Override
-            public void onDrawerSlide(@NonNull View p1, float p2) {
-                ll_top_menu_open.setAlpha(p2);
-                ll_top_menu_close.setAlpha(1 - p2);
+            public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
+                ll_top_menu_open.setAlpha(slideOffset);
+                ll_top_menu_close.setAlpha(1 - slideOffset);
                 ll_top_menu_close.setVisibility(View.VISIBLE);
                 ll_top_menu_open.setVisibility(View.VISIBLE);
-                if (p2 == 0) {
+                if (slideOffset == 0) {
                     ll_top_menu_open.setVisibility(View.GONE);
-                } else if (p2 == 1) {
+                } else if (slideOffset == 1) {
                     ll_top_menu_close.setVisibility(View.GONE);
                 }
             }
@@ -369,7 +369,7 @@ public class MailFragment extends BaseFragment {
                     }
                 }
                 // 这两类文件夹中的邮件需确认后彻底删除
-                if (currentMailFolder.getOrder() == 4 || currentMailFolder.getOrder() == 6) {
+                if (currentMailFolder.getOrder() == MailFolder.ORDER_DRAFTS || currentMailFolder.getOrder() == MailFolder.ORDER_DELETED) {
                     // closeEditMode below runs as soon as the dialog is shown, before the user
                     // confirms. The final selected list keeps the mails for the confirm click.
                     List<String> datas = new ArrayList<String>();
@@ -441,10 +441,10 @@ public class MailFragment extends BaseFragment {
      * failure, stops the refresh spinner, so pull-to-refresh never stays spinning.
      */
     private void updateFolder() {
-        if (currentFolderPath.equals("fLaGgEd")) {
+        if (currentFolderPath.equals(MailFolder.FLAGGED_FOLDER_PATH)) {
             pullrefreshlayout.setRefreshing(false);
             return;
-        } else if (MailUIManager.getSelectedAccountManager().getMailServerConfig().isUsePop() && !currentFolderPath.equals("$$popInBoX$$")) {
+        } else if (MailUIManager.getSelectedAccountManager().getMailServerConfig().isUsePop() && !currentFolderPath.equals(MailFolder.INBOX_FOLDER_PATH)) {
             pullrefreshlayout.setRefreshing(false);
             return;
         }
@@ -524,7 +524,7 @@ public class MailFragment extends BaseFragment {
     private void showBottomBar() {
         // Flag and move are disabled when nothing is checked or the folder order is 4. Delete is
         // disabled only when nothing is checked. The selected state gives the disabled look.
-        if (currentMailFolder.getOrder() == 4 || checkCount == 0) {
+        if (currentMailFolder.getOrder() == MailFolder.ORDER_DRAFTS || checkCount == 0) {
             v_flagged.setEnabled(false);
             v_flagged.setSelected(true);
             v_move.setEnabled(false);
@@ -742,7 +742,6 @@ public class MailFragment extends BaseFragment {
         } else {
             checkCount--;
         }
-        int checkCount = this.checkCount;
         showCheckCountText();
     }
 

@@ -197,7 +197,7 @@ public class MailDetailActivity extends BaseTopbarActivity {
             @Override
             public void onClick(View v) {
 
-                MailUIManager.currentMail = (Mail) mailFolder.getMailList().get(pos - 1);
+                MailUIManager.currentMail = mailFolder.getMailList().get(pos - 1);
                 MailDetailActivity.this.startActivity(MailDetailActivity.getIntent(MailDetailActivity.this));
                 finish();
             }
@@ -206,7 +206,7 @@ public class MailDetailActivity extends BaseTopbarActivity {
             @Override
             public void onClick(View v) {
 
-                MailUIManager.currentMail = (Mail) mailFolder.getMailList().get(pos + 1);
+                MailUIManager.currentMail = mailFolder.getMailList().get(pos + 1);
                 MailDetailActivity.this.startActivity(MailDetailActivity.getIntent(MailDetailActivity.this));
                 finish();
             }
@@ -325,7 +325,7 @@ public class MailDetailActivity extends BaseTopbarActivity {
             public void onClick(View v) {
                 MailFolder mailFolder = MailUIManager.getSelectedAccountManager().getMailFolderForPath(mail.getFolder());
                 //order为6的文件夹彻底删除，需要确认
-                if(mailFolder.getOrder() == 6){
+                if(mailFolder.getOrder() == MailFolder.ORDER_DELETED){
                     List<String> list = new ArrayList<>();
                     list.add(getResources().getString(R.string.mailui_sure_delete));
                     new ActionDialog.Build(MailDetailActivity.this)

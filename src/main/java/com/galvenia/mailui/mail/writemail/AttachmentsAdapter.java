@@ -62,7 +62,7 @@ public class AttachmentsAdapter extends BaseAdapter {
         TextView tv_name = (TextView) contentView.findViewById(R.id.tv_name);
         TextView tv_size = (TextView) contentView.findViewById(R.id.tv_size);
         ImageView iv_clear = (ImageView) contentView.findViewById(R.id.iv_clear);
-        View ll_add = (View) contentView.findViewById(R.id.ll_add);
+        View ll_add = contentView.findViewById(R.id.ll_add);
 
         View ll_photo = contentView.findViewById(R.id.ll_photo);
         ImageView iv_photo = (ImageView) contentView.findViewById(R.id.iv_photo);
@@ -105,7 +105,7 @@ public class AttachmentsAdapter extends BaseAdapter {
             // as not downloaded.
             if (!TextUtils.isEmpty(filePath) && FileUtils.isFileExists(filePath)) {
                 int fileType = FileIconUtil.getFileType(FileIconUtil.getFileSuffix(filePath));
-                if (fileType == 3 || fileType == 4) {
+                if (fileType == FileIconUtil.TYPE_IMAGE || fileType == FileIconUtil.TYPE_VIDEO) {
 //                   图片或视频
                     ll_content.setVisibility(View.GONE);
                     ll_photo.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class AttachmentsAdapter extends BaseAdapter {
                     tv_photo_size.setText(FileUtils.byte2FitMemorySize(FileUtils.getFileLength(filePath)));
 
                     // Only type 4 gets the video overlay icon.
-                    if (fileType == 3) {
+                    if (fileType == FileIconUtil.TYPE_IMAGE) {
                         iv_video.setVisibility(View.GONE);
                     } else {
                         iv_video.setVisibility(View.VISIBLE);

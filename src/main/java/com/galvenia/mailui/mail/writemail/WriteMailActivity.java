@@ -35,9 +35,11 @@ import com.galvenia.mailui.MailUIManager;
 import com.galvenia.mailui.R;
 import com.galvenia.mailui.base.BaseTopbarActivity;
 import com.galvenia.mailui.contacts.SelectContactsActivity;
+import com.galvenia.mailui.fileexplorer.FileExplorerActivity;
 import com.galvenia.mailui.fileexplorer.entity.FileInfo;
 import com.galvenia.mailui.gallery.PhotoFolderActivity;
 import com.galvenia.mailui.gallery.entity.PhotoInfo;
+import com.galvenia.mailui.gallery.utils.GalleryUtils;
 import com.galvenia.mailui.util.KeyboardHideUtil;
 import com.galvenia.mailui.util.ToastUtils;
 import com.galvenia.mailui.util.UiUtil;
@@ -177,7 +179,7 @@ public class WriteMailActivity extends BaseTopbarActivity {
      * Keyboard height in pixels. It is measured once on the first editor focus and used as the
      * height of the font panel. It stays 0 until a measurement gives a non-zero value.
      */
-    private int keyborad = 0;
+    private int keyboardHeight = 0;
 
     private static final String KEY_DECRYPTED = "decrypted";
 
@@ -223,7 +225,7 @@ public class WriteMailActivity extends BaseTopbarActivity {
         setContentView(R.layout.mailui_activity_write_mail);
         loadingDialog = new LoadingDialog(this);
         // A missing type extra defaults to 1, which is TYPE_WRITE.
-        type = getIntent().getIntExtra(KEY_TYPE, 1);
+        type = getIntent().getIntExtra(KEY_TYPE, TYPE_WRITE);
         isDecrypted = getIntent().getBooleanExtra(KEY_DECRYPTED,false);
         tos = new ArrayList<>();
         ccs = new ArrayList<>();
@@ -1020,7 +1022,7 @@ public class WriteMailActivity extends BaseTopbarActivity {
                     iv_font.setVisibility(View.VISIBLE);
                     iv_keyboard.setVisibility(View.GONE);
                     ll_fonts.setVisibility(View.GONE);
-                    if (keyborad == 0) {
+                    if (keyboardHeight == 0) {
                         // Runs after 200 ms so the keyboard is on screen when measured. Height is
                         // the root view height minus the visible frame bottom. For example, 1920 -
                         // 1200 = 720 px. If the keyboard is not up yet, this gives 0 and the
@@ -1034,9 +1036,9 @@ public class WriteMailActivity extends BaseTopbarActivity {
                                 //获取屏幕的高度
                                 int screenHeight = getWindow().getDecorView().getRootView().getHeight();
                                 //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
-                                keyborad = screenHeight - r.bottom;
+                                keyboardHeight = screenHeight - r.bottom;
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_fonts.getLayoutParams();
-                                layoutParams.height = keyborad;
+                                layoutParams.height = keyboardHeight;
                                 ll_input_tools.requestLayout();
                                 // Applies the default color and size without hiding the keyboard
                                 // that has just opened.
@@ -1587,22 +1589,22 @@ public class WriteMailActivity extends BaseTopbarActivity {
         if (resultCode == RESULT_OK) {
             // Result code 1000 reads a fixed temp.jpg under the app root path. Codes 1001, 1002
             // and 2000 read the chosen paths from the "result" extra.
-            if (requestCode == 1000) {
+            if (requestCode == GalleryUtils.CAMERA_REQUEST_CODE) {
                 addAttachments(new File(MailDirUtils.getAppRootPath(WriteMailActivity.this), "temp.jpg").getAbsolutePath());
                 updateAttachments();
-            } else if (requestCode == 1001) {
+            } else if (requestCode == GalleryUtils.GALLERY_REQUEST_CODE) {
                 ArrayList<PhotoInfo> selectPhotoInfos = data.getParcelableArrayListExtra("result");
                 for (PhotoInfo photoInfo : selectPhotoInfos) {
                     addAttachments(photoInfo.getPhotoPath());
                 }
                 updateAttachments();
-            } else if (requestCode == 1002) {
+            } else if (requestCode == GalleryUtils.VIDEO_REQUEST_CODE) {
                 ArrayList<PhotoInfo> selectPhotoInfos = data.getParcelableArrayListExtra("result");
                 for (PhotoInfo photoInfo : selectPhotoInfos) {
                     addAttachments(photoInfo.getPhotoPath());
                 }
                 updateAttachments();
-            } else if (requestCode == 2000) {
+            } else if (requestCode == FileExplorerActivity.REQUEST_CODE) {
                 ArrayList<FileInfo> selectFileInfos = data.getParcelableArrayListExtra("result");
                 for (FileInfo fileInfo : selectFileInfos) {
                     addAttachments(fileInfo.getFilepath());
