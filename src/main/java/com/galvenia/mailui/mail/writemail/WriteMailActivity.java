@@ -113,7 +113,7 @@ public class WriteMailActivity extends BaseTopbarActivity {
     private static final int TYPE_EDIT = 5;
     /**
      * Picker request codes for inline pictures and recipient lists. They must stay distinct from
-     * the literal codes 1000, 1001, 1002 and 2000 handled in onActivityResult.
+     * the attachment request codes 1000, 1001, 1002 and 2000 handled in onActivityResult.
      */
     private static final int REQUEST_CODE_PICS = 18792;
     private static final int REQUEST_CODE_TOS = 18793;
