@@ -161,8 +161,8 @@ public class MailUIManager {
      * screen after the check.
      */
     public static void openUI(Activity activity) {
-        if (AppSpUtil.getInstanse(activity).getApplockGestureenable()) {
-            if (AppSpUtil.getInstanse(activity).getGestureErrorCount() >= 5) {
+        if (AppSpUtil.getInstance(activity).getApplockGestureenable()) {
+            if (AppSpUtil.getInstance(activity).getGestureErrorCount() >= 5) {
                 activity.startActivity(CheckAccountActivity.getToMainIntent(activity));
             } else {
                 activity.startActivity(GestureActivity.getMainCheckIntent(activity));
@@ -220,7 +220,7 @@ public class MailUIManager {
         }
         accounts.remove(mailbox);
         accountManagers.remove(mailbox);
-        AppSpUtil.getInstanse(context).setKeyAccount(accounts);
+        AppSpUtil.getInstance(context).setKeyAccount(accounts);
         if (accounts.isEmpty()){
             LockPatternUtils.clearLockPattern();
         }
@@ -267,9 +267,9 @@ public class MailUIManager {
                 if (activityCount == 1) {
                     // 说明程序已到前台
                     LogUtil.i("------APP在前台了-----");
-                    if (AppSpUtil.getInstanse(context).getApplockGestureenable()
+                    if (AppSpUtil.getInstance(context).getApplockGestureenable()
                             && !activity.getComponentName().getClassName().contains("SplashActivity")) {
-                        if (AppSpUtil.getInstanse(context).getGestureErrorCount() >= 5) {
+                        if (AppSpUtil.getInstance(context).getGestureErrorCount() >= 5) {
                             activity.startActivity(CheckAccountActivity.getIntent(activity));
                         } else {
                             activity.startActivity(GestureActivity.getCheckIntent(activity));
@@ -332,7 +332,7 @@ public class MailUIManager {
         // accounts.
         accounts = new ArrayList<>();
         accountManagers = new HashMap<>();
-        String mailboxs = AppSpUtil.getInstanse(context).getKeyAccount();
+        String mailboxs = AppSpUtil.getInstance(context).getKeyAccount();
         LogUtil.i("-----fetchAllAccount--- " + mailboxs);
         if (!TextUtils.isEmpty(mailboxs)) {
             String[] temp = mailboxs.split(",");
@@ -350,7 +350,7 @@ public class MailUIManager {
     private static void checkAccounts() {
         // iterate over a copy, deleteAccount removes entries from accounts
         for (String mailbox : new ArrayList<>(accounts)) {
-            String dbPassword = AppSpUtil.getInstanse(context).getDBPassword(mailbox);
+            String dbPassword = AppSpUtil.getInstance(context).getDBPassword(mailbox);
             if (!TextUtils.isEmpty(dbPassword)) {
                 DBManager.initAccountDB(mailbox, dbPassword);
                 AccountManager accountManager = new AccountManager(context, mailbox);
@@ -379,14 +379,14 @@ public class MailUIManager {
     private static AccountManager addNewAccount(AccountInfo accountInfo, MailServerConfig mailServerConfig) {
         String mailbox = accountInfo.getMailbox();
         LogUtil.i("------addNewAccount---- " + mailbox);
-        DBManager.initAccountDB(mailbox, AppSpUtil.getInstanse(context).getDBPassword(mailbox));
+        DBManager.initAccountDB(mailbox, AppSpUtil.getInstance(context).getDBPassword(mailbox));
         AccountManager accountManager = new AccountManager(context, mailbox);
         accountManager.addNewAccountInfo(accountInfo);
         accountManager.setMailServerConfig(mailServerConfig);
         accountManager.setDefaultKeyConfig();
         accountManagers.put(mailbox, accountManager);
         accounts.add(mailbox);
-        AppSpUtil.getInstanse(context).setKeyAccount(accounts);
+        AppSpUtil.getInstance(context).setKeyAccount(accounts);
         return accountManager;
     }
 

@@ -42,7 +42,7 @@ public class ApplockActivity extends BaseTopbarActivity {
             @Override
             public void onClick(View v) {
                 // A pattern can only be changed while the lock is enabled.
-                if (AppSpUtil.getInstanse(ApplockActivity.this).getApplockGestureenable()) {
+                if (AppSpUtil.getInstance(ApplockActivity.this).getApplockGestureenable()) {
                     Intent intent = GestureActivity.getResetIntent(ApplockActivity.this);
                     startActivity(intent);
                 } else {
@@ -60,11 +60,11 @@ public class ApplockActivity extends BaseTopbarActivity {
                 if (isChecked) {
                     // If the switch is turned on with no stored pattern, the user is asked to draw
                     // one first. Otherwise the existing pattern is simply re-enabled.
-                    if (AppSpUtil.getInstanse(ApplockActivity.this).getKeyApplockGesturePass().equals("")) {
+                    if (AppSpUtil.getInstance(ApplockActivity.this).getKeyApplockGesturePass().equals("")) {
                         initTipsDialog();
                         tipsDialog.show();
                     } else {
-                        AppSpUtil.getInstanse(ApplockActivity.this).setApplockGestureEnable(true);
+                        AppSpUtil.getInstance(ApplockActivity.this).setApplockGestureEnable(true);
                     }
                 } else {
                     // Turning the lock off needs the current pattern. The switch is brought back
@@ -85,7 +85,7 @@ public class ApplockActivity extends BaseTopbarActivity {
     }
 
     private void setStatus() {
-        if (AppSpUtil.getInstanse(this).getApplockGestureenable()) {
+        if (AppSpUtil.getInstance(this).getApplockGestureenable()) {
             sb_gesture.setChecked(true);
             ll_change_gesture.setVisibility(View.VISIBLE);
         } else {

@@ -136,8 +136,8 @@ public class GestureActivity extends BaseTopbarActivity {
                         ToastUtils.showShortToast(R.string.mailui_toast_set_gesture_password_success);
                         lockview.setDisplayMode(LockPatternView.DisplayMode.Correct);
                         LockPatternUtils.saveLockPattern(pattern);
-                        AppSpUtil.getInstanse(GestureActivity.this).setApplockGestureEnable(true);
-                        AppSpUtil.getInstanse(GestureActivity.this).setGestureErrorCount(0);
+                        AppSpUtil.getInstance(GestureActivity.this).setApplockGestureEnable(true);
+                        AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(0);
                         GestureActivity.this.finish();
                     } else {
                         lockview.setDisplayMode(LockPatternView.DisplayMode.Wrong);
@@ -152,7 +152,7 @@ public class GestureActivity extends BaseTopbarActivity {
                 } else if (type == TYPE_CHECK) {
                     if (LockPatternUtils.checkPattern(pattern)) {
                         // A successful check resets the failure count.
-                        AppSpUtil.getInstanse(GestureActivity.this).setGestureErrorCount(0);
+                        AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(0);
                         lockview.setDisplayMode(LockPatternView.DisplayMode.Correct);
                         GestureActivity.this.finish();
                     } else {
@@ -171,7 +171,7 @@ public class GestureActivity extends BaseTopbarActivity {
                         // After the old pattern is verified, the flow switches to set mode, so the
                         // new pattern must also be drawn twice.
                         type = TYPE_SET;
-                        AppSpUtil.getInstanse(GestureActivity.this).setGestureErrorCount(0);
+                        AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(0);
                     } else {
                         lockview.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                         lockview.removeCallbacks(mClearPatternRunnable);
@@ -193,7 +193,7 @@ public class GestureActivity extends BaseTopbarActivity {
                     }
                 } else if (type == TYPE_MAIN_CHECK) {
                     if (LockPatternUtils.checkPattern(pattern)) {
-                        AppSpUtil.getInstanse(GestureActivity.this).setGestureErrorCount(0);
+                        AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(0);
                         lockview.setDisplayMode(LockPatternView.DisplayMode.Correct);
                         MailUIManager.openUIUnCheck(GestureActivity.this);
                         GestureActivity.this.finish();
@@ -227,11 +227,11 @@ public class GestureActivity extends BaseTopbarActivity {
      * CheckAccountActivity.
      */
     private void checkError() {
-        int errorCount = AppSpUtil.getInstanse(GestureActivity.this).getGestureErrorCount() + 1;
-        AppSpUtil.getInstanse(GestureActivity.this).setGestureErrorCount(errorCount);
+        int errorCount = AppSpUtil.getInstance(GestureActivity.this).getGestureErrorCount() + 1;
+        AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(errorCount);
         ToastUtils.showShortToast(getResources().getString(R.string.mailui_toast_input_gesture_password_error_tips) + (5 - errorCount) + getResources().getString(R.string.mailui_toast_input_gesture_password_error_tips1));
         if (errorCount >= 5) {
-            AppSpUtil.getInstanse(GestureActivity.this).setGestureErrorCount(5);
+            AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(5);
             if (type == TYPE_MAIN_CHECK) {
                 startActivity(CheckAccountActivity.getToMainIntent(GestureActivity.this));
             } else {
@@ -270,7 +270,7 @@ public class GestureActivity extends BaseTopbarActivity {
                             super.onRightButtonClick(dialog);
                             // Choosing "forgot password" is handled the same way as running out of
                             // attempts: the count is forced to 5 and this screen closes.
-                            AppSpUtil.getInstanse(GestureActivity.this).setGestureErrorCount(5);
+                            AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(5);
                             if (type == TYPE_MAIN_CHECK) {
                                 startActivity(CheckAccountActivity.getToMainIntent(GestureActivity.this));
                             } else {

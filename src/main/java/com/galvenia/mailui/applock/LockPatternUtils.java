@@ -24,14 +24,14 @@ public class LockPatternUtils {
     }
 
     public static void saveLockPattern(List<LockPatternView.Cell> pattern) {
-        AppSpUtil.getInstanse(MailUIManager.context).setKeyApplockGesturePass(patternToString(pattern));
+        AppSpUtil.getInstance(MailUIManager.context).setKeyApplockGesturePass(patternToString(pattern));
     }
 
     /**
      * Encrypts the pattern with the stored key and compares it with the stored pattern.
      */
     public static boolean checkPattern(List<LockPatternView.Cell> pattern) {
-        AppSpUtil appSpUtil = AppSpUtil.getInstanse(MailUIManager.context);
+        AppSpUtil appSpUtil = AppSpUtil.getInstance(MailUIManager.context);
         List<String> encrypted = MailLibManager.checkEncrtpedPass(patternToString(pattern), appSpUtil.getKeyGesturePassKey());
         return appSpUtil.getKeyApplockGesturePass().equals(encrypted.get(0));
     }
@@ -40,7 +40,7 @@ public class LockPatternUtils {
      * Removes the pattern, turns the gesture lock off and resets the failure count.
      */
     public static void clearLockPattern() {
-        AppSpUtil appSpUtil = AppSpUtil.getInstanse(MailUIManager.context);
+        AppSpUtil appSpUtil = AppSpUtil.getInstance(MailUIManager.context);
         appSpUtil.setKeyApplockGesturePass("");
         appSpUtil.setApplockGestureEnable(false);
         appSpUtil.setGestureErrorCount(0);

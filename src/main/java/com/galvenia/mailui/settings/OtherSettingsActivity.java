@@ -52,12 +52,12 @@ public class OtherSettingsActivity extends BaseTopbarActivity {
 
         // The switch is set before the listener is attached, so loading the saved value does not
         // write it back.
-        sb_contact_first.setChecked(AppSpUtil.getInstanse(this).getContactFirst());
+        sb_contact_first.setChecked(AppSpUtil.getInstance(this).getContactFirst());
         sb_contact_first.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 // Each toggle is saved at once. The screen has no separate save step.
-                AppSpUtil.getInstanse(OtherSettingsActivity.this).setContactFirst(isChecked);
+                AppSpUtil.getInstance(OtherSettingsActivity.this).setContactFirst(isChecked);
             }
         });
     }

@@ -18,7 +18,7 @@ public class AppSpUtil {
      * volatile is needed for the double-checked locking below, so other threads never see a
      * half-built instance.
      */
-    private static volatile AppSpUtil instanse;
+    private static volatile AppSpUtil instance;
     private SPUtils spUtils;
     public static final int MAX_ERROR_COUNT = 5;
 
@@ -40,17 +40,17 @@ public class AppSpUtil {
         spUtils = new SPUtils(context,"sp_app");
     }
 
-    public static AppSpUtil getInstanse(Context context){
-        if(instanse==null){
+    public static AppSpUtil getInstance(Context context){
+        if(instance==null){
             synchronized (AppSpUtil.class){
-                if(instanse==null){
+                if(instance==null){
                     // The application context is kept so the singleton does not hold on to the
                     // Activity that first asked for it.
-                    instanse = new AppSpUtil(context.getApplicationContext());
+                    instance = new AppSpUtil(context.getApplicationContext());
                 }
             }
         }
-        return instanse;
+        return instance;
     }
 
     /**

@@ -18,7 +18,7 @@ public class UpdateTimeUtil {
     private static final int[] MINUTES = {-1, 1, 2, 3, 5, 10, 30};
 
     private static int index() {
-        int level = AppSpUtil.getInstanse(MailUIManager.context).getUpdateTime();
+        int level = AppSpUtil.getInstance(MailUIManager.context).getUpdateTime();
         return Math.max(1, Math.min(level, MINUTES.length)) - 1;
     }
 
@@ -45,6 +45,6 @@ public class UpdateTimeUtil {
     }
 
     public static void setLevel(int level) {
-        AppSpUtil.getInstanse(MailUIManager.context).setUpdateTime(level);
+        AppSpUtil.getInstance(MailUIManager.context).setUpdateTime(level);
     }
 }

@@ -62,7 +62,7 @@ public class AppLockTest {
         App.click(main.findViewById(R.id.ll_protect));
         Activity lock = next(main);
         setPattern(lock);
-        AppSpUtil sp = AppSpUtil.getInstanse(lock);
+        AppSpUtil sp = AppSpUtil.getInstance(lock);
         assertTrue(sp.getApplockGestureenable());
         String stored = sp.getKeyApplockGesturePass();
         assertNotEquals("", stored);

@@ -41,14 +41,14 @@ public class OtherSettingsTest {
         SwitchButton sb = other.findViewById(R.id.sb_contact_first);
         assertTrue(sb.isChecked());
         sb.toggle(false); // a tap, without the animation
-        assertFalse(AppSpUtil.getInstanse(other).getContactFirst());
+        assertFalse(AppSpUtil.getInstance(other).getContactFirst());
 
         // a row chosen and left by back is not stored
         App.click(other.findViewById(R.id.ll_update_time));
         Activity times = App.next(other);
         App.click(row(times, 0));
         App.click(times.findViewById(R.id.iv_back));
-        assertEquals(5, AppSpUtil.getInstanse(times).getUpdateTime());
+        assertEquals(5, AppSpUtil.getInstance(times).getUpdateTime());
         // "Every 1 min" saved
         App.click(other.findViewById(R.id.ll_update_time));
         times = App.next(other);
