@@ -161,7 +161,7 @@ public class MailUIManager {
      * screen after the check.
      */
     public static void openUI(Activity activity) {
-        if (AppSpUtil.getInstance(activity).getApplockGestureenable()) {
+        if (AppSpUtil.getInstance(activity).getApplockGestureEnable()) {
             if (AppSpUtil.getInstance(activity).getGestureErrorCount() >= 5) {
                 activity.startActivity(CheckAccountActivity.getToMainIntent(activity));
             } else {
@@ -267,7 +267,7 @@ public class MailUIManager {
                 if (activityCount == 1) {
                     // 说明程序已到前台
                     LogUtil.i("------APP在前台了-----");
-                    if (AppSpUtil.getInstance(context).getApplockGestureenable()
+                    if (AppSpUtil.getInstance(context).getApplockGestureEnable()
                             && !activity.getComponentName().getClassName().contains("SplashActivity")) {
                         if (AppSpUtil.getInstance(context).getGestureErrorCount() >= 5) {
                             activity.startActivity(CheckAccountActivity.getIntent(activity));

@@ -42,7 +42,7 @@ public class ApplockActivity extends BaseTopbarActivity {
             @Override
             public void onClick(View v) {
                 // A pattern can only be changed while the lock is enabled.
-                if (AppSpUtil.getInstance(ApplockActivity.this).getApplockGestureenable()) {
+                if (AppSpUtil.getInstance(ApplockActivity.this).getApplockGestureEnable()) {
                     Intent intent = GestureActivity.getResetIntent(ApplockActivity.this);
                     startActivity(intent);
                 } else {
@@ -85,7 +85,7 @@ public class ApplockActivity extends BaseTopbarActivity {
     }
 
     private void setStatus() {
-        if (AppSpUtil.getInstance(this).getApplockGestureenable()) {
+        if (AppSpUtil.getInstance(this).getApplockGestureEnable()) {
             sb_gesture.setChecked(true);
             ll_change_gesture.setVisibility(View.VISIBLE);
         } else {

@@ -130,7 +130,7 @@ public class AppSpUtil {
         spUtils.put(KEY_APPLOCK_GESTURE_ENABLE,enable);
     }
 
-    public boolean getApplockGestureenable(){
+    public boolean getApplockGestureEnable(){
         return spUtils.getBoolean(KEY_APPLOCK_GESTURE_ENABLE,false);
     }
 

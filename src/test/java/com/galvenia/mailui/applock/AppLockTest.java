@@ -63,7 +63,7 @@ public class AppLockTest {
         Activity lock = next(main);
         setPattern(lock);
         AppSpUtil sp = AppSpUtil.getInstance(lock);
-        assertTrue(sp.getApplockGestureenable());
+        assertTrue(sp.getApplockGestureEnable());
         String stored = sp.getKeyApplockGesturePass();
         assertNotEquals("", stored);
         assertNotEquals("0125", stored);
@@ -80,7 +80,7 @@ public class AppLockTest {
         // switching off asks for the pattern
         ((SwitchButton) lock.findViewById(R.id.sb_gesture)).toggle(false);
         draw(next(lock), PATTERN);
-        assertFalse(sp.getApplockGestureenable());
+        assertFalse(sp.getApplockGestureEnable());
         assertEquals("", sp.getKeyApplockGesturePass());
         screens.get(lock).pause().resume();
         assertFalse(((SwitchButton) lock.findViewById(R.id.sb_gesture)).isChecked());
@@ -101,7 +101,7 @@ public class AppLockTest {
         App.type(account, R.id.et_password, "secret");
         App.click(account.findViewById(R.id.loadingbuttton));
         assertEquals(MainActivity.class, next(account).getClass());
-        assertFalse(sp.getApplockGestureenable());
+        assertFalse(sp.getApplockGestureEnable());
         assertEquals(0, sp.getGestureErrorCount());
     }
 
