@@ -162,7 +162,7 @@ public class MailUIManager {
      */
     public static void openUI(Activity activity) {
         if (AppSpUtil.getInstance(activity).getApplockGestureEnable()) {
-            if (AppSpUtil.getInstance(activity).getGestureErrorCount() >= 5) {
+            if (AppSpUtil.getInstance(activity).getGestureErrorCount() >= AppSpUtil.MAX_ERROR_COUNT) {
                 activity.startActivity(CheckAccountActivity.getToMainIntent(activity));
             } else {
                 activity.startActivity(GestureActivity.getMainCheckIntent(activity));
@@ -269,7 +269,7 @@ public class MailUIManager {
                     LogUtil.i("------APP在前台了-----");
                     if (AppSpUtil.getInstance(context).getApplockGestureEnable()
                             && !activity.getComponentName().getClassName().contains("SplashActivity")) {
-                        if (AppSpUtil.getInstance(context).getGestureErrorCount() >= 5) {
+                        if (AppSpUtil.getInstance(context).getGestureErrorCount() >= AppSpUtil.MAX_ERROR_COUNT) {
                             activity.startActivity(CheckAccountActivity.getIntent(activity));
                         } else {
                             activity.startActivity(GestureActivity.getCheckIntent(activity));

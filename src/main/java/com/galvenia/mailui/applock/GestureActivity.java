@@ -229,9 +229,9 @@ public class GestureActivity extends BaseTopbarActivity {
     private void checkError() {
         int errorCount = AppSpUtil.getInstance(GestureActivity.this).getGestureErrorCount() + 1;
         AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(errorCount);
-        ToastUtils.showShortToast(getResources().getString(R.string.mailui_toast_input_gesture_password_error_tips) + (5 - errorCount) + getResources().getString(R.string.mailui_toast_input_gesture_password_error_tips1));
-        if (errorCount >= 5) {
-            AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(5);
+        ToastUtils.showShortToast(getResources().getString(R.string.mailui_toast_input_gesture_password_error_tips) + (AppSpUtil.MAX_ERROR_COUNT - errorCount) + getResources().getString(R.string.mailui_toast_input_gesture_password_error_tips1));
+        if (errorCount >= AppSpUtil.MAX_ERROR_COUNT) {
+            AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(AppSpUtil.MAX_ERROR_COUNT);
             if (type == TYPE_MAIN_CHECK) {
                 startActivity(CheckAccountActivity.getToMainIntent(GestureActivity.this));
             } else {
@@ -270,7 +270,7 @@ public class GestureActivity extends BaseTopbarActivity {
                             super.onRightButtonClick(dialog);
                             // Choosing "forgot password" is handled the same way as running out of
                             // attempts: the count is forced to 5 and this screen closes.
-                            AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(5);
+                            AppSpUtil.getInstance(GestureActivity.this).setGestureErrorCount(AppSpUtil.MAX_ERROR_COUNT);
                             if (type == TYPE_MAIN_CHECK) {
                                 startActivity(CheckAccountActivity.getToMainIntent(GestureActivity.this));
                             } else {
