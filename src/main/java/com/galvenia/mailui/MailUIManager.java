@@ -356,7 +356,7 @@ public class MailUIManager {
                 AccountManager accountManager = new AccountManager(context, mailbox);
                 AccountInfo accountInfo = accountManager.getAccountInfo();
                 // type 103: account not yet initialized
-                if (accountInfo == null || accountInfo.getType() == 103) {
+                if (accountInfo == null || accountInfo.getType() == AccountInfo.TYPE_UNINIT) {
                     LogUtil.i("-------删除账户--TYPE_UNINIT-- " + mailbox);
                     deleteAccount(mailbox, accountManager);
                 } else {
@@ -364,7 +364,7 @@ public class MailUIManager {
                     accountManagers.put(mailbox, accountManager);
                     LogUtil.i("-----当前存在账户----- " + accountInfo.getMailbox() + " " + accountInfo.getType());
                     // type 100: selected account
-                    if (accountInfo.getType() == 100) {
+                    if (accountInfo.getType() == AccountInfo.TYPE_SELECTED) {
                         selectedAccountManager = accountManager;
                     }
                 }
@@ -397,21 +397,21 @@ public class MailUIManager {
         int keyStatus = newAccountManager.getKeyStatus();
         boolean reAuth = false;
         // key status 1: key logged in
-        reAuth = keyStatus == 1;
+        reAuth = keyStatus == AccountManager.KEY_STATUS_NORMAL;
         // Every account, including the new one, is first set to type 101 and saved. Only the new
         // one is then set to 100, so at most one stored account is selected.
         for (AccountManager accountManager : accountManagers.values()) {
             AccountInfo accountInfo = accountManager.getAccountInfo();
-            if (accountInfo.getType() == 100) {
+            if (accountInfo.getType() == AccountInfo.TYPE_SELECTED) {
                 accountManager.closeAutoLoading();
                 accountManager.logoutKey();
             }
             // type 101: not selected
-            accountInfo.setType(101);
+            accountInfo.setType(AccountInfo.TYPE_NORMAL);
             accountManager.updateAccountInfo(accountInfo);
         }
         AccountInfo newAccountinfo = newAccountManager.getAccountInfo();
-        newAccountinfo.setType(100);
+        newAccountinfo.setType(AccountInfo.TYPE_SELECTED);
         newAccountManager.updateAccountInfo(newAccountinfo);
         if (reAuth) {
             newAccountManager.loginKey(newAccountinfo.getKey());
@@ -436,7 +436,7 @@ public class MailUIManager {
         accountInfo.setMailbox(mail);
         accountInfo.setPassword(pass);
         // type 103: not yet initialized until login succeeds
-        accountInfo.setType(103);
+        accountInfo.setType(AccountInfo.TYPE_UNINIT);
         int index = mail.lastIndexOf("@");
         if (index != -1) {
             accountInfo.setNickName(mail.substring(0, index));
@@ -492,7 +492,7 @@ public class MailUIManager {
             int status = MailLibManager.getKeyStatus(mail);
             // Status 1 means the key is logged in. Otherwise the caller is asked to log in the key
             // first, and the account stays stored as uninitialized.
-            if (status == 1) {
+            if (status == AccountManager.KEY_STATUS_NORMAL) {
                 connectToMailServer(mail, accountManager, accountInfo, mailServerConfig, loginListener);
             } else {
                 loginListener.onForceKey();
