@@ -138,7 +138,6 @@ public class MailUIManager {
         if (isInRelationShip(mailbox)) {
             for (MailServerConfig mailServerConfigTemp : mailServerConfigList) {
                 if ("htkg.casic.com".equals(mailServerConfigTemp.getSuffix())) {
-                    String suffix = mailbox.split("@")[1].toLowerCase();
                     mailServerConfig.setAuthFactor(true);
                 }
             }
@@ -395,9 +394,8 @@ public class MailUIManager {
         // Read the key status before the loop below. If this account is already the selected one,
         // the loop calls logoutKey on it, and a later read would no longer show it as logged in.
         int keyStatus = newAccountManager.getKeyStatus();
-        boolean reAuth = false;
         // key status 1: key logged in
-        reAuth = keyStatus == AccountManager.KEY_STATUS_NORMAL;
+        boolean reAuth = keyStatus == AccountManager.KEY_STATUS_NORMAL;
         // Every account, including the new one, is first set to type 101 and saved. Only the new
         // one is then set to 100, so at most one stored account is selected.
         for (AccountManager accountManager : accountManagers.values()) {
@@ -443,8 +441,7 @@ public class MailUIManager {
         }
         // An existing manager for this mailbox is reused; a new account is only added when none
         // exists.
-        AccountManager accountManager1 = getAccountManager(mail);
-        if (accountManager1 == null) {
+        if (getAccountManager(mail) == null) {
             addNewAccount(accountInfo, mailServerConfig);
         }
         final AccountManager accountManager = getAccountManager(mail);
