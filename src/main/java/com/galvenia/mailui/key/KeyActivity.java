@@ -292,7 +292,7 @@ public class KeyActivity extends BaseTopbarActivity {
     }
 
     private void login(){
-        loadingbuttton.startLoding();
+        loadingbuttton.startLoading();
         String password = et_password.getText().toString().trim();
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
@@ -317,7 +317,7 @@ public class KeyActivity extends BaseTopbarActivity {
     }
 
     private void download(){
-        loadingbuttton.startLoding();
+        loadingbuttton.startLoading();
         String password = et_password.getText().toString().trim();
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
@@ -562,7 +562,7 @@ public class KeyActivity extends BaseTopbarActivity {
     };
 
     private void getUnionInfo(String password){
-        loadingbuttton.startLoding();
+        loadingbuttton.startLoading();
         if (TextUtils.isEmpty(accountManager.getKeyConfig().getIbc_server())){
             uiHandler.sendMessage(uiHandler.obtainMessage(errorHanlder, getResources().getString(R.string.mailui_hint_input_default_ibc)));
         }else {

@@ -40,7 +40,7 @@ public class LoadingButton extends FrameLayout {
         setAlpha(enabled ? 1f : 0.5f);
     }
 
-    public void startLoding() {
+    public void startLoading() {
         tv_action.setVisibility(INVISIBLE);
         progressBar.setVisibility(VISIBLE);
     }

@@ -367,7 +367,7 @@ public class MailDetailActivity extends BaseTopbarActivity {
             @Override
             public void onClick(View v) {
                 if(!UiUtil.transferToKey(MailDetailActivity.this)) {
-                    MailDetailActivity.this.tv_decrypted.startLoding();
+                    MailDetailActivity.this.tv_decrypted.startLoading();
                     MailUIManager.getSelectedAccountManager().decryptedMail(mail, new MailOperationListener() {
                         @Override
                         public void onSuccess() {
