@@ -65,8 +65,8 @@ public class ActionDialog extends PopupWindow {
         /**
          * When true, only the first item's text is red.
          */
-        public Build setDeleteAction(boolean isDelect){
-            this.isDelete = isDelect;
+        public Build setDeleteAction(boolean isDelete){
+            this.isDelete = isDelete;
             return this;
         }
 

@@ -38,7 +38,7 @@ public class TipsDialog extends Dialog {
         /**
          * When true, the left button and its divider are hidden.
          */
-        private boolean isSingleChoise = false;
+        private boolean isSingleChoice = false;
 
         public Build(Context context) {
             this.context = context;
@@ -59,8 +59,8 @@ public class TipsDialog extends Dialog {
             return this;
         }
 
-        public Build setSingleChoise(boolean singleChoise) {
-            this.isSingleChoise = singleChoise;
+        public Build setSingleChoice(boolean singleChoice) {
+            this.isSingleChoice = singleChoice;
             return this;
         }
 
@@ -122,13 +122,13 @@ public class TipsDialog extends Dialog {
             }
 
             if (content != null){
-                TextView tvTitle = view.findViewById(R.id.tv_dialog_content);
-                tvTitle.setText(content);
+                TextView tvContent = view.findViewById(R.id.tv_dialog_content);
+                tvContent.setText(content);
             }
 
             // This runs after the listener wiring, so the left button is hidden even when a
             // listener is set.
-            if (isSingleChoise){
+            if (isSingleChoice){
                 view.findViewById(R.id.v_line).setVisibility(View.GONE);
                 view.findViewById(R.id.tv_dialog_left_button).setVisibility(View.GONE);
             }
