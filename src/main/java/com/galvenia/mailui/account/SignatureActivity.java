@@ -200,7 +200,7 @@ public class SignatureActivity extends BaseTopbarActivity
                         {
                             startActivityForResult(
                                 PhotoFolderActivity.getHeadIntent(SignatureActivity.this),
-                                1001);
+                                GalleryUtils.GALLEARY_REQUEST_CODE);
                         }
                     }
                 }).build();
@@ -387,7 +387,7 @@ public class SignatureActivity extends BaseTopbarActivity
         // signature untouched.
         if(resultCode == RESULT_OK)
         {
-            if(requestCode == 1000)
+            if(requestCode == GalleryUtils.CAMERA_REQUEST_CODE)
             {
                 // The photo is taken from the fixed temp.jpg under the app root path, not from the
                 // returned intent.
@@ -396,7 +396,7 @@ public class SignatureActivity extends BaseTopbarActivity
                 Intent intent = ClipPhotoActivity.getIntent(this, filePath);
                 startActivityForResult(intent, REQUEST_CODE_CLIP);
             }
-            else if(requestCode == 1001)
+            else if(requestCode == GalleryUtils.GALLEARY_REQUEST_CODE)
             {
                 // Expects data carrying a non-empty "result" list; only the first photo is
                 // clipped.

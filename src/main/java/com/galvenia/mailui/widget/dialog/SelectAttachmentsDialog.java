@@ -59,7 +59,7 @@ public class SelectAttachmentsDialog extends PopupWindow {
             public void onClick(View view) {
                 // The host's onActivityResult must handle request code 1001 for this choice and
                 // 1002 for video.
-                context.startActivityForResult(PhotoFolderActivity.getMailIntent(context), 1001);
+                context.startActivityForResult(PhotoFolderActivity.getMailIntent(context), GalleryUtils.GALLEARY_REQUEST_CODE);
                 dismiss();
             }
         });
@@ -78,7 +78,7 @@ public class SelectAttachmentsDialog extends PopupWindow {
         llVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivityForResult(PhotoListActivity.getVideoIntent(context), 1002);
+                context.startActivityForResult(PhotoListActivity.getVideoIntent(context), GalleryUtils.VIDEO_REQUEST_CODE);
                 dismiss();
             }
         });
@@ -89,7 +89,7 @@ public class SelectAttachmentsDialog extends PopupWindow {
             public void onClick(View view) {
                 // File, wechat and qq pickers all use request code 2000. The result alone does not
                 // say which one ran.
-                context.startActivityForResult(FileExplorerActivity.getAllIntent(context), 2000);
+                context.startActivityForResult(FileExplorerActivity.getAllIntent(context), FileExplorerActivity.REQUEST_CODE);
                 dismiss();
             }
         });
@@ -98,7 +98,7 @@ public class SelectAttachmentsDialog extends PopupWindow {
         llWechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivityForResult(FileExplorerActivity.getWechatIntent(context), 2000);
+                context.startActivityForResult(FileExplorerActivity.getWechatIntent(context), FileExplorerActivity.REQUEST_CODE);
                 dismiss();
             }
         });
@@ -107,7 +107,7 @@ public class SelectAttachmentsDialog extends PopupWindow {
         llQQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivityForResult(FileExplorerActivity.getQQIntent(context), 2000);
+                context.startActivityForResult(FileExplorerActivity.getQQIntent(context), FileExplorerActivity.REQUEST_CODE);
                 dismiss();
             }
         });
