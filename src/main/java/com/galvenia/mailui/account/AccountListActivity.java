@@ -134,7 +134,7 @@ public class AccountListActivity extends BaseTopbarActivity {
                     // This must stay the same condition as in the click handler, which then routes
                     // to key download instead of the main screen.
                     if((accountManager.getMailServerConfig().isForceKey() || accountManager.getMailServerConfig().isReinforceAuth())
-                            && accountManager.getKeyStatus() == 2) {
+                            && accountManager.getKeyStatus() == AccountManager.KEY_STATUS_NULL) {
                         tv_mailbox.setText(datas.get(position) + getResources().getString(R.string.mailui_key_null));
                     } else {
                         tv_mailbox.setText(datas.get(position));
@@ -150,7 +150,7 @@ public class AccountListActivity extends BaseTopbarActivity {
                         if(toMain) {
                             AccountManager accountManager = MailUIManager.getAccountManager(datas.get(position));
                             if((accountManager.getMailServerConfig().isForceKey() || accountManager.getMailServerConfig().isReinforceAuth())
-                                    && accountManager.getKeyStatus() == 2) {
+                                    && accountManager.getKeyStatus() == AccountManager.KEY_STATUS_NULL) {
                                 // 跳转到下载密钥界面
                                 startActivity(KeyActivity.getDownloadToMainIntent(AccountListActivity.this, datas.get(position)));
                             } else {

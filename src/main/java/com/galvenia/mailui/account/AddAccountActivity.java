@@ -363,7 +363,7 @@ public class AddAccountActivity extends BaseTopbarActivity {
             } else if (requestCode == REQUEST_CODE_DOWNLOAD_KEY) {
                 // Key status 1 retries login with the same mailbox and password. Any other status
                 // deletes this mailbox's account.
-                if (MailLibManager.getKeyStatus(mailbox) == 1) {
+                if (MailLibManager.getKeyStatus(mailbox) == AccountManager.KEY_STATUS_NORMAL) {
                     login();
                 } else {
                     MailUIManager.deleteAccount(mailbox);

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.galvenia.maillibrary.MailLibManager;
 import com.galvenia.maillibrary.listener.DefaultLoginListener;
+import com.galvenia.maillibrary.manager.AccountManager;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.maillibrary.utils.ChannelUtil;
 import com.galvenia.maillibrary.utils.ErrorCodeUtil;
@@ -597,7 +598,7 @@ public class ConfigServerActivity extends BaseTopbarActivity {
         // deletes the account for this mailbox.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_DOWNLOAD_KEY) {
             int keyStatus = MailLibManager.getKeyStatus(mailbox);
-            if (keyStatus == 1) {
+            if (keyStatus == AccountManager.KEY_STATUS_NORMAL) {
                 save(true);
             } else {
                 MailUIManager.deleteAccount(mailbox);

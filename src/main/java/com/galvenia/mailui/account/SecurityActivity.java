@@ -153,14 +153,14 @@ public class SecurityActivity extends BaseTopbarActivity
 
         // Status 2 shows only download and status 3 shows only login. Every other status hides
         // both and may show delete and change password.
-        if(accountManager.getKeyStatus() == 2)
+        if(accountManager.getKeyStatus() == AccountManager.KEY_STATUS_NULL)
         {
             tv_download.setVisibility(View.VISIBLE);
             tv_delete.setVisibility(View.GONE);
             tv_login.setVisibility(View.GONE);
             rl_change_key_pass.setVisibility(View.GONE);
         }
-        else if(accountManager.getKeyStatus() == 3)
+        else if(accountManager.getKeyStatus() == AccountManager.KEY_STATUS_PRE)
         {
             tv_download.setVisibility(View.GONE);
             tv_delete.setVisibility(View.GONE);
