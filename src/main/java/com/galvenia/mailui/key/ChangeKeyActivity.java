@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.galvenia.maillibrary.manager.AccountManager;
+import com.galvenia.maillibrary.model.entity.AccountInfo;
 import com.galvenia.maillibrary.utils.LogUtil;
 import com.galvenia.mailui.MailUIManager;
 import com.galvenia.mailui.R;
@@ -51,7 +52,7 @@ public class ChangeKeyActivity extends BaseTopbarActivity {
         accountManager = MailUIManager.getAccountManager(mailBox);
         View leftIv =  findViewById(R.id.iv_back);
         // 类型103：首次设置key密码
-        if (accountManager.getAccountInfo().getType() == 103) {
+        if (accountManager.getAccountInfo().getType() == AccountInfo.TYPE_UNINIT) {
             // With no back arrow during first-time setup, leaving goes through onBackPressed,
             // which offers to cancel the login.
             leftIv.setVisibility(View.GONE);
@@ -137,7 +138,7 @@ public class ChangeKeyActivity extends BaseTopbarActivity {
                      *
                      * 判断是不是首次设置，是的话就直接登录
                      * */
-                    if (accountManager.getAccountInfo().getType() == 103) {
+                    if (accountManager.getAccountInfo().getType() == AccountInfo.TYPE_UNINIT) {
                         // Makes the newly set-up account the current one before this screen
                         // closes.
                         MailUIManager.changeAccount(accountManager.getAccountInfo().getMailbox());
@@ -173,7 +174,7 @@ public class ChangeKeyActivity extends BaseTopbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (accountManager.getAccountInfo().getType() == 103) {
+        if (accountManager.getAccountInfo().getType() == AccountInfo.TYPE_UNINIT) {
             List<String> datas = new ArrayList<>();
             datas.add(getResources().getString(R.string.mailui_cancel_login));
             new ActionDialog.Build(this).setDatas(datas).setDeleteAction(true).setOnItemClickListener(new ActionDialog.OnItemClickListener() {

@@ -146,7 +146,7 @@ public class KeyActivity extends BaseTopbarActivity {
         }
         accountInfo = accountManager.getAccountInfo();
         View iv_back = findViewById(R.id.iv_back);
-        if (accountInfo.getType() != 103 && !toMain && !changeAccount){
+        if (accountInfo.getType() != AccountInfo.TYPE_UNINIT && !toMain && !changeAccount){
             iv_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -325,7 +325,7 @@ public class KeyActivity extends BaseTopbarActivity {
                 int result = accountManager.downloadKey(password);
                 LogUtil.i("-------downloadKey---- " + result + " " + accountInfo.getType());
                 if (result == 1){
-                    if (accountInfo.getType() == 103){
+                    if (accountInfo.getType() == AccountInfo.TYPE_UNINIT){
                         if (accountManager.getMailServerConfig().isChangeKeyPass()) {
                             startActivity(ChangeKeyActivity.getIntent(KeyActivity.this, accountInfo.getMailbox()));
                             return;
@@ -340,7 +340,7 @@ public class KeyActivity extends BaseTopbarActivity {
                     }
                     finish();
                 }else if (result == 20){
-                    if (accountInfo.getType() == 103){
+                    if (accountInfo.getType() == AccountInfo.TYPE_UNINIT){
                         ToastUtils.showShortToastSafe(R.string.mailui_toast_get_activation_mail_fail);
                         setResult(RESULT_OK);
                         finish();
@@ -384,7 +384,7 @@ public class KeyActivity extends BaseTopbarActivity {
     //收取激活邮件
     private void getMail(){
         if (inbox == null) {
-            inbox = accountManager.getMailFolderForOrder(1);
+            inbox = accountManager.getMailFolderForOrder(MailFolder.ORDER_INBOX);
         }
         accountManager.updateFolderMails(inbox, new MailOperationListener() {
             @Override
@@ -488,7 +488,7 @@ public class KeyActivity extends BaseTopbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (accountInfo.getType() == 103){
+        if (accountInfo.getType() == AccountInfo.TYPE_UNINIT){
             List<String> titles = new ArrayList<>();
             titles.add(getResources().getString(R.string.mailui_cancel_login));
             new ActionDialog.Build(this)
