@@ -65,8 +65,8 @@ public class ChangeKeyActivity extends BaseTopbarActivity {
             });
         }
 
-        TextView titileTv = (TextView) findViewById(R.id.tv_title);
-        titileTv .setText(R.string.mailui_change_key_password);
+        TextView titleTv = (TextView) findViewById(R.id.tv_title);
+        titleTv .setText(R.string.mailui_change_key_password);
         et_old_pass = (EditText) findViewById(R.id.et_old_pass);
         et_new_pass1 = (EditText) findViewById(R.id.et_new_pass1);
         et_new_pass2 = (EditText) findViewById(R.id.et_new_pass2);

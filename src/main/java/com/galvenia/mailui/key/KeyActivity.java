@@ -345,7 +345,7 @@ public class KeyActivity extends BaseTopbarActivity {
                         setResult(RESULT_OK);
                         finish();
                     }else {
-                        handler.postDelayed(getMailRunable, GET_MAIL_DELAY);
+                        handler.postDelayed(getMailRunnable, GET_MAIL_DELAY);
                     }
                 }else {
                     runOnUiThread(new Runnable() {
@@ -364,7 +364,7 @@ public class KeyActivity extends BaseTopbarActivity {
     private boolean success = false;
     private int retry = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable getMailRunable = new Runnable() {
+    private Runnable getMailRunnable = new Runnable() {
         @Override
         public void run() {
             getMail();
@@ -374,7 +374,7 @@ public class KeyActivity extends BaseTopbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(getMailRunable);
+        handler.removeCallbacks(getMailRunnable);
         LocalBroadcastUtil.unRegisterBroadcast(this, broadcastReceiver);
     }
 
@@ -452,7 +452,7 @@ public class KeyActivity extends BaseTopbarActivity {
                         if (!success){
                             if (retry < GET_MAIL_MAX){
                                 retry ++;
-                                handler.postDelayed(getMailRunable, GET_MAIL_DELAY);
+                                handler.postDelayed(getMailRunnable, GET_MAIL_DELAY);
                             }else {
                                 ToastUtils.showShortToastSafe(R.string.mailui_toast_get_activation_mail_fail);
                                 finish();
@@ -467,7 +467,7 @@ public class KeyActivity extends BaseTopbarActivity {
             public void onFail(int errorCode) {
                 if (retry < GET_MAIL_MAX) {
                     retry ++;
-                    handler.postDelayed(getMailRunable, GET_MAIL_DELAY);
+                    handler.postDelayed(getMailRunnable, GET_MAIL_DELAY);
                 }else {
                     ToastUtils.showShortToastSafe(R.string.mailui_toast_get_activation_mail_fail);
                     finish();
@@ -538,8 +538,8 @@ public class KeyActivity extends BaseTopbarActivity {
 
     }
 
-    private static final int registerMailHanlder = 1;
-    private static final int errorHanlder = 2;
+    private static final int registerMailHandler = 1;
+    private static final int errorHandler = 2;
 
     private Handler uiHandler = new Handler() {
         @Override
@@ -547,14 +547,14 @@ public class KeyActivity extends BaseTopbarActivity {
             super.handleMessage(msg);
             loadingbuttton.stopLoading();
             switch (msg.what) {
-                case registerMailHanlder:
+                case registerMailHandler:
                     ToastUtils.showLongToastSafe(getResources().getText(R.string.mailui_toast_get_activation_mail_fail));
                     finish();
                     break;
-                case errorHanlder:
+                case errorHandler:
                     String error = (String) msg.obj;
                     if (!TextUtils.isEmpty(error)){
-                        ToastUtils.showLongToastSafe((String)msg.obj);
+                        ToastUtils.showLongToastSafe(error);
                     }
                     break;
             }
@@ -564,7 +564,7 @@ public class KeyActivity extends BaseTopbarActivity {
     private void getUnionInfo(String password){
         loadingbuttton.startLoading();
         if (TextUtils.isEmpty(accountManager.getKeyConfig().getIbc_server())){
-            uiHandler.sendMessage(uiHandler.obtainMessage(errorHanlder, getResources().getString(R.string.mailui_hint_input_default_ibc)));
+            uiHandler.sendMessage(uiHandler.obtainMessage(errorHandler, getResources().getString(R.string.mailui_hint_input_default_ibc)));
         }else {
             if (RelationManager.getInstance().isInRelationShip(accountInfo.getMailbox())){
                 downloadPrvKey();
@@ -576,15 +576,15 @@ public class KeyActivity extends BaseTopbarActivity {
                         if (status == 1 || status == 3) {
                             String error = accountManager.registerMail(accountInfo.getMailbox(), password);
                             if (!TextUtils.isEmpty(error)){
-                                uiHandler.sendMessage(uiHandler.obtainMessage(errorHanlder, error));
+                                uiHandler.sendMessage(uiHandler.obtainMessage(errorHandler, error));
                             }else {
-                                uiHandler.sendEmptyMessage(registerMailHanlder);
+                                uiHandler.sendEmptyMessage(registerMailHandler);
                             }
                         }else if (status == 0){
                             downloadPrvKey();
                         }else {
                             // the error toast is already shown
-                            uiHandler.sendEmptyMessage(errorHanlder);
+                            uiHandler.sendEmptyMessage(errorHandler);
                         }
                     }
                 });
