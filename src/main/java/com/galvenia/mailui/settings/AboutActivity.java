@@ -16,7 +16,7 @@ import com.galvenia.mailui.base.BaseTopbarActivity;
  */
 public class AboutActivity extends BaseTopbarActivity {
 
-    public static Intent getInetnt(Context context) {
+    public static Intent getIntent(Context context) {
         return new Intent(context, AboutActivity.class);
     }
 

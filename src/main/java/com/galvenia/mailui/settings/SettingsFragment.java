@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment {
         ll_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(AboutActivity.getInetnt(activity));
+                startActivity(AboutActivity.getIntent(activity));
             }
         });
 
