@@ -138,7 +138,6 @@ public class MailUIManager {
         if (isInRelationShip(mailbox)) {
             for (MailServerConfig mailServerConfigTemp : mailServerConfigList) {
                 if ("htkg.casic.com".equals(mailServerConfigTemp.getSuffix())) {
-                    String suffix = mailbox.split("@")[1].toLowerCase();
                     mailServerConfig.setAuthFactor(true);
                 }
             }
@@ -161,8 +160,8 @@ public class MailUIManager {
      * screen after the check.
      */
     public static void openUI(Activity activity) {
-        if (AppSpUtil.getInstanse(activity).getApplockGestureenable()) {
-            if (AppSpUtil.getInstanse(activity).getGestureErrorCount() >= 5) {
+        if (AppSpUtil.getInstance(activity).getApplockGestureEnable()) {
+            if (AppSpUtil.getInstance(activity).getGestureErrorCount() >= AppSpUtil.MAX_ERROR_COUNT) {
                 activity.startActivity(CheckAccountActivity.getToMainIntent(activity));
             } else {
                 activity.startActivity(GestureActivity.getMainCheckIntent(activity));
@@ -220,7 +219,7 @@ public class MailUIManager {
         }
         accounts.remove(mailbox);
         accountManagers.remove(mailbox);
-        AppSpUtil.getInstanse(context).setKeyAccount(accounts);
+        AppSpUtil.getInstance(context).setKeyAccount(accounts);
         if (accounts.isEmpty()){
             LockPatternUtils.clearLockPattern();
         }
@@ -267,9 +266,9 @@ public class MailUIManager {
                 if (activityCount == 1) {
                     // 说明程序已到前台
                     LogUtil.i("------APP在前台了-----");
-                    if (AppSpUtil.getInstanse(context).getApplockGestureenable()
+                    if (AppSpUtil.getInstance(context).getApplockGestureEnable()
                             && !activity.getComponentName().getClassName().contains("SplashActivity")) {
-                        if (AppSpUtil.getInstanse(context).getGestureErrorCount() >= 5) {
+                        if (AppSpUtil.getInstance(context).getGestureErrorCount() >= AppSpUtil.MAX_ERROR_COUNT) {
                             activity.startActivity(CheckAccountActivity.getIntent(activity));
                         } else {
                             activity.startActivity(GestureActivity.getCheckIntent(activity));
@@ -332,7 +331,7 @@ public class MailUIManager {
         // accounts.
         accounts = new ArrayList<>();
         accountManagers = new HashMap<>();
-        String mailboxs = AppSpUtil.getInstanse(context).getKeyAccount();
+        String mailboxs = AppSpUtil.getInstance(context).getKeyAccount();
         LogUtil.i("-----fetchAllAccount--- " + mailboxs);
         if (!TextUtils.isEmpty(mailboxs)) {
             String[] temp = mailboxs.split(",");
@@ -350,13 +349,13 @@ public class MailUIManager {
     private static void checkAccounts() {
         // iterate over a copy, deleteAccount removes entries from accounts
         for (String mailbox : new ArrayList<>(accounts)) {
-            String dbPassword = AppSpUtil.getInstanse(context).getDBPassword(mailbox);
+            String dbPassword = AppSpUtil.getInstance(context).getDBPassword(mailbox);
             if (!TextUtils.isEmpty(dbPassword)) {
                 DBManager.initAccountDB(mailbox, dbPassword);
                 AccountManager accountManager = new AccountManager(context, mailbox);
                 AccountInfo accountInfo = accountManager.getAccountInfo();
                 // type 103: account not yet initialized
-                if (accountInfo == null || accountInfo.getType() == 103) {
+                if (accountInfo == null || accountInfo.getType() == AccountInfo.TYPE_UNINIT) {
                     LogUtil.i("-------删除账户--TYPE_UNINIT-- " + mailbox);
                     deleteAccount(mailbox, accountManager);
                 } else {
@@ -364,7 +363,7 @@ public class MailUIManager {
                     accountManagers.put(mailbox, accountManager);
                     LogUtil.i("-----当前存在账户----- " + accountInfo.getMailbox() + " " + accountInfo.getType());
                     // type 100: selected account
-                    if (accountInfo.getType() == 100) {
+                    if (accountInfo.getType() == AccountInfo.TYPE_SELECTED) {
                         selectedAccountManager = accountManager;
                     }
                 }
@@ -379,14 +378,14 @@ public class MailUIManager {
     private static AccountManager addNewAccount(AccountInfo accountInfo, MailServerConfig mailServerConfig) {
         String mailbox = accountInfo.getMailbox();
         LogUtil.i("------addNewAccount---- " + mailbox);
-        DBManager.initAccountDB(mailbox, AppSpUtil.getInstanse(context).getDBPassword(mailbox));
+        DBManager.initAccountDB(mailbox, AppSpUtil.getInstance(context).getDBPassword(mailbox));
         AccountManager accountManager = new AccountManager(context, mailbox);
         accountManager.addNewAccountInfo(accountInfo);
         accountManager.setMailServerConfig(mailServerConfig);
         accountManager.setDefaultKeyConfig();
         accountManagers.put(mailbox, accountManager);
         accounts.add(mailbox);
-        AppSpUtil.getInstanse(context).setKeyAccount(accounts);
+        AppSpUtil.getInstance(context).setKeyAccount(accounts);
         return accountManager;
     }
 
@@ -395,23 +394,22 @@ public class MailUIManager {
         // Read the key status before the loop below. If this account is already the selected one,
         // the loop calls logoutKey on it, and a later read would no longer show it as logged in.
         int keyStatus = newAccountManager.getKeyStatus();
-        boolean reAuth = false;
         // key status 1: key logged in
-        reAuth = keyStatus == 1;
+        boolean reAuth = keyStatus == AccountManager.KEY_STATUS_NORMAL;
         // Every account, including the new one, is first set to type 101 and saved. Only the new
         // one is then set to 100, so at most one stored account is selected.
         for (AccountManager accountManager : accountManagers.values()) {
             AccountInfo accountInfo = accountManager.getAccountInfo();
-            if (accountInfo.getType() == 100) {
+            if (accountInfo.getType() == AccountInfo.TYPE_SELECTED) {
                 accountManager.closeAutoLoading();
                 accountManager.logoutKey();
             }
             // type 101: not selected
-            accountInfo.setType(101);
+            accountInfo.setType(AccountInfo.TYPE_NORMAL);
             accountManager.updateAccountInfo(accountInfo);
         }
         AccountInfo newAccountinfo = newAccountManager.getAccountInfo();
-        newAccountinfo.setType(100);
+        newAccountinfo.setType(AccountInfo.TYPE_SELECTED);
         newAccountManager.updateAccountInfo(newAccountinfo);
         if (reAuth) {
             newAccountManager.loginKey(newAccountinfo.getKey());
@@ -436,15 +434,14 @@ public class MailUIManager {
         accountInfo.setMailbox(mail);
         accountInfo.setPassword(pass);
         // type 103: not yet initialized until login succeeds
-        accountInfo.setType(103);
+        accountInfo.setType(AccountInfo.TYPE_UNINIT);
         int index = mail.lastIndexOf("@");
         if (index != -1) {
             accountInfo.setNickName(mail.substring(0, index));
         }
         // An existing manager for this mailbox is reused; a new account is only added when none
         // exists.
-        AccountManager accountManager1 = getAccountManager(mail);
-        if (accountManager1 == null) {
+        if (getAccountManager(mail) == null) {
             addNewAccount(accountInfo, mailServerConfig);
         }
         final AccountManager accountManager = getAccountManager(mail);
@@ -492,7 +489,7 @@ public class MailUIManager {
             int status = MailLibManager.getKeyStatus(mail);
             // Status 1 means the key is logged in. Otherwise the caller is asked to log in the key
             // first, and the account stays stored as uninitialized.
-            if (status == 1) {
+            if (status == AccountManager.KEY_STATUS_NORMAL) {
                 connectToMailServer(mail, accountManager, accountInfo, mailServerConfig, loginListener);
             } else {
                 loginListener.onForceKey();

@@ -146,7 +146,7 @@ public class KeyActivity extends BaseTopbarActivity {
         }
         accountInfo = accountManager.getAccountInfo();
         View iv_back = findViewById(R.id.iv_back);
-        if (accountInfo.getType() != 103 && !toMain && !changeAccount){
+        if (accountInfo.getType() != AccountInfo.TYPE_UNINIT && !toMain && !changeAccount){
             iv_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -292,7 +292,7 @@ public class KeyActivity extends BaseTopbarActivity {
     }
 
     private void login(){
-        loadingbuttton.startLoding();
+        loadingbuttton.startLoading();
         String password = et_password.getText().toString().trim();
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
@@ -317,7 +317,7 @@ public class KeyActivity extends BaseTopbarActivity {
     }
 
     private void download(){
-        loadingbuttton.startLoding();
+        loadingbuttton.startLoading();
         String password = et_password.getText().toString().trim();
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
@@ -325,7 +325,7 @@ public class KeyActivity extends BaseTopbarActivity {
                 int result = accountManager.downloadKey(password);
                 LogUtil.i("-------downloadKey---- " + result + " " + accountInfo.getType());
                 if (result == 1){
-                    if (accountInfo.getType() == 103){
+                    if (accountInfo.getType() == AccountInfo.TYPE_UNINIT){
                         if (accountManager.getMailServerConfig().isChangeKeyPass()) {
                             startActivity(ChangeKeyActivity.getIntent(KeyActivity.this, accountInfo.getMailbox()));
                             return;
@@ -340,12 +340,12 @@ public class KeyActivity extends BaseTopbarActivity {
                     }
                     finish();
                 }else if (result == 20){
-                    if (accountInfo.getType() == 103){
+                    if (accountInfo.getType() == AccountInfo.TYPE_UNINIT){
                         ToastUtils.showShortToastSafe(R.string.mailui_toast_get_activation_mail_fail);
                         setResult(RESULT_OK);
                         finish();
                     }else {
-                        handler.postDelayed(getMailRunable, GET_MAIL_DELAY);
+                        handler.postDelayed(getMailRunnable, GET_MAIL_DELAY);
                     }
                 }else {
                     runOnUiThread(new Runnable() {
@@ -364,7 +364,7 @@ public class KeyActivity extends BaseTopbarActivity {
     private boolean success = false;
     private int retry = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable getMailRunable = new Runnable() {
+    private Runnable getMailRunnable = new Runnable() {
         @Override
         public void run() {
             getMail();
@@ -374,7 +374,7 @@ public class KeyActivity extends BaseTopbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(getMailRunable);
+        handler.removeCallbacks(getMailRunnable);
         LocalBroadcastUtil.unRegisterBroadcast(this, broadcastReceiver);
     }
 
@@ -384,7 +384,7 @@ public class KeyActivity extends BaseTopbarActivity {
     //收取激活邮件
     private void getMail(){
         if (inbox == null) {
-            inbox = accountManager.getMailFolderForOrder(1);
+            inbox = accountManager.getMailFolderForOrder(MailFolder.ORDER_INBOX);
         }
         accountManager.updateFolderMails(inbox, new MailOperationListener() {
             @Override
@@ -452,7 +452,7 @@ public class KeyActivity extends BaseTopbarActivity {
                         if (!success){
                             if (retry < GET_MAIL_MAX){
                                 retry ++;
-                                handler.postDelayed(getMailRunable, GET_MAIL_DELAY);
+                                handler.postDelayed(getMailRunnable, GET_MAIL_DELAY);
                             }else {
                                 ToastUtils.showShortToastSafe(R.string.mailui_toast_get_activation_mail_fail);
                                 finish();
@@ -467,7 +467,7 @@ public class KeyActivity extends BaseTopbarActivity {
             public void onFail(int errorCode) {
                 if (retry < GET_MAIL_MAX) {
                     retry ++;
-                    handler.postDelayed(getMailRunable, GET_MAIL_DELAY);
+                    handler.postDelayed(getMailRunnable, GET_MAIL_DELAY);
                 }else {
                     ToastUtils.showShortToastSafe(R.string.mailui_toast_get_activation_mail_fail);
                     finish();
@@ -488,7 +488,7 @@ public class KeyActivity extends BaseTopbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (accountInfo.getType() == 103){
+        if (accountInfo.getType() == AccountInfo.TYPE_UNINIT){
             List<String> titles = new ArrayList<>();
             titles.add(getResources().getString(R.string.mailui_cancel_login));
             new ActionDialog.Build(this)
@@ -538,8 +538,8 @@ public class KeyActivity extends BaseTopbarActivity {
 
     }
 
-    private static final int registerMailHanlder = 1;
-    private static final int errorHanlder = 2;
+    private static final int registerMailHandler = 1;
+    private static final int errorHandler = 2;
 
     private Handler uiHandler = new Handler() {
         @Override
@@ -547,14 +547,14 @@ public class KeyActivity extends BaseTopbarActivity {
             super.handleMessage(msg);
             loadingbuttton.stopLoading();
             switch (msg.what) {
-                case registerMailHanlder:
+                case registerMailHandler:
                     ToastUtils.showLongToastSafe(getResources().getText(R.string.mailui_toast_get_activation_mail_fail));
                     finish();
                     break;
-                case errorHanlder:
+                case errorHandler:
                     String error = (String) msg.obj;
                     if (!TextUtils.isEmpty(error)){
-                        ToastUtils.showLongToastSafe((String)msg.obj);
+                        ToastUtils.showLongToastSafe(error);
                     }
                     break;
             }
@@ -562,9 +562,9 @@ public class KeyActivity extends BaseTopbarActivity {
     };
 
     private void getUnionInfo(String password){
-        loadingbuttton.startLoding();
+        loadingbuttton.startLoading();
         if (TextUtils.isEmpty(accountManager.getKeyConfig().getIbc_server())){
-            uiHandler.sendMessage(uiHandler.obtainMessage(errorHanlder, getResources().getString(R.string.mailui_hint_input_default_ibc)));
+            uiHandler.sendMessage(uiHandler.obtainMessage(errorHandler, getResources().getString(R.string.mailui_hint_input_default_ibc)));
         }else {
             if (RelationManager.getInstance().isInRelationShip(accountInfo.getMailbox())){
                 downloadPrvKey();
@@ -576,15 +576,15 @@ public class KeyActivity extends BaseTopbarActivity {
                         if (status == 1 || status == 3) {
                             String error = accountManager.registerMail(accountInfo.getMailbox(), password);
                             if (!TextUtils.isEmpty(error)){
-                                uiHandler.sendMessage(uiHandler.obtainMessage(errorHanlder, error));
+                                uiHandler.sendMessage(uiHandler.obtainMessage(errorHandler, error));
                             }else {
-                                uiHandler.sendEmptyMessage(registerMailHanlder);
+                                uiHandler.sendEmptyMessage(registerMailHandler);
                             }
                         }else if (status == 0){
                             downloadPrvKey();
                         }else {
                             // the error toast is already shown
-                            uiHandler.sendEmptyMessage(errorHanlder);
+                            uiHandler.sendEmptyMessage(errorHandler);
                         }
                     }
                 });
