@@ -10,7 +10,7 @@ public class EntityUtil {
 	/**
 	 * Only mailbox and display name are copied; a null mailAddress throws NullPointerException.
 	 */
-	public static Address tansferToAddress(MailAddress mailAddress) {
+	public static Address transferToAddress(MailAddress mailAddress) {
 		Address address = new Address();
 		address.setMailbox(mailAddress.getMailbox());
 		address.setDisplayName(mailAddress.getDisplayName());
@@ -23,7 +23,7 @@ public class EntityUtil {
 	public static List<Address> transferToAddresses(List<MailAddress> mailAddresses) {
 		List<Address> addresses = new ArrayList<Address>();
 		for (MailAddress mailAddress : mailAddresses) {
-			addresses.add(tansferToAddress(mailAddress));
+			addresses.add(transferToAddress(mailAddress));
 		}
 		return addresses;
 	}
