@@ -18,7 +18,7 @@ import java.util.List;
 public class MailLibManager {
 
 	/**
-	 * Set by init; getEncrypedPass and checkEncrtpedPass read it, so init must run before either
+	 * Set by init; getEncryptedPass and checkEncryptedPass read it, so init must run before either
 	 * is called.
 	 */
 	public static Context context;
@@ -92,13 +92,13 @@ public class MailLibManager {
 	}
 
 	/**
-	 * Same check as checkEncrtpedPass, but with no jsonKey.
+	 * Same check as checkEncryptedPass, but with no jsonKey.
 	 */
-	public static List<String> getEncrypedPass(String passwd) {
+	public static List<String> getEncryptedPass(String passwd) {
 		return CryptUtils.checkFinger(context, passwd, null);
 	}
 
-	public static List<String> checkEncrtpedPass(String passwd, String jsonKey) {
+	public static List<String> checkEncryptedPass(String passwd, String jsonKey) {
 		return CryptUtils.checkFinger(context, passwd, jsonKey);
 	}
 

@@ -32,7 +32,7 @@ public class LockPatternUtils {
      */
     public static boolean checkPattern(List<LockPatternView.Cell> pattern) {
         AppSpUtil appSpUtil = AppSpUtil.getInstanse(MailUIManager.context);
-        List<String> encrypted = MailLibManager.checkEncrtpedPass(patternToString(pattern), appSpUtil.getKeyGesturePassKey());
+        List<String> encrypted = MailLibManager.checkEncryptedPass(patternToString(pattern), appSpUtil.getKeyGesturePassKey());
         return appSpUtil.getKeyApplockGesturePass().equals(encrypted.get(0));
     }
 

@@ -64,12 +64,12 @@ public class AppSpUtil {
         // Both stored values must be present. If either is missing, a new password is generated
         // and overwrites both entries.
         if(!TextUtils.isEmpty(dbPassword) && !TextUtils.isEmpty(keyDbPassword)){
-            List<String> retPasswords = MailLibManager.checkEncrtpedPass(dbPassword,keyDbPassword);
+            List<String> retPasswords = MailLibManager.checkEncryptedPass(dbPassword,keyDbPassword);
             return retPasswords.get(0);
         }
         // No stored password yet: generate a random one and keep it with its key
         String password = RandomUtil.getStringRandom(32);
-        List<String> retPasswords = MailLibManager.getEncrypedPass(password);
+        List<String> retPasswords = MailLibManager.getEncryptedPass(password);
         spUtils.put(getDBPasswordKeyName(account),password);
         spUtils.put(getDbPasswordKeyKeyName(account),retPasswords.get(1));
         return retPasswords.get(0);
@@ -143,7 +143,7 @@ public class AppSpUtil {
             setKeyGesturePassKey("");
             spUtils.put(KEY_APPLOCK_GESTURE_PASS,"");
         }else{
-            List<String> datas = MailLibManager.getEncrypedPass(gesturePass);
+            List<String> datas = MailLibManager.getEncryptedPass(gesturePass);
             String textPass = datas.get(0);
             setKeyGesturePassKey(datas.get(1));
             spUtils.put(KEY_APPLOCK_GESTURE_PASS,textPass);
