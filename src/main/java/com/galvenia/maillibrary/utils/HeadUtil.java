@@ -27,7 +27,7 @@ public class HeadUtil {
     /**
      * The first character in upper case when it is a letter or digit, else "".
      */
-    public static String getHeadContentForname(String name) {
+    public static String getHeadContentForName(String name) {
         if (name == null || name.trim().isEmpty()) {
             return "";
         }
@@ -36,10 +36,10 @@ public class HeadUtil {
     }
 
     public static String getHeadContentForMailbox(String mailbox) {
-        return getHeadContentForname(mailbox);
+        return getHeadContentForName(mailbox);
     }
 
     public static String getHeadContentForMailAddress(MailAddress mailAddress) {
-        return mailAddress == null ? "" : getHeadContentForname(mailAddress.getShowName());
+        return mailAddress == null ? "" : getHeadContentForName(mailAddress.getShowName());
     }
 }

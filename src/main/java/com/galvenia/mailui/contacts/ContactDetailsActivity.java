@@ -91,7 +91,7 @@ public class ContactDetailsActivity extends BaseTopbarActivity {
         }
         CircleTextView tv_head = (CircleTextView) findViewById(R.id.tv_head);
         ImageView iv_head = (ImageView) findViewById(R.id.iv_head);
-        String content = HeadUtil.getHeadContentForname(contact.getName());
+        String content = HeadUtil.getHeadContentForName(contact.getName());
         // When the name yields no head text, the image avatar is shown instead of the letter
         // circle.
         if(TextUtils.isEmpty(content)){

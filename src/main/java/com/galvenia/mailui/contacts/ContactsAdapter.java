@@ -139,7 +139,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
                 iv_check.setSelected(contact.isCheck());
             }else {
                 iv_check.setVisibility(View.GONE);
-                String content = HeadUtil.getHeadContentForname(contact.getName());
+                String content = HeadUtil.getHeadContentForName(contact.getName());
                 if(TextUtils.isEmpty(content)){
                     tv_head.setVisibility(View.GONE);
                     iv_head.setVisibility(View.VISIBLE);
