@@ -2383,7 +2383,7 @@ public class AccountManager {
     private void handleEncryptedMail(Mail mail) {
         MessageParser parser = MessageParser.messageParserWithContentsOfFile(mail.getEncryptedPath());
         String content = parser.htmlBodyRendering();
-        LogUtil.i("-------handleEncryptedMail----- " + mail.isPartEncrtpted() + " " + mail.isAutoDecrypted());
+        LogUtil.i("-------handleEncryptedMail----- " + mail.isPartEncrypted() + " " + mail.isAutoDecrypted());
         if (!mail.isAutoDecrypted()) {
             mail.setAutoDecrypted(false);
             mailDao.updateMail(mail);

@@ -255,13 +255,13 @@ public class MailUtils {
         // Either an exact "Part-detached Encryption" type or any X-SECMAIL-ID marks part
         // encryption, which the step below also turns into encrypted.
         if(enctype != null && enctype.trim().equals("Part-detached Encryption")){
-            mail.setPartEncrtpted(true);
+            mail.setPartEncrypted(true);
         }
         if(secmailID != null){
-            mail.setPartEncrtpted(true);
+            mail.setPartEncrypted(true);
         }
         LogUtil.i("------parseMessageHeader--- "+secMail+" "+enctype+" "+secmailID+" "+subject);
-        if(mail.isPartEncrtpted()){
+        if(mail.isPartEncrypted()){
             mail.setEncrypted(true);
         }
         return mail;

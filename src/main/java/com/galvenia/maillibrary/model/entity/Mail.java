@@ -395,11 +395,11 @@ public class Mail {
         isSaveAttachments = saveAttachments;
     }
 
-    public boolean isPartEncrtpted() {
+    public boolean isPartEncrypted() {
         return isPartEncrtpted;
     }
 
-    public void setPartEncrtpted(boolean partEncrtpted) {
-        isPartEncrtpted = partEncrtpted;
+    public void setPartEncrypted(boolean partEncrypted) {
+        isPartEncrtpted = partEncrypted;
     }
 }
