@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.velrolor.UnionRequest;
-import com.galvenia.maillibrary.model.entity.HtkgRealtion;
+import com.galvenia.maillibrary.model.entity.HtkgRelation;
 import com.galvenia.maillibrary.utils.CachedThreadPoolUtils;
 import com.galvenia.maillibrary.utils.FileIOUtils;
 
@@ -23,7 +23,7 @@ public class RelationManager {
     private static volatile RelationManager instance;
     private static String fileName = "RelationShip_File.txt";
     private String filePath;
-    private volatile HtkgRealtion htkgRealtion;
+    private volatile HtkgRelation htkgRealtion;
     private static final String Request_Url = "https://mail.relation.example/secmail/DYB.jsp";
 
     public static RelationManager getInstance() {
@@ -83,7 +83,7 @@ public class RelationManager {
 
     private void parseRelationShip(String realtioShip) {
         Gson gson = new Gson();
-        HtkgRealtion realtion = gson.fromJson(realtioShip, HtkgRealtion.class);
+        HtkgRelation realtion = gson.fromJson(realtioShip, HtkgRelation.class);
         realtion.getDy();
         htkgRealtion = realtion;
     }
@@ -95,7 +95,7 @@ public class RelationManager {
 
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRealtion.SubRealtion subRealtion : htkgRealtion.getDy()) {
+            for (HtkgRelation.SubRelation subRealtion : htkgRealtion.getDy()) {
                 if (tmpArray[1].equals(subRealtion.getDomain())) {
                     String prefixString = subRealtion.getPrefix() + ".";
                     int index = address.indexOf(prefixString);
@@ -118,10 +118,10 @@ public class RelationManager {
             return false;
         }
 
-        ArrayList<HtkgRealtion.SubRealtion> subRealtions = htkgRealtion.getDy();
+        ArrayList<HtkgRelation.SubRelation> subRealtions = htkgRealtion.getDy();
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRealtion.SubRealtion subRealtion : subRealtions) {
+            for (HtkgRelation.SubRelation subRealtion : subRealtions) {
                 if (tmpArray[1].toLowerCase().equals(subRealtion.getDomain().toLowerCase())) {
                     return true;
                 }
@@ -140,10 +140,10 @@ public class RelationManager {
             return null;
         }
 
-        ArrayList<HtkgRealtion.SubRealtion> subRealtions = htkgRealtion.getDy();
+        ArrayList<HtkgRelation.SubRelation> subRealtions = htkgRealtion.getDy();
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRealtion.SubRealtion subRealtion : subRealtions) {
+            for (HtkgRelation.SubRelation subRealtion : subRealtions) {
                 if (tmpArray[1].toLowerCase().equals(subRealtion.getDomain().toLowerCase())) {
                     return htkgRealtion.getIbc();
                 }

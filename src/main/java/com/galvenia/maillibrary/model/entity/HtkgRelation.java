@@ -5,19 +5,19 @@ import java.util.ArrayList;
 /**
  * Relationship data parsed by Gson: {"ibc":"...","dy":[{"domain":"...","prefix":"..."}]}.
  */
-public class HtkgRealtion {
+public class HtkgRelation {
     private String ibc;
-    private ArrayList<SubRealtion> dy;
+    private ArrayList<SubRelation> dy;
 
     public String getIbc() {
         return ibc;
     }
 
-    public ArrayList<SubRealtion> getDy() {
+    public ArrayList<SubRelation> getDy() {
         return dy;
     }
 
-    public static class SubRealtion {
+    public static class SubRelation {
         private String domain;
         private String prefix;
 
