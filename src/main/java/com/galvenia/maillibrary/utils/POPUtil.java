@@ -13,11 +13,11 @@ public class POPUtil {
      */
     public static List<MailFolder> getDefaultPOPFolders(){
         List<MailFolder> mailFolders = new ArrayList<>();
-        MailFolder folder_1 = new MailFolder("$$popInBoX$$",1);
-        MailFolder folder_2 = new MailFolder("$$popSeNt$$",3);
-        MailFolder folder_3 = new MailFolder("$$popDrAfTs$$",4);
-        MailFolder folder_4 = new MailFolder("$$popJuNk$$",5);
-        MailFolder folder_5 = new MailFolder("$$popDeLeTeD$$",6);
+        MailFolder folder_1 = new MailFolder(MailFolder.INBOX_FOLDER_PATH,MailFolder.ORDER_INBOX);
+        MailFolder folder_2 = new MailFolder(MailFolder.SENT_FOLDER_PATH,MailFolder.ORDER_SENT);
+        MailFolder folder_3 = new MailFolder(MailFolder.DRAFTS_FOLDER_PATH,MailFolder.ORDER_DRAFTS);
+        MailFolder folder_4 = new MailFolder(MailFolder.JUNK_FOLDER_PATH,MailFolder.ORDER_JUNK);
+        MailFolder folder_5 = new MailFolder(MailFolder.DELETED_FOLDER_PATH,MailFolder.ORDER_DELETED);
         mailFolders.add(folder_1);
         mailFolders.add(folder_2);
         mailFolders.add(folder_3);

@@ -56,7 +56,7 @@ public class MailFolder {
     @DatabaseField
     private String name;//邮件文件夹显示名
     @DatabaseField(dataType = DataType.LONG, defaultValue = "-10000")
-    private long currentLastId = -10000;//当前已展示的邮件中最后一封邮件的_id
+    private long currentLastId = CURRENT_LAST_ID_ERROR;//当前已展示的邮件中最后一封邮件的_id
     /**
      * mailList and the two flags are not stored. After a query they are null and false.
      */

@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.galvenia.maillibrary.model.database.DBHelper;
 import com.galvenia.maillibrary.model.entity.Mail;
+import com.galvenia.maillibrary.model.entity.MailFolder;
 import com.galvenia.maillibrary.utils.LogUtil;
 
 import java.sql.SQLException;
@@ -99,7 +100,7 @@ public class MailDao {
         QueryBuilder<Mail, Integer> builder = dao.queryBuilder();
         try {
             // the pseudo folder for flagged mails queries across all folders
-            if (folder.equals("fLaGgEd")) {
+            if (folder.equals(MailFolder.FLAGGED_FOLDER_PATH)) {
                 builder.where().eq("isFlagged", true);
             } else {
                 builder.where().eq("folder", folder);

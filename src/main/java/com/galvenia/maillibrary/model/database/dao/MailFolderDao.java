@@ -51,7 +51,7 @@ public class MailFolderDao {
     public List<MailFolder> getAllImapFolder() {
         try {
             QueryBuilder<MailFolder, Integer> builder = dao.queryBuilder();
-            builder.where().ne("order", 100000);
+            builder.where().ne("order", MailFolder.ORDER_OTHER_POP);
             builder.orderBy("order", true);
             return builder.query();
         } catch (SQLException e) {
@@ -67,7 +67,7 @@ public class MailFolderDao {
     public List<MailFolder> getAllPOPFolder() {
         try {
             QueryBuilder<MailFolder, Integer> builder = dao.queryBuilder();
-            builder.where().ne("order", 100);
+            builder.where().ne("order", MailFolder.ORDER_OTHER_IMAP);
             builder.orderBy("order", true);
             return builder.query();
         } catch (SQLException e) {
