@@ -8,6 +8,7 @@ import com.galvenia.librarysecurityengine.SecurityEngineManager;
 import com.galvenia.librarysecurityengine.ToastUtils;
 import com.galvenia.librarysecurityengine.cipher.CryptUtils;
 import com.galvenia.maillibrary.listener.MailOperationListener;
+import com.galvenia.maillibrary.manager.AccountManager;
 import com.galvenia.maillibrary.utils.AssetsUtil;
 import com.galvenia.maillibrary.utils.CachedThreadPoolUtils;
 import com.galvenia.maillibrary.utils.LogUtil;
@@ -58,12 +59,12 @@ public class MailLibManager {
 		int status = 0;
 		if (SecurityEngineManager.hasKey(userName)) {
 			if (SecurityEngineManager.isLogined(userName)) {
-				status = 1;
+				status = AccountManager.KEY_STATUS_NORMAL;
 			} else {
-				status = 3;
+				status = AccountManager.KEY_STATUS_PRE;
 			}
 		} else {
-			status = 2;
+			status = AccountManager.KEY_STATUS_NULL;
 		}
 		LogUtil.i("---------getKeyStatus---- " + status);
 		return status;
