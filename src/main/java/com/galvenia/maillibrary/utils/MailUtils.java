@@ -38,7 +38,7 @@ public class MailUtils {
         Mail mail = new Mail();
         mail.setMessageId(UUID.randomUUID().toString());
         // This -1 also becomes the file name prefix below.
-        mail.setUid(-1);
+        mail.setUid(Mail.DEFAULT_UID);
 
         MailAddress mailAddress = new MailAddress();
         mailAddress.setMailbox(account.getMailbox());
