@@ -137,15 +137,15 @@ public class MailUtils {
                 String attachmentPath = mailInlineAttachment.getFilePath();
                 File file =  new File(attachmentPath);
                 if(file.exists()){
-                    String base64Md5 = FileUtils.getFileMD5ToString(file);
+                    String md5 = FileUtils.getFileMD5ToString(file);
                     byte[] b = mailInlineAttachment.getData();
                     String replaceTxt = Base64.encodeToString(b,Base64.NO_WRAP);
                     Attachment attachment = Attachment.attachmentWithContentsOfFile(attachmentPath);
-                    attachment.setContentID(base64Md5);
+                    attachment.setContentID(md5);
                     attachment.setInlineAttachment(true);
                     msgBuilder.addRelatedAttachment(attachment);
                     // reset html
-                    htmlContent = htmlContent.replace("data:image/jpeg;base64,"+replaceTxt,"cid:"+base64Md5);
+                    htmlContent = htmlContent.replace("data:image/jpeg;base64,"+replaceTxt,"cid:"+md5);
                     // The source file is deleted once attached, so a second call for the same
                     // draft finds no file and leaves that image out.
                     file.delete();
