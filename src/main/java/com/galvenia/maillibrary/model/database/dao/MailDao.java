@@ -106,8 +106,7 @@ public class MailDao {
                 builder.where().eq("folder", folder);
             }
             builder.orderBy("date", false);
-            List<Mail> mails = builder.query();
-            return mails;
+            return builder.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
