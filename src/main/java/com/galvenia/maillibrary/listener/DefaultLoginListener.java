@@ -6,7 +6,7 @@ package com.galvenia.maillibrary.listener;
 public abstract class DefaultLoginListener implements LoginListener {
 
 	@Override
-	public void onFactorAuth(String loginEmailAddress) {
+	public void onFactorAuth(String factor) {
 
 	}
 
