@@ -8,6 +8,7 @@ import com.galvenia.librarysecurityengine.SecurityEngineManager;
 import com.galvenia.librarysecurityengine.ToastUtils;
 import com.galvenia.librarysecurityengine.cipher.CryptUtils;
 import com.galvenia.maillibrary.listener.MailOperationListener;
+import com.galvenia.maillibrary.manager.AccountManager;
 import com.galvenia.maillibrary.utils.AssetsUtil;
 import com.galvenia.maillibrary.utils.CachedThreadPoolUtils;
 import com.galvenia.maillibrary.utils.LogUtil;
@@ -18,7 +19,7 @@ import java.util.List;
 public class MailLibManager {
 
 	/**
-	 * Set by init; getEncrypedPass and checkEncrtpedPass read it, so init must run before either
+	 * Set by init; getEncryptedPass and checkEncryptedPass read it, so init must run before either
 	 * is called.
 	 */
 	public static Context context;
@@ -58,12 +59,12 @@ public class MailLibManager {
 		int status = 0;
 		if (SecurityEngineManager.hasKey(userName)) {
 			if (SecurityEngineManager.isLogined(userName)) {
-				status = 1;
+				status = AccountManager.KEY_STATUS_NORMAL;
 			} else {
-				status = 3;
+				status = AccountManager.KEY_STATUS_PRE;
 			}
 		} else {
-			status = 2;
+			status = AccountManager.KEY_STATUS_NULL;
 		}
 		LogUtil.i("---------getKeyStatus---- " + status);
 		return status;
@@ -92,13 +93,13 @@ public class MailLibManager {
 	}
 
 	/**
-	 * Same check as checkEncrtpedPass, but with no jsonKey.
+	 * Same check as checkEncryptedPass, but with no jsonKey.
 	 */
-	public static List<String> getEncrypedPass(String passwd) {
+	public static List<String> getEncryptedPass(String passwd) {
 		return CryptUtils.checkFinger(context, passwd, null);
 	}
 
-	public static List<String> checkEncrtpedPass(String passwd, String jsonKey) {
+	public static List<String> checkEncryptedPass(String passwd, String jsonKey) {
 		return CryptUtils.checkFinger(context, passwd, jsonKey);
 	}
 

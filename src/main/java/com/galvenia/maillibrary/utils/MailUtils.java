@@ -38,7 +38,7 @@ public class MailUtils {
         Mail mail = new Mail();
         mail.setMessageId(UUID.randomUUID().toString());
         // This -1 also becomes the file name prefix below.
-        mail.setUid(-1);
+        mail.setUid(Mail.DEFAULT_UID);
 
         MailAddress mailAddress = new MailAddress();
         mailAddress.setMailbox(account.getMailbox());
@@ -137,15 +137,15 @@ public class MailUtils {
                 String attachmentPath = mailInlineAttachment.getFilePath();
                 File file =  new File(attachmentPath);
                 if(file.exists()){
-                    String base64Md5 = FileUtils.getFileMD5ToString(file);
+                    String md5 = FileUtils.getFileMD5ToString(file);
                     byte[] b = mailInlineAttachment.getData();
                     String replaceTxt = Base64.encodeToString(b,Base64.NO_WRAP);
                     Attachment attachment = Attachment.attachmentWithContentsOfFile(attachmentPath);
-                    attachment.setContentID(base64Md5);
+                    attachment.setContentID(md5);
                     attachment.setInlineAttachment(true);
                     msgBuilder.addRelatedAttachment(attachment);
                     // reset html
-                    htmlContent = htmlContent.replace("data:image/jpeg;base64,"+replaceTxt,"cid:"+base64Md5);
+                    htmlContent = htmlContent.replace("data:image/jpeg;base64,"+replaceTxt,"cid:"+md5);
                     // The source file is deleted once attached, so a second call for the same
                     // draft finds no file and leaves that image out.
                     file.delete();
@@ -255,13 +255,13 @@ public class MailUtils {
         // Either an exact "Part-detached Encryption" type or any X-SECMAIL-ID marks part
         // encryption, which the step below also turns into encrypted.
         if(enctype != null && enctype.trim().equals("Part-detached Encryption")){
-            mail.setPartEncrtpted(true);
+            mail.setPartEncrypted(true);
         }
         if(secmailID != null){
-            mail.setPartEncrtpted(true);
+            mail.setPartEncrypted(true);
         }
         LogUtil.i("------parseMessageHeader--- "+secMail+" "+enctype+" "+secmailID+" "+subject);
-        if(mail.isPartEncrtpted()){
+        if(mail.isPartEncrypted()){
             mail.setEncrypted(true);
         }
         return mail;
