@@ -23,7 +23,7 @@ public class RelationManager {
     private static volatile RelationManager instance;
     private static String fileName = "RelationShip_File.txt";
     private String filePath;
-    private volatile HtkgRelation htkgRealtion;
+    private volatile HtkgRelation htkgRelation;
     private static final String Request_Url = "https://mail.relation.example/secmail/DYB.jsp";
 
     public static RelationManager getInstance() {
@@ -84,19 +84,19 @@ public class RelationManager {
         Gson gson = new Gson();
         HtkgRelation relation = gson.fromJson(relationShip, HtkgRelation.class);
         relation.getDy();
-        htkgRealtion = relation;
+        htkgRelation = relation;
     }
 
     public String subPrefixEmailAddress(String address) {
-        if (htkgRealtion == null || htkgRealtion.getDy() == null) {
+        if (htkgRelation == null || htkgRelation.getDy() == null) {
             return address;
         }
 
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRelation.SubRelation subRealtion : htkgRealtion.getDy()) {
-                if (tmpArray[1].equals(subRealtion.getDomain())) {
-                    String prefixString = subRealtion.getPrefix() + ".";
+            for (HtkgRelation.SubRelation subRelation : htkgRelation.getDy()) {
+                if (tmpArray[1].equals(subRelation.getDomain())) {
+                    String prefixString = subRelation.getPrefix() + ".";
                     int index = address.indexOf(prefixString);
                     if (index == 0) {
                         address = address.substring(prefixString.length(), address.length());
@@ -113,15 +113,15 @@ public class RelationManager {
      * The domain match here ignores case, unlike subPrefixEmailAddress.
      */
     public boolean isInRelationShip(String address) {
-        if (htkgRealtion == null || htkgRealtion.getDy() == null) {
+        if (htkgRelation == null || htkgRelation.getDy() == null) {
             return false;
         }
 
-        ArrayList<HtkgRelation.SubRelation> subRealtions = htkgRealtion.getDy();
+        ArrayList<HtkgRelation.SubRelation> subRelations = htkgRelation.getDy();
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRelation.SubRelation subRealtion : subRealtions) {
-                if (tmpArray[1].toLowerCase().equals(subRealtion.getDomain().toLowerCase())) {
+            for (HtkgRelation.SubRelation subRelation : subRelations) {
+                if (tmpArray[1].toLowerCase().equals(subRelation.getDomain().toLowerCase())) {
                     return true;
                 }
             }
@@ -135,16 +135,16 @@ public class RelationManager {
      * entry.
      */
     public String getIbcFromRelationShip(String address) {
-        if (htkgRealtion == null || htkgRealtion.getDy() == null) {
+        if (htkgRelation == null || htkgRelation.getDy() == null) {
             return null;
         }
 
-        ArrayList<HtkgRelation.SubRelation> subRealtions = htkgRealtion.getDy();
+        ArrayList<HtkgRelation.SubRelation> subRelations = htkgRelation.getDy();
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRelation.SubRelation subRealtion : subRealtions) {
-                if (tmpArray[1].toLowerCase().equals(subRealtion.getDomain().toLowerCase())) {
-                    return htkgRealtion.getIbc();
+            for (HtkgRelation.SubRelation subRelation : subRelations) {
+                if (tmpArray[1].toLowerCase().equals(subRelation.getDomain().toLowerCase())) {
+                    return htkgRelation.getIbc();
                 }
             }
         }
