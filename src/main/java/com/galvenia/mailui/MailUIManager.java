@@ -22,6 +22,7 @@ import com.galvenia.maillibrary.model.entity.Mail;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.maillibrary.utils.AssetsUtil;
 import com.galvenia.maillibrary.utils.CachedThreadPoolUtils;
+import com.galvenia.maillibrary.utils.ErrorCodeUtil;
 import com.galvenia.maillibrary.utils.LogUtil;
 import com.galvenia.mailui.account.CheckAccountActivity;
 import com.galvenia.mailui.applock.GestureActivity;
@@ -465,19 +466,19 @@ public class MailUIManager {
                             String factor = accountManager.startAuthByServer(mail, pass);
                             if (TextUtils.isEmpty(factor)) {
                                 deleteAccount(mail);
-                                loginListener.onFail(-100004);
+                                loginListener.onFail(ErrorCodeUtil.ErrorGetAuthFactor);
                             } else {
                                 String verifyCode = accountManager.getVerifyCode(mail, pass);
                                 if (TextUtils.isEmpty(verifyCode)) {
                                     loginListener.onFactorAuth(factor);
                                 } else {
                                     deleteAccount(mail);
-                                    loginListener.onFail(-100004);
+                                    loginListener.onFail(ErrorCodeUtil.ErrorGetAuthFactor);
                                 }
                             }
                         } catch (Exception e){
                             deleteAccount(mail);
-                            loginListener.onFail(-100005);
+                            loginListener.onFail(ErrorCodeUtil.ErrorGetAuthPasswordError);
                         }
                     }
                 });
