@@ -857,7 +857,7 @@ public class AccountManager {
                 }
             }
         } else {
-            getImapManager().getAllfolders(new GetAllFoldersListener() {
+            getImapManager().getAllFolders(new GetAllFoldersListener() {
                 @Override
                 public void onSuccess(List<MailFolder> mailFolders) {
                     setMailFolders(mailFolders);
@@ -879,7 +879,7 @@ public class AccountManager {
         if (getMailServerConfig().isUsePop()) {
             mailOperationListener.onSuccess();
         } else {
-            getImapManager().getAllfolders(new GetAllFoldersListener() {
+            getImapManager().getAllFolders(new GetAllFoldersListener() {
                 @Override
                 public void onSuccess(List<MailFolder> mailFolders) {
                     List<MailFolder> oldFolders = getMailFolderList();

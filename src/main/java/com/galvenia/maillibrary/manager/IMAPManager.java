@@ -118,7 +118,7 @@ public class IMAPManager {
   }
 
   //获取所有文件目录
-  public void getAllfolders(final GetAllFoldersListener getAllFoldersListener) {
+  public void getAllFolders(final GetAllFoldersListener getAllFoldersListener) {
     // componentsFromPath in getAllFolders1 needs imapNamespace, so the namespace is resolved
     // first. A failed fetch is retried every 1000 ms with no limit and never reaches the listener;
     // createMailFolder and renameFolder follow the same pattern.
@@ -128,16 +128,16 @@ public class IMAPManager {
         if (imapNamespace == null) {
           imapSession.fetchNamespaceOperation().start(new OperationCallback() {
             public void succeeded() {
-              getAllfolders(getAllFoldersListener);
+              getAllFolders(getAllFoldersListener);
             }
 
             public void failed(MailException e) {
               LogUtil.i("----fetchNamespaceOperation---failed--- " + e);
-              // Retrying calls getAllfolders again, which re-reads defaultNamespace rather than
+              // Retrying calls getAllFolders again, which re-reads defaultNamespace rather than
               // trusting the earlier null.
               handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                  getAllfolders(getAllFoldersListener);
+                  getAllFolders(getAllFoldersListener);
                 }
               },1000);
             }
