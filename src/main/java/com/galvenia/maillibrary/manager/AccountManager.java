@@ -1921,7 +1921,7 @@ public class AccountManager {
         final MailFolder oldFolder = getMailFolderForPath(path);
         final List<Long> uids = new ArrayList<>();
         for (Mail mail : mails) {
-            if (mail.getUid() == -1) {
+            if (mail.getUid() == Mail.DEFAULT_UID) {
                 oldFolder.getMailList().remove(mail);
                 mailDao.deleteMail(mail);
             } else
