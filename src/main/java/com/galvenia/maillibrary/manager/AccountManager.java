@@ -1393,10 +1393,10 @@ public class AccountManager {
             @Override
             public void run() {
                 String fileName = mail.getUid() + "_" + System.currentTimeMillis();
-                String attachmentContentPath = MailDirUtils.getMailContentPath(context) + File.separator + accountInfo.getMailbox() + File.separator + fileName;
+                String mailContentPath = MailDirUtils.getMailContentPath(context) + File.separator + accountInfo.getMailbox() + File.separator + fileName;
 
-                FileIOUtils.writeFileFromString(attachmentContentPath, content);
-                mail.setBodyHtmlPath(attachmentContentPath);
+                FileIOUtils.writeFileFromString(mailContentPath, content);
+                mail.setBodyHtmlPath(mailContentPath);
                 mailDao.updateMail(mail);
             }
         });
