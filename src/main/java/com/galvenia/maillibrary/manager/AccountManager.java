@@ -627,19 +627,15 @@ public class AccountManager {
 
     private void transferToSimpleMail(Mail mail) {
         String senderId = mail.getSenderId();
-        MailAddress sender;
         if (!TextUtils.isEmpty(senderId)) {
-            sender = mailAddressDao.getMailAddressForMailbox(senderId);
-            mail.setSender(sender);
+            mail.setSender(mailAddressDao.getMailAddressForMailbox(senderId));
         } else {
             mail.setSender(null);
         }
 
         String fromId = mail.getFromId();
-        MailAddress from;
         if (!TextUtils.isEmpty(fromId)) {
-            from = mailAddressDao.getMailAddressForMailbox(fromId);
-            mail.setFrom(from);
+            mail.setFrom(mailAddressDao.getMailAddressForMailbox(fromId));
         } else {
             mail.setFrom(null);
         }
