@@ -20,6 +20,7 @@ import com.galvenia.maillibrary.model.entity.MailAttachment;
 import com.galvenia.maillibrary.model.entity.MailServerConfig;
 import com.galvenia.maillibrary.utils.AssetsUtil;
 import com.galvenia.maillibrary.utils.EntityUtil;
+import com.galvenia.maillibrary.utils.ErrorCodeUtil;
 import com.galvenia.maillibrary.utils.FileIOUtils;
 import com.galvenia.maillibrary.utils.FileUtils;
 import com.galvenia.maillibrary.utils.LogUtil;
@@ -251,7 +252,7 @@ public class SMTPManager {
                 });
             } else {
                 // 加密失败，返回发送失败
-                sendMailListener.onFail(-100001);
+                sendMailListener.onFail(ErrorCodeUtil.ErrorEncryptedMailFail);
             }
         } else {
             // 需要将邮件发送至服务器，需要 data 方式的数据
@@ -432,7 +433,7 @@ public class SMTPManager {
                 });
             } else {
                 // Encryption returned no file, so nothing is sent.
-                sendMailListener.onFail(-100001);
+                sendMailListener.onFail(ErrorCodeUtil.ErrorEncryptedMailFail);
             }
         } else {
             final byte[] data = messageBuilder.data();
