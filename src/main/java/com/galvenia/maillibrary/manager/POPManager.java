@@ -334,7 +334,7 @@ public class POPManager {
             public void run() {
                 IndexSet indexSet = IndexSet.indexSet();
                 for (Long uid : uids) {
-                    if (uid != -1L) {
+                    if (uid != Mail.DEFAULT_UID) {
                         indexSet.addIndex(uid);
                     }
                 }
@@ -358,7 +358,7 @@ public class POPManager {
      * to int and used as the POP message index.
      */
     public void getMailContent(final Mail mail, final MailOperationListener mailOperationListener) {
-        if (mail.getUid() != -1L) {
+        if (mail.getUid() != Mail.DEFAULT_UID) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
