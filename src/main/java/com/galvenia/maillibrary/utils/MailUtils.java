@@ -320,22 +320,22 @@ public class MailUtils {
         MessageParser internalMsg = MessageParser.messageParserWithData(datas);
         MessageHeader header = internalMsg.header();
         String secMail = header.extraHeaderValueForName("X-IBC-SecMail");
-        boolean autoDecrypted = false;
+        boolean hasSecMailHeader = false;
         if(secMail != null && (secMail.trim().contains("encrypted") || secMail.trim().contains("signed"))){
-            autoDecrypted = true;
+            hasSecMailHeader = true;
         }
         String enctype = header.extraHeaderValueForName("X-IBC-ENC-TYPE");
         if(enctype != null && enctype.trim().equals("Part-detached Encryption")){
-            autoDecrypted = true;
+            hasSecMailHeader = true;
         }
         String secmailID = header.extraHeaderValueForName("X-SECMAIL-ID");
         if(secmailID != null){
-            autoDecrypted = true;
+            hasSecMailHeader = true;
         }
-        LogUtil.i("-------getEncryptMailDetail---- "+secMail+" "+enctype+" "+autoDecrypted);
+        LogUtil.i("-------getEncryptMailDetail---- "+secMail+" "+enctype+" "+hasSecMailHeader);
         // Auto-decrypted is set only when none of the three headers matched. A matching mail keeps
         // whatever value it already had.
-        if(!autoDecrypted){
+        if(!hasSecMailHeader){
             // 半解密形式
             mail.setAutoDecrypted(true);
         }
