@@ -473,8 +473,7 @@ public class IMAPManager {
                             @Override public void succeeded() {
                               CachedThreadPoolUtils.getInstance().execute(new Runnable() {
                                 @Override public void run() {
-                                  String html = operation.result();
-                                  mail.setBodySummary(html);
+                                  mail.setBodySummary(operation.result());
                                   countDownLatch.countDown();
                                 }
                               });
