@@ -69,11 +69,11 @@ public class SecuritySpUtil {
         return spUtils.getString(KEY_ANDROIDID, "");
     }
 
-    public void setKeyDisplayversion(String displayVersion) {
+    public void setKeyDisplayVersion(String displayVersion) {
         spUtils.put(KEY_DISPLAYVERSION, displayVersion);
     }
 
-    public String getKeyDisplayversion() {
+    public String getKeyDisplayVersion() {
         return spUtils.getString(KEY_DISPLAYVERSION, "");
     }
 }
