@@ -160,11 +160,11 @@ public class IMAPManager {
                 List<MailFolder> mailFolders = new ArrayList<>();
                 List<IMAPFolder> folders = operation.folders();
 
-                boolean Inboxfound = false;
-                boolean Sentfound = false;
-                boolean Draftsfound = false;
-                boolean Junkfound = false;
-                boolean Trashfound = false;
+                boolean inboxFound = false;
+                boolean sentFound = false;
+                boolean draftsFound = false;
+                boolean junkFound = false;
+                boolean trashFound = false;
                 for (IMAPFolder folder : folders) {
                   if (TextUtils.isEmpty(folder.path())) {//过滤掉path为空的目录
                     continue;
@@ -183,43 +183,43 @@ public class IMAPManager {
                   // 16: 收件箱, 32: 已发送, 512: 草稿, 1024: 垃圾邮件, 256: 已删除, 4: 不可选
                   if (((flags & 16) != 0 ||
                       path.equals("INBOX") ||
-                      folderName.equals("收件箱")) && !Inboxfound) {
+                      folderName.equals("收件箱")) && !inboxFound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
                     mailFolder.setOrder(MailFolder.ORDER_INBOX);
                     mailFolders.add(mailFolder);
-                    Inboxfound = true;
+                    inboxFound = true;
                   } else if (((flags & 32) != 0 ||
                       folderName.equals("Sent Items") ||
-                      folderName.equals("已发送")) && !Sentfound) {
+                      folderName.equals("已发送")) && !sentFound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
                     mailFolder.setOrder(MailFolder.ORDER_SENT);
                     mailFolders.add(mailFolder);
-                    Sentfound = true;
+                    sentFound = true;
                   } else if (((flags & 512) != 0 ||
-                      folderName.equals("草稿箱")) && !Draftsfound) {
+                      folderName.equals("草稿箱")) && !draftsFound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
                     mailFolder.setOrder(MailFolder.ORDER_DRAFTS);
                     mailFolders.add(mailFolder);
-                    Draftsfound = true;
+                    draftsFound = true;
                   } else if (((flags & 1024) != 0 ||
                       folderName.equals("垃圾邮件") ||
-                      folderName.equals("垃圾箱")) && !Junkfound) {
+                      folderName.equals("垃圾箱")) && !junkFound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
                     mailFolder.setOrder(MailFolder.ORDER_JUNK);
                     mailFolders.add(mailFolder);
-                    Junkfound = true;
+                    junkFound = true;
                   } else if (((flags & 256) != 0 ||
                       folderName.equals("已删除") ||
-                      folderName.equals("回收站")) && !Trashfound) {
+                      folderName.equals("回收站")) && !trashFound) {
                     MailFolder mailFolder = new MailFolder();
                     mailFolder.setPath(folder.path());
                     mailFolder.setOrder(MailFolder.ORDER_DELETED);
                     mailFolders.add(mailFolder);
-                    Trashfound = true;
+                    trashFound = true;
                   } else if ((flags & 4) != 0) {
                     continue;
                   } else {
