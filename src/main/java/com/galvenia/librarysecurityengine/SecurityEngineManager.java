@@ -238,7 +238,7 @@ public class SecurityEngineManager {
     }
 
     //下载一体化秘钥
-    public static int downloadKeyPart(String name, String pass, String PartUID, int keyTypeTag) {
+    public static int downloadKeyPart(String name, String pass, String partUID, int keyTypeTag) {
         try {
             Olym_UnionSign_SecurityEngine.UnionKeyType keyType = Olym_UnionSign_SecurityEngine.UnionKeyType.UNKOWN_KEY;
             switch (keyTypeTag) {
@@ -256,7 +256,7 @@ public class SecurityEngineManager {
                     break;
             }
             name = name.toUpperCase();
-            Olym_UnionSign_SecurityEngine.getInstance().downloadUnionPrvKey(keyType, name, pass, PartUID, null);
+            Olym_UnionSign_SecurityEngine.getInstance().downloadUnionPrvKey(keyType, name, pass, partUID, null);
         } catch (SecEngineException e) {
             e.printStackTrace();
             ToastUtils.showShortToastSafe(e.getMessage());
