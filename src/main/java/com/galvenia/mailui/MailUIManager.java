@@ -332,10 +332,10 @@ public class MailUIManager {
         // accounts.
         accounts = new ArrayList<>();
         accountManagers = new HashMap<>();
-        String mailboxs = AppSpUtil.getInstance(context).getKeyAccount();
-        LogUtil.i("-----fetchAllAccount--- " + mailboxs);
-        if (!TextUtils.isEmpty(mailboxs)) {
-            String[] temp = mailboxs.split(",");
+        String mailboxes = AppSpUtil.getInstance(context).getKeyAccount();
+        LogUtil.i("-----fetchAllAccount--- " + mailboxes);
+        if (!TextUtils.isEmpty(mailboxes)) {
+            String[] temp = mailboxes.split(",");
             for (String mailbox : temp) {
                 accounts.add(mailbox);
             }
@@ -409,11 +409,11 @@ public class MailUIManager {
             accountInfo.setType(AccountInfo.TYPE_NORMAL);
             accountManager.updateAccountInfo(accountInfo);
         }
-        AccountInfo newAccountinfo = newAccountManager.getAccountInfo();
-        newAccountinfo.setType(AccountInfo.TYPE_SELECTED);
-        newAccountManager.updateAccountInfo(newAccountinfo);
+        AccountInfo newAccountInfo = newAccountManager.getAccountInfo();
+        newAccountInfo.setType(AccountInfo.TYPE_SELECTED);
+        newAccountManager.updateAccountInfo(newAccountInfo);
         if (reAuth) {
-            newAccountManager.loginKey(newAccountinfo.getKey());
+            newAccountManager.loginKey(newAccountInfo.getKey());
         }
         newAccountManager.getAllNewInfo();
         // Set last, so getSelectedAccountManager only returns the new account after its type and
