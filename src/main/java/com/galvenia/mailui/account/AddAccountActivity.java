@@ -339,7 +339,7 @@ public class AddAccountActivity extends BaseTopbarActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("close_login_ui")) {
+            if (intent.getAction().equals(LocalBroadcastUtil.ACTION_CLOSE_LOGIN_UI)) {
                 finish();
             }
         }

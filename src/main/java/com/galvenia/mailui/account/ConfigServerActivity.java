@@ -361,7 +361,7 @@ public class ConfigServerActivity extends BaseTopbarActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("close_config_ui")) {
+            if (intent.getAction().equals(LocalBroadcastUtil.ACTION_CLOSE_CONFIG_UI)) {
                 ConfigServerActivity.this.setResult(Activity.RESULT_OK);
                 finish();
             }

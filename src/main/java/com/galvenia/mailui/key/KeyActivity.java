@@ -479,7 +479,7 @@ public class KeyActivity extends BaseTopbarActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("close_key_ui")){
+            if (intent.getAction().equals(LocalBroadcastUtil.ACTION_CLOSE_KEY_UI)){
                 KeyActivity.this.setResult(RESULT_OK);
                 finish();
             }

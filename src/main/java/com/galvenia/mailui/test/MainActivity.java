@@ -174,10 +174,10 @@ public class MainActivity extends BaseTopbarActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LogUtil.i("------onReceive--- "+action);
-            if(action.equals("action_account_change")){
+            if(action.equals(LocalBroadcastUtil.ACTION_ACCOUNT_CHANGE)){
                 mailFragment.changeAccount();
                 contactsFragment.initData();
-            }else if(action.equals("action_account_delete")){
+            }else if(action.equals(LocalBroadcastUtil.ACTION_ACCOUNT_DELETE)){
                 // With no accounts left, the user goes to login. Otherwise the first remaining
                 // account is selected, and the key-change screen opens if its server forces a key
                 // or reinforced auth.
@@ -195,11 +195,11 @@ public class MainActivity extends BaseTopbarActivity {
                     mailFragment.changeAccount();
                     contactsFragment.initData();
                 }
-            }else if(action.equals("action_account_add")){
+            }else if(action.equals(LocalBroadcastUtil.ACTION_ACCOUNT_ADD)){
                 ll_main_mail.performClick();
                 mailFragment.changeAccount();
                 contactsFragment.initData();
-            }else if(action.equals("mail_uodate_time_change")){
+            }else if(action.equals(LocalBroadcastUtil.ACTION_MAIL_UPDATE_TIME_CHANGE)){
                 mailFragment.changeMailUpdateTime();
             }
         }
