@@ -392,7 +392,7 @@ public class SignatureActivity extends BaseTopbarActivity
                 // The photo is taken from the fixed temp.jpg under the app root path, not from the
                 // returned intent.
                 String filePath =
-                    new File(MailDirUtils.getAppRootPath(this), "temp.jpg").getAbsolutePath();
+                    new File(MailDirUtils.getAppRootPath(this), GalleryUtils.PHOTO_NAME).getAbsolutePath();
                 Intent intent = ClipPhotoActivity.getIntent(this, filePath);
                 startActivityForResult(intent, REQUEST_CODE_CLIP);
             }
@@ -401,7 +401,7 @@ public class SignatureActivity extends BaseTopbarActivity
                 // Expects data carrying a non-empty "result" list; only the first photo is
                 // clipped.
                 ArrayList<PhotoInfo> photoInfos =
-                    data.getParcelableArrayListExtra("result");
+                    data.getParcelableArrayListExtra(GalleryUtils.KEY_RESULT);
                 PhotoInfo photoInfo = photoInfos.get(0);
 
                 Intent intent = ClipPhotoActivity.getIntent(this, photoInfo.getPhotoPath());

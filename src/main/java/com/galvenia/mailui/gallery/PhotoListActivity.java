@@ -86,7 +86,7 @@ public class PhotoListActivity extends BaseTopbarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putParcelableArrayListExtra("result", selected);
+                intent.putParcelableArrayListExtra(GalleryUtils.KEY_RESULT, selected);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -176,7 +176,7 @@ public class PhotoListActivity extends BaseTopbarActivity {
                         // Single mode returns a one-item list right away.
                         selected.add(photoInfo);
                         Intent intent = new Intent();
-                        intent.putParcelableArrayListExtra("result", selected);
+                        intent.putParcelableArrayListExtra(GalleryUtils.KEY_RESULT, selected);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
