@@ -50,8 +50,7 @@ public class AccountInfoActivity extends BaseTopbarActivity {
      * Carries no mailbox, so onCreate falls back to the currently selected account.
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, AccountInfoActivity.class);
-        return intent;
+        return new Intent(context, AccountInfoActivity.class);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class AccountListActivity extends BaseTopbarActivity {
      * 跳转到设置页面
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, AccountListActivity.class);
-        return intent;
+        return new Intent(context, AccountListActivity.class);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class AddAccountActivity extends BaseTopbarActivity {
      * Without the extra, isSpecial reads as false, giving the normal screen with suggestions.
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, AddAccountActivity.class);
-        return intent;
+        return new Intent(context, AddAccountActivity.class);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class ApplockActivity extends BaseTopbarActivity {
     private SwitchButton sb_gesture;
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, ApplockActivity.class);
-        return intent;
+        return new Intent(context, ApplockActivity.class);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class OtherSettingsActivity extends BaseTopbarActivity {
     private SwitchButton sb_contact_first;
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, OtherSettingsActivity.class);
-        return intent;
+        return new Intent(context, OtherSettingsActivity.class);
     }
 
     @Override
