@@ -377,9 +377,9 @@ public class FileExplorerActivity extends BaseTopbarActivity {
                     iv_icon.setVisibility(View.VISIBLE);
                     String path = fileInfo.getFilepath();
                     String suffix = FileIconUtil.getFileSuffix(path);
-                    int type = FileIconUtil.getFileType(suffix);
+                    int fileType = FileIconUtil.getFileType(suffix);
                     // file types 3 and 4 are shown as image previews
-                    if (type != FileIconUtil.TYPE_IMAGE && type != FileIconUtil.TYPE_VIDEO) {
+                    if (fileType != FileIconUtil.TYPE_IMAGE && fileType != FileIconUtil.TYPE_VIDEO) {
                         Glide.with(FileExplorerActivity.this).load(FileIconUtil.getFileIconResId(path)).into(iv_icon);
                     } else {
                         Glide.with(FileExplorerActivity.this).load(path).into(iv_icon);
