@@ -288,7 +288,7 @@ public class KeyActivity extends BaseTopbarActivity {
             forgotUrl = "https://" + ibc + "/wap/account/fetchPWD1.jsp?email=" + Uri.encode(accountInfo.getMailbox());
         }
         LogUtil.i("-----Forgotpass--- " + forgotUrl);
-        startActivity(WebKeyActivity.getForgotpassIntent(KeyActivity.this, forgotUrl));
+        startActivity(WebKeyActivity.getForgotPassIntent(KeyActivity.this, forgotUrl));
     }
 
     private void login(){

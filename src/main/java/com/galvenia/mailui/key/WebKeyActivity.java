@@ -19,14 +19,14 @@ public class WebKeyActivity extends BaseTopbarActivity {
     private static final String KEY_URL = "url";
     private WebView webView;
 
-    public static Intent getForgotpassIntent(Context context, String url) {
+    public static Intent getForgotPassIntent(Context context, String url) {
         Intent intent = new Intent(context, WebKeyActivity.class);
         intent.putExtra(KEY_URL, url);
         return intent;
     }
 
     public static Intent getActivateIntent(Context context, String url) {
-        return getForgotpassIntent(context, url);
+        return getForgotPassIntent(context, url);
     }
 
     @Override
