@@ -85,8 +85,7 @@ public class AddAccountActivity extends BaseTopbarActivity {
      * Without the extra, isSpecial reads as false, giving the normal screen with suggestions.
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, AddAccountActivity.class);
-        return intent;
+        return new Intent(context, AddAccountActivity.class);
     }
 
     @Override
@@ -339,7 +338,7 @@ public class AddAccountActivity extends BaseTopbarActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("close_login_ui")) {
+            if (intent.getAction().equals(LocalBroadcastUtil.ACTION_CLOSE_LOGIN_UI)) {
                 finish();
             }
         }
