@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.velrolor.UnionRequest;
-import com.galvenia.maillibrary.model.entity.HtkgRelation;
+import com.galvenia.maillibrary.model.entity.HtkgRealtion;
 import com.galvenia.maillibrary.utils.CachedThreadPoolUtils;
 import com.galvenia.maillibrary.utils.FileIOUtils;
 
@@ -23,7 +23,7 @@ public class RelationManager {
     private static volatile RelationManager instance;
     private static String fileName = "RelationShip_File.txt";
     private String filePath;
-    private volatile HtkgRelation htkgRelation;
+    private volatile HtkgRealtion htkgRelation;
     private static final String Request_Url = "https://mail.relation.example/secmail/DYB.jsp";
 
     public static RelationManager getInstance() {
@@ -82,7 +82,7 @@ public class RelationManager {
 
     private void parseRelationShip(String relationShip) {
         Gson gson = new Gson();
-        HtkgRelation relation = gson.fromJson(relationShip, HtkgRelation.class);
+        HtkgRealtion relation = gson.fromJson(relationShip, HtkgRealtion.class);
         relation.getDy();
         htkgRelation = relation;
     }
@@ -94,7 +94,7 @@ public class RelationManager {
 
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRelation.SubRelation subRelation : htkgRelation.getDy()) {
+            for (HtkgRealtion.SubRealtion subRelation : htkgRelation.getDy()) {
                 if (tmpArray[1].equals(subRelation.getDomain())) {
                     String prefixString = subRelation.getPrefix() + ".";
                     int index = address.indexOf(prefixString);
@@ -117,10 +117,10 @@ public class RelationManager {
             return false;
         }
 
-        ArrayList<HtkgRelation.SubRelation> subRelations = htkgRelation.getDy();
+        ArrayList<HtkgRealtion.SubRealtion> subRelations = htkgRelation.getDy();
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRelation.SubRelation subRelation : subRelations) {
+            for (HtkgRealtion.SubRealtion subRelation : subRelations) {
                 if (tmpArray[1].toLowerCase().equals(subRelation.getDomain().toLowerCase())) {
                     return true;
                 }
@@ -139,10 +139,10 @@ public class RelationManager {
             return null;
         }
 
-        ArrayList<HtkgRelation.SubRelation> subRelations = htkgRelation.getDy();
+        ArrayList<HtkgRealtion.SubRealtion> subRelations = htkgRelation.getDy();
         String[] tmpArray = address.split("@");
         if (tmpArray.length > 1) {
-            for (HtkgRelation.SubRelation subRelation : subRelations) {
+            for (HtkgRealtion.SubRealtion subRelation : subRelations) {
                 if (tmpArray[1].toLowerCase().equals(subRelation.getDomain().toLowerCase())) {
                     return htkgRelation.getIbc();
                 }

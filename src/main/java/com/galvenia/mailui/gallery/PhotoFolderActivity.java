@@ -74,8 +74,8 @@ public class PhotoFolderActivity extends BaseTopbarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PhotoFolderAdapter photoFolderAdapter = new PhotoFolderAdapter();
-                        listview.setAdapter(photoFolderAdapter);
+                        PhotoPholderAdapter photoPholderAdapter = new PhotoPholderAdapter();
+                        listview.setAdapter(photoPholderAdapter);
                     }
                 });
 
@@ -111,7 +111,7 @@ public class PhotoFolderActivity extends BaseTopbarActivity {
 
     private int type;
 
-    private class PhotoFolderAdapter extends BaseAdapter {
+    private class PhotoPholderAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -5,19 +5,19 @@ import java.util.ArrayList;
 /**
  * Relationship data parsed by Gson: {"ibc":"...","dy":[{"domain":"...","prefix":"..."}]}.
  */
-public class HtkgRelation {
+public class HtkgRealtion {
     private String ibc;
-    private ArrayList<SubRelation> dy;
+    private ArrayList<SubRealtion> dy;
 
     public String getIbc() {
         return ibc;
     }
 
-    public ArrayList<SubRelation> getDy() {
+    public ArrayList<SubRealtion> getDy() {
         return dy;
     }
 
-    public static class SubRelation {
+    public static class SubRealtion {
         private String domain;
         private String prefix;
 
