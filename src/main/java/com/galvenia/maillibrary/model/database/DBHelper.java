@@ -59,7 +59,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      */
     private void createTable(ConnectionSource connectionSource) {
         // createTableIfNotExists does not fail on tables that already exist. Tables are created in
-        // this order, and one SQLException skips every table after it without reporting anything.
+        // this order, and one SQLException skips every table after it and is thrown on.
         try {
             // 账号签名表
             TableUtils.createTableIfNotExists(connectionSource, AccountSignature.class);

@@ -1587,7 +1587,7 @@ public class WriteMailActivity extends BaseTopbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Result code 1000 reads a fixed temp.jpg under the app root path. Codes 1001, 1002
+            // Request code 1000 reads a fixed temp.jpg under the app root path. Codes 1001, 1002
             // and 2000 read the chosen paths from the "result" extra.
             if (requestCode == GalleryUtils.CAMERA_REQUEST_CODE) {
                 addAttachments(new File(MailDirUtils.getAppRootPath(WriteMailActivity.this), "temp.jpg").getAbsolutePath());
